@@ -1,0 +1,10 @@
+package com.belbelio.eclipse.licensemanager;
+
+/**
+ * A source of a separator-joined license path list.
+ */
+public interface ILicenseProvider extends ILicenseEntity {
+	
+	public String getLicensePaths() throws LicenseProviderException;
+	
+}

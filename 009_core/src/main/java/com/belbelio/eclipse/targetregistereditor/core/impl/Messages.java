@@ -1,0 +1,29 @@
+package com.belbelio.eclipse.targetregistereditor.core.impl;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+    private static final String BUNDLE_NAME = "com.belbelio.eclipse.targetregistereditor.core.impl.messages"; //$NON-NLS-1$
+
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+    private Messages()
+    {
+    }
+
+    public static String getString(String key)
+    {
+        try
+        {
+            return RESOURCE_BUNDLE.getString(key);
+        }
+        catch (MissingResourceException e)
+        {
+            // A missing key yields the key wrapped in exclamation marks, e.g. "!title!", instead
+            // of an exception.
+            return '!' + key + '!';
+        }
+    }
+}
