@@ -548,7 +548,7 @@ public class DeviceParserImpl extends XMLParserImpl {
 					HashMap<String, String> attr = getAttrList(node);
 					String grpViewName = attr.get("name");
 					String grpViewId = attr.get("id");
-					GroupView grpItem = DataFactory.createGroupView(GroupView.ViewType.GROUP, grpViewName, grpViewId, null);
+					GroupView grpItem = DataFactory.createGroupView(GroupView.ViewType.GROUP, grpViewId, grpViewName, null);
 					grpView.addGroupItem(grpItem);
 					getChildren(bd, node, grpItem);
 					continue;
@@ -674,7 +674,7 @@ public class DeviceParserImpl extends XMLParserImpl {
 			nd = ndList.item(i);
 			HashMap<String, String> map = getAttrList(nd);
 			
-			armCfg.Vectors().setAddress(getBoolValue(map.get("heap_base")));
+			armCfg.Vectors().setAddress(getBoolValue(map.get("address")));
 			armCfg.Vectors().setD_Abort(getBoolValue(map.get("d_abort")));
 			armCfg.Vectors().setError(getBoolValue(map.get("error")));
 			armCfg.Vectors().setFIQ(getBoolValue(map.get("fiq")));

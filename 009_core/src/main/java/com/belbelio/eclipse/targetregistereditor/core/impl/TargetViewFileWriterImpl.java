@@ -30,7 +30,7 @@ public class TargetViewFileWriterImpl extends XMLWriterImpl {
 		Element root = doc.createElement("view");
 		setAttribute(root,"link", tcfFilePath.toString());
 		GroupView[] groups = currentBoard.getAllGroupView();
-		String id = null;
+		File id = null;
 		addGroupView(root, groups, 1, true, id);
 		return root;
 	}

@@ -11,6 +11,7 @@ import com.belbelio.eclipse.targetregistereditor.core.data.MemoryData;
 import com.belbelio.eclipse.targetregistereditor.core.data.ParameterData;
 import com.belbelio.eclipse.targetregistereditor.core.data.PowerDomain;
 import com.belbelio.eclipse.targetregistereditor.core.data.RegisterData;
+import com.belbelio.eclipse.targetregistereditor.core.data.TargetBoard;
 import com.belbelio.eclipse.targetregistereditor.core.data.TargetData;
 import com.belbelio.eclipse.targetregistereditor.core.data.TargetDataType;
 import com.belbelio.eclipse.targetregistereditor.core.data.TargetType;
@@ -59,7 +60,7 @@ public abstract class XMLParserImpl extends DefaultHandler implements XMLParser
 		init();
 		// This board is not stored in currentBoard. Code below that uses currentBoard needs it to
 		// be set separately.
-		BoardData board = (BoardData) DataFactory.createTargetBoard(tcfFile);
+		TargetBoard board = DataFactory.createTargetBoard(tcfFile);
 		board.setType(getTargetType());
 	}
 

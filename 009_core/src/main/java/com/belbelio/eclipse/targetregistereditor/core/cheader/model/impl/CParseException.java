@@ -21,6 +21,10 @@ public class CParseException extends RecognitionException {
 	}
 
 	/*===== override super methods =============================*/
+	public String getMessage() {
+		return errMsg;
+	}
+
 	public String toString() {
 		// Gives only the message, without position or class name.
 		return errMsg;

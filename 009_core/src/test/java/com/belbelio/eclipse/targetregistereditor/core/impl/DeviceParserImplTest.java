@@ -1,0 +1,47 @@
+package com.belbelio.eclipse.targetregistereditor.core.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belbelio.eclipse.targetregistereditor.core.data.ARMConfig;
+import com.belbelio.eclipse.targetregistereditor.core.data.BoardData;
+import com.belbelio.eclipse.targetregistereditor.core.data.GroupView;
+import com.belbelio.eclipse.targetregistereditor.core.xml.XMLFactory;
+import com.belbelio.eclipse.targetregistereditor.core.xml.XMLParser;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DeviceParserImplTest {
+
+	@TempDir
+	File dir;
+
+	@Test
+	void nestedGroupsAndVectorsReadWhatTheWriterWrites() throws Exception {
+		File tcf = new File(dir, "view.tcf");
+		Files.writeString(tcf.toPath(), "<boards xmlns=\"http://com.belbelio.targetconfigurationeditor\">\n"
+				+ " <board name=\"B\">\n"
+				+ "  <arm_cfg><vectors address=\"true\" reset=\"false\"/></arm_cfg>\n"
+				+ "  <view><group_view id=\"g1\" name=\"Top\"><group_view id=\"g2\" name=\"Inner\"/></group_view></view>\n"
+				+ " </board>\n"
+				+ "</boards>\n");
+
+		XMLParser parser = XMLFactory.createXMLParser(tcf);
+		parser.parse();
+
+		assertNull(parser.getErrors());
+		BoardData board = parser.getBoards()[0];
+		ARMConfig.Vectors vectors = board.getARMConfig().Vectors();
+		assertTrue(vectors.isAddress());
+		assertFalse(vectors.isReset());
+		GroupView inner = board.getAllGroupView()[0].getAllGroupTtems()[0];
+		assertEquals("g2", inner.getGroupId());
+		assertEquals("Inner", inner.getGroupName());
+	}
+}
