@@ -204,11 +204,12 @@ public class BigFileModel
         return false;
       }
 
-      // On a match in the first pass, the offset becomes the start of the matched line (read), not
-      // the end.
+      // On a match, the offset becomes the start of the matched line (read), not the end. The
+      // search starts below the top line, so a repeated search moves on to the next match.
       private boolean searchForward(final DisasSearch search, final IProgressMonitor monitor,
           final long started) throws IOException
       {
+        seekFile.readLine();
         long read = seekFile.getFilePointer();
         String line = seekFile.readLine();
         while (line != null) {
@@ -230,17 +231,17 @@ public class BigFileModel
         seekFile.seek(0);
         read = seekFile.getFilePointer();
         line = seekFile.readLine();
-        while (seekFile.getFilePointer() <= started) {
+        while (line != null && read <= started) {
           final long lineRead = seekFile.getFilePointer();
           final int done = (int) (lineRead - read);
           monitor.worked(done);
-          read = lineRead;
           if (monitor.isCanceled())
             return false;
           if (search.matches(line)) {
-            setOffset(seekFile.getFilePointer());
+            setOffset(read);
             return true;
           }
+          read = lineRead;
           line = seekFile.readLine();
         }
         // no match, even though we wrapped and continued from the beginning

@@ -270,7 +270,7 @@ public class BigFileViewer
 
     dbc.bindValue(sliderObserver, modelObserver, slider2Model, model2Slider);
     // Text only flows from the model; model2Text ignores the value and fetches from the model.
-    dbc.bindValue(styledTextObserver, modelObserver, null, model2Text);
+    dbc.bindValue(styledTextObserver, modelObserver, new UpdateValueStrategy(UpdateValueStrategy.POLICY_NEVER), model2Text);
   }
 
   private UpdateValueStrategy getModel2Slider()

@@ -21,7 +21,7 @@ import org.eclipse.ui.forms.editor.IFormPage;
 public class BinEditor extends FormEditor {
 	private static final String OVERVIEW_PAGE_ID = "com.belbelio.disas.overview"; //$NON-NLS-1$
 	private static final String SECTIONS_PAGE_ID = "com.belbelio.disas.sections"; //$NON-NLS-1$
-	private static final String SEGMENT_PAGE_ID = "com.belbelio.disas.sections"; //$NON-NLS-1$
+	private static final String SEGMENT_PAGE_ID = "com.belbelio.disas.segments"; //$NON-NLS-1$
 	private static final String SYMTAB_PAGE_ID = "com.belbelio.disassymtab"; //$NON-NLS-1$
 	public static final String DISAS_PAGE_ID = "com.belbelio.disas.disas"; //$NON-NLS-1$
 
@@ -81,7 +81,8 @@ public class BinEditor extends FormEditor {
 			super.addPage(new SectionsPage(this, SECTIONS_PAGE_ID));
 			super.addPage(new SegmentsPage(this, SEGMENT_PAGE_ID));
 			super.addPage(new SymbolTablePage(this, SYMTAB_PAGE_ID));
-			super.addPage(new DisasPage(this, DISAS_PAGE_ID, colourManager));
+			// The disassembly page is a nested editor, so the contributor receives it on page change.
+			super.addPage(new DisasPage(this, DISAS_PAGE_ID, colourManager), getEditorInput());
 
 		} catch (PartInitException e) {
 			// ignored

@@ -166,6 +166,8 @@ public class LibraryDetailsBlock extends MasterDetailsBlock {
                         box.setMessage(COULD_NOT_WRITE_TO + path);
                         box.open();
                     }
+                    pStream = new PrintStream(file);
+                    pStream.print(getCsv(table));
                 } catch (IOException e1) {
                     MessageBox box = new MessageBox(client.getShell(), SWT.ICON_ERROR);
                     box.setText(Messages.getString("LibraryDetailsBlock.ErrorWriting") + path); //$NON-NLS-1$
@@ -244,6 +246,25 @@ public class LibraryDetailsBlock extends MasterDetailsBlock {
         return table;
     }
 
+    /**
+     * The table as CSV: the column names, then one line per row, cells as the table shows them.
+     */
+    private String getCsv(Table table) {
+        StringBuilder csv = new StringBuilder();
+        for (TableColumn column : table.getColumns()) {
+            csv.append(column.getText()).append(',');
+        }
+        SWTUtil.replaceLastChar(csv, '\n');
+        ITableLabelProvider labels = (ITableLabelProvider) viewer.getLabelProvider();
+        for (int i = 0; viewer.getElementAt(i) != null; i++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                csv.append(labels.getColumnText(viewer.getElementAt(i), c)).append(',');
+            }
+            SWTUtil.replaceLastChar(csv, '\n');
+        }
+        return csv.toString();
+    }
+
     private class ObjectLabelProvider implements ITableLabelProvider {
 
         public Image getColumnImage(Object element, int columnIndex) {
@@ -252,7 +273,23 @@ public class LibraryDetailsBlock extends MasterDetailsBlock {
 
         @Override
         public String getColumnText(Object element, int columnIndex) {
-            return null;
+            LibContentProvider.ObjectSizes sizes = (LibContentProvider.ObjectSizes) element;
+            switch (columnIndex) {
+            case 0:
+                return sizes.name;
+            case 1:
+                return Long.toString(sizes.code);
+            case 2:
+                return Long.toString(sizes.ro);
+            case 3:
+                return Long.toString(sizes.rw);
+            case 4:
+                return Long.toString(sizes.zi);
+            case 5:
+                return Long.toString(sizes.debug);
+            default:
+                return Long.toString(sizes.getTotal());
+            }
         }
 
         @Override

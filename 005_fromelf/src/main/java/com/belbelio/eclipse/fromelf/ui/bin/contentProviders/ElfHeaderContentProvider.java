@@ -105,11 +105,12 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 
 			long flags = header.getFlags();
 
-			// Type 1 is ET_REL (see getFileType), and mask 2 is EF_ARM_HASENTRY.
+			// Type 1 is ET_REL (see getFileType), and mask 2 is EF_ARM_HASENTRY, which only files before
+			// the EABI (no version in the top byte) use.
 			if (header.getType() == 1) {
-				info.put("Entry offset (in SHF_ENTRYSECT section)", "0x" + Integer.toHexString(header.getEhsize())); //$NON-NLS-1$ //$NON-NLS-2$
-			} else if ((flags & 2) == 0){
-				info.put("Image Entry point", "Not specified"); //$NON-NLS-1$
+				info.put("Entry offset (in SHF_ENTRYSECT section)", "0x" + Long.toHexString(header.getEntry())); //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ((flags & 2) == 0 && (flags & EF_ARM_EABIMASK) == 0){
+				info.put("Image entry point", "Not specified"); //$NON-NLS-1$
 			} else {
 				info.put("Image entry point", new AddressARM32Virtual(header.getEntry()).toString()); //$NON-NLS-1$
 			}
@@ -120,9 +121,9 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 			case 40: {
 				if (header.getType() == 1) {
 					info.put("Entry offset (in SHF_ENTRYSECT section)", //$NON-NLS-1$
-							"0x" + Integer.toHexString(header.getEhsize())); //$NON-NLS-1$
-				} else if ((flags & 2) == 0){
-					info.put("Image Entry point", "Not specified"); //$NON-NLS-1$
+							"0x" + Long.toHexString(header.getEntry())); //$NON-NLS-1$
+				} else if ((flags & 2) == 0 && (flags & EF_ARM_EABIMASK) == 0){
+					info.put("Image entry point", "Not specified"); //$NON-NLS-1$
 				} else {
 					info.put("Image entry point", new AddressARM32Virtual(header.getEntry()).toString()); //$NON-NLS-1$
 
@@ -154,7 +155,7 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 			case 183:{
 				if (header.getType() == 1) {
 					info.put("Entry offset (in SHF_ENTRYSECT section)", //$NON-NLS-1$
-							"0x" + Integer.toHexString(header.getEhsize())); //$NON-NLS-1$
+							"0x" + Long.toHexString(header.getEntry())); //$NON-NLS-1$
 				} else {
 					String entryText = new AddressARM64Virtual(header.getEntry()).toString();
 					info.put("Image entry point", entryText.substring(2)); //$NON-NLS-1$
@@ -167,7 +168,7 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 			default: {
 				if (header.getType() == 1) {
 					info.put("Entry offset (in SHF_ENTRYSECT section)", //$NON-NLS-1$
-							"0x" + Integer.toHexString(header.getEhsize())); //$NON-NLS-1$
+							"0x" + Long.toHexString(header.getEntry())); //$NON-NLS-1$
 				} else {
 					info.put("Image entry point", new AddressARM32Virtual(header.getEntry()).toString()); //$NON-NLS-1$
 				}
@@ -281,7 +282,7 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 	private String getEMachine(IElfHeader header) {
 		switch (header.getMachine()) {
 		case 0:
-			return "ET_NONE (No machine)"; //$NON-NLS-1$
+			return "EM_NONE (No machine)"; //$NON-NLS-1$
 		case 1:
 			return "EM_M32 (AT&T WE 32100)"; //$NON-NLS-1$
 		case 3:
@@ -483,9 +484,9 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 		case 2:
 			return "ET_EXEC (Executable file) (2)"; //$NON-NLS-1$
 		case 3:
-			return "ET_EXEC (Shared object file) (3)"; //$NON-NLS-1$
+			return "ET_DYN (Shared object file) (3)"; //$NON-NLS-1$
 		case 4:
-			return "ET_EXEC (Core file) (4)"; //$NON-NLS-1$
+			return "ET_CORE (Core file) (4)"; //$NON-NLS-1$
 		default:
 			// The reserved ranges are only checked after the named types, and the number is
 			// printed in decimal. For example, 0xfe01 gives "OS Specific (65025)" and 0xff00 gives

@@ -57,7 +57,7 @@ public class SegmentLabelProvider extends CellLabelProvider {
 				text = "PT_PHDR";
 				break;
 			case 0x70000001:
-				text = "PF_ARM_EXIDX";
+				text = "PT_ARM_EXIDX";
 				break;
 			default:
 				text = HexNumberHelper.longToHexString(type, ADDRESS_SIZE);
