@@ -49,7 +49,7 @@ for j in "$jars"/*.jar; do
 done
 rm -f "$inst/wrap.bnd"
 # The project's bundles and the stand-in bundles.
-for j in [0-9]*/target/*.jar stubs/*/target/*.jar; do
+for j in [0-9]*/target/*.jar stubs/*/target/*.jar stubs/*/*/target/*.jar; do
   [ -f "$j" ] || continue
   case $j in *-tests.jar|*-sources.jar) continue;; esac
   if manifest "$j" | grep -q '^Bundle-SymbolicName'; then cp "$j" "$inst/plugins/"; fi
@@ -74,6 +74,12 @@ org.eclipse.equinox.simpleconfigurator.configUrl=file:org.eclipse.equinox.simple
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 EOT
+
+# The web service stand-in (stubs/webapi): accounts held in memory, every licence request refused.
+# It ends by itself with the workbench (this process id, kept by exec); the client is pointed at it.
+webapi_port=${WEBAPI_PORT:-18451}
+java -cp "$(ls stubs/webapi/target/webapi-*.jar | head -1):$jars/gson-2.10.1.jar" com.belbelio.stubs.webapi.WebApiServer "$webapi_port" $$ &
+RUN_JAVA_OPTS="-Dcom.belbelio.webapis.client.url=http://127.0.0.1:$webapi_port ${RUN_JAVA_OPTS:-}"
 
 mkdir -p "$ws"
 exec java -Dosgi.install.area="file:$inst/" ${RUN_JAVA_OPTS:-} -jar "$inst"/plugins/org.eclipse.osgi-*.jar \

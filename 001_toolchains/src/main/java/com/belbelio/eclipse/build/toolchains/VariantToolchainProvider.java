@@ -232,6 +232,12 @@ public class VariantToolchainProvider implements IManagedConfigElementProvider {
 			// This element is not backed by the registry, so it never becomes invalid.
 			return true;
 		}
+
+		@Override
+		public int getHandleId() {
+			// Copies have no registry handle of their own, so each copy is told apart by identity.
+			return System.identityHashCode(this);
+		}
 	}
 
 	@Override

@@ -64,6 +64,7 @@ public class EditToolchainInfoPage extends WizardPage {
 	 */
 	private void updateControls() {
 		disposeOfControls();
+		listening = false;
 		controls = new LinkedList<Control>();
 		controlDecorationMap = new HashMap<Control, ControlDecoration>();
 
@@ -87,6 +88,7 @@ public class EditToolchainInfoPage extends WizardPage {
 				// dispose of all old toolchain binary path components and
 				// re-draw page
 				disposeOfBinaryControls();
+				targetText = null;
 				// A fresh map each time, so lookups never return a Text disposed with the previous
 				// family's rows.
 				toolTypeTextMap = null;
@@ -112,6 +114,9 @@ public class EditToolchainInfoPage extends WizardPage {
 					targetTextLayout.widthHint = 200;
 					targetTextLayout.horizontalSpan = 1;
 					targetText.setLayoutData(targetTextLayout);
+					if (listening) {
+						targetText.addModifyListener(textListener);
+					}
 					controls.add(targetText);
 					binaryControls.add(targetText);
 				}
@@ -129,6 +134,9 @@ public class EditToolchainInfoPage extends WizardPage {
 					gd.widthHint = 200;
 					gd.horizontalSpan = 1;
 					toolText.setLayoutData(gd);
+					if (listening) {
+						toolText.addModifyListener(textListener);
+					}
 					controls.add(toolText);
 					// Keyed by tool type. buildToolchain and the prefill below find each tool's
 					// field here.
@@ -238,8 +246,8 @@ public class EditToolchainInfoPage extends WizardPage {
 				versionBuildText.setText(version.getBuild().toString());
 			}
 
-			// targetText exists only once GCC has been selected.
-			if (targetText != null) {
+			// targetText exists only once GCC has been selected, and ARM toolchains have no target.
+			if (targetText != null && toolchain.getTarget() != null) {
 				targetText.setText(toolchain.getTarget());
 			}
 
@@ -265,29 +273,7 @@ public class EditToolchainInfoPage extends WizardPage {
 			// required fields have been changed
 			if (control instanceof Text) {
 				Text text = (Text) control;
-				text.addModifyListener(new ModifyListener() {
-					public void modifyText(ModifyEvent e) {
-						if (validate()) {
-							// build a toolchain based on validated values
-							final Toolchain newToolchain = buildToolchain();
-							// A toolchain equal to a stored or displayed one keeps the page
-							// incomplete.
-							if (isDuplicate(newToolchain)) {
-								setPageComplete(false);
-								setErrorMessage(Messages.DUPLICATE_TOOLCHAIN);
-							} else {
-								// set the new toolchain to be added, and set
-								// page complete
-								setErrorMessage(null);
-								((AddToolchainWizard) getWizard())
-										.setNewToolchain(newToolchain);
-								setPageComplete(true);
-							}
-						} else {
-							setPageComplete(false);
-						}
-					}
-				});
+				text.addModifyListener(textListener);
 			} else if (control instanceof Combo) {
 				Combo combo = (Combo) control;
 				combo.addSelectionListener(new SelectionAdapter() {
@@ -307,6 +293,8 @@ public class EditToolchainInfoPage extends WizardPage {
 				});
 			}
 		}
+		// Text fields created later for another family get the same listener.
+		listening = true;
 		// The result is ignored here. The call only refreshes decorations and the error message
 		// for the current contents.
 		validate();
@@ -509,6 +497,35 @@ public class EditToolchainInfoPage extends WizardPage {
 		setPageComplete(true);
 		setControl(container);
 	}
+
+	/**
+	 * Rebuilds the toolchain from the fields whenever one of them changes.
+	 */
+	private final ModifyListener textListener = new ModifyListener() {
+		public void modifyText(ModifyEvent e) {
+			if (validate()) {
+				// build a toolchain based on validated values
+				final Toolchain newToolchain = buildToolchain();
+				// A toolchain equal to a stored or displayed one keeps the page
+				// incomplete.
+				if (isDuplicate(newToolchain)) {
+					setPageComplete(false);
+					setErrorMessage(Messages.DUPLICATE_TOOLCHAIN);
+				} else {
+					// set the new toolchain to be added, and set
+					// page complete
+					setErrorMessage(null);
+					((AddToolchainWizard) getWizard())
+							.setNewToolchain(newToolchain);
+					setPageComplete(true);
+				}
+			} else {
+				setPageComplete(false);
+			}
+		}
+	};
+
+	private boolean listening;
 
 	private static final String INT_REGEX = "^\\d+"; //$NON-NLS-1$
 	private static final int ERROR_IMAGE_POSITION = SWT.LEFT | SWT.CENTER;

@@ -1,0 +1,6 @@
+/* Stand-in for Eclipse CDT (org.eclipse.cdt.core): only the members this project calls. */
+package org.eclipse.cdt.core.dom.ast;
+
+public interface IParameter extends IBinding {
+	IType getType();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Eclipse CDT (org.eclipse.cdt.core): only the members this project calls. */
+package org.eclipse.cdt.core.model;
+
+public interface ILanguage {
+	String getId();
+
+	String getName();
+}

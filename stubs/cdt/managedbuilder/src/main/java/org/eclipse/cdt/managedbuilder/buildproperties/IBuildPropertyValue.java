@@ -1,0 +1,6 @@
+/* Stand-in for Eclipse CDT (org.eclipse.cdt.managedbuilder.core): only the members this project calls. */
+package org.eclipse.cdt.managedbuilder.buildproperties;
+
+public interface IBuildPropertyValue {
+	String getId();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Eclipse CDT (org.eclipse.cdt.managedbuilder.core): only the members this project calls. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IManagedConfigElementProvider {
+	String ELEMENT_NAME = "dynamicElementProvider";
+
+	IManagedConfigElement[] getConfigElements();
+}

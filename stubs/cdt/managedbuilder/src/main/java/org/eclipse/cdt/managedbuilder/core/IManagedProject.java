@@ -1,0 +1,8 @@
+/* Stand-in for Eclipse CDT (org.eclipse.cdt.managedbuilder.core): only the members this project calls. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IManagedProject extends IBuildObject {
+	IConfiguration[] getConfigurations();
+
+	IProjectType getProjectType();
+}

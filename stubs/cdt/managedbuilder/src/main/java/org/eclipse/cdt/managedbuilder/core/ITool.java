@@ -1,0 +1,10 @@
+/* Stand-in for Eclipse CDT (org.eclipse.cdt.managedbuilder.core): only the members this project calls. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface ITool extends IHoldsOptions {
+	ITool getSuperClass();
+
+	IResourceInfo getParentResourceInfo();
+
+	String getToolCommand();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Eclipse CDT (org.eclipse.cdt.managedbuilder.core): only the members this project calls. */
+package org.eclipse.cdt.managedbuilder.envvar;
+
+public interface IEnvironmentVariableProvider {
+}
