@@ -1,8 +1,8 @@
 package com.belbelio.eclipse.targetconfigurationeditor.importer.cmsis;
 
 import com.belbelio.eclipse.targetconfigurationeditor.cmsisimporter.Activator;
-import com.belbelio.eclipse.targetconfigurationeditor.importer.share.Log;
-import com.belbelio.eclipse.targetconfigurationeditor.importer.share.Tools;
+import com.belbelio.eclipse.targetregistereditor.importer.share.Log;
+import com.belbelio.eclipse.targetregistereditor.importer.share.Tools;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

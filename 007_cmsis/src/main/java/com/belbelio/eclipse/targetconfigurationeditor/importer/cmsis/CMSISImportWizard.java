@@ -1,8 +1,8 @@
 package com.belbelio.eclipse.targetconfigurationeditor.importer.cmsis;
 
-import com.belbelio.eclipse.targetconfigurationeditor.importer.share.Log;
-import com.belbelio.eclipse.targetconfigurationeditor.importer.share.MarkerCreater;
-import com.belbelio.eclipse.targetconfigurationeditor.importer.share.ProblemConsole;
+import com.belbelio.eclipse.targetregistereditor.importer.share.Log;
+import com.belbelio.eclipse.targetregistereditor.importer.share.MarkerCreater;
+import com.belbelio.eclipse.targetregistereditor.importer.share.ProblemConsole;
 import com.belbelio.eclipse.targetregistereditor.core.convert.CMSISTransferrer;
 import com.belbelio.eclipse.targetregistereditor.core.data.BoardData;
 import com.belbelio.eclipse.targetregistereditor.core.data.DataFactory;
@@ -57,7 +57,7 @@ import org.eclipse.ui.ide.IDE;
 public class CMSISImportWizard extends Wizard implements IImportWizard {
 	    
 	protected static final String	HelpCMSISImport	= "com.belbelio.targetconfigurationeditor.docs.help_cmsisimport";
-	private static final String[]	Buttons	={"Continue","Cancle"};
+	private static final String[]	Buttons	={"Continue","Cancel"};
 	private CMSISImportPage importPage;
 	private ISelection selection;
 	private CMSISTransferrer cmsisTransferrer;

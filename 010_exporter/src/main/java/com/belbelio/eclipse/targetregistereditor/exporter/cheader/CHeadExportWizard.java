@@ -489,7 +489,7 @@ public class CHeadExportWizard extends Wizard implements IExportWizard {
 		// picked items.
 		ArrayList<TargetData> datas = new ArrayList<TargetData>();
 		appendDataToList(datas, inherit.getMemory());
-		appendDataToList(datas, inherit.getRegisters());
+		appendDataToList(datas, Tools.getRegisterData(inherit));
 		appendDataToList(datas, inherit.getPeripherals());
 
 		CHeadExporter exporter = new CHeadExporter(file, inherit,

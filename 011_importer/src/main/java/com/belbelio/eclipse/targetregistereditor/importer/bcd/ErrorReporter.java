@@ -54,8 +54,8 @@ public class ErrorReporter extends BaseReporter {
 	
 	@Override
 	public void reportError(BcdPosition position, String message) {
-		ProblemConsole.printMessage(1,
-				"Warning: " + message,
+		ProblemConsole.printMessage(0,
+				"Error: " + message,
 				file,
 				position.getLine()
 		);

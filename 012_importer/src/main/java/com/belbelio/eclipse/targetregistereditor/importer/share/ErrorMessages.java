@@ -52,8 +52,14 @@ public class ErrorMessages {
 			return Messages.getString("ErrorMessages.Base_Conditional");
 		case MapRule_Not_Apply:
 			return Messages.getString("ErrorMessages.MapRule_Not_Apply");
-		// A new ErrorType value yields null until a case is added, and MarkerCreater passes that
-		// null on as the marker message.
+		case Access_Conflict:
+			return Messages.getString("ErrorMessages.Access_Conflict");
+		case Invalid_Item_Names:
+			return Messages.getString("ErrorMessages.Invalid_ItemNames");
+		case Invalid_Item_Names_bcd:
+			return Messages.getString("ErrorMessages.Invalid_ItemNames_bcd");
+		case Empty_Item_Names:
+			return Messages.getString("ErrorMessages.Empty_ItemNames");
 		default:
 			return null;
 		}
