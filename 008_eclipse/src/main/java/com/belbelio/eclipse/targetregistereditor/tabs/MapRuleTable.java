@@ -142,7 +142,6 @@ public class MapRuleTable extends BaseTable {
 	 * After dataMap is emptied, register names resolve again only once the combo list is rebuilt
 	 * for the new board.
 	 */
-	@Override
 	protected void refreshData(BoardData board) {
 		currentBoard = board;
 		activeBoardChanged(currentBoard);
