@@ -35,7 +35,9 @@ wrapped() { case $1 in
   batik-constants-*) echo org.apache.batik.constants;; batik-shared-resources-*) echo org.apache.batik.shared.resources;;
   xmlgraphics-commons-*) echo org.apache.xmlgraphics;; xml-apis-ext-*) echo org.w3c.dom.svg;;
   commons-logging-*) echo org.apache.commons.logging;; commons-jxpath-*) echo org.apache.commons.jxpath;;
-  trove4j-*) echo net.sf.trove4j;; antlr-runtime-*) echo org.antlr.runtime;; esac; }
+  trove4j-*) echo net.sf.trove4j;; antlr-runtime-*) echo org.antlr.runtime;;
+  lucene-core-*) echo org.apache.lucene.core;; lucene-analysis-common-*) echo org.apache.lucene.analysis-common;;
+  lucene-analysis-smartcn-*) echo org.apache.lucene.analysis-smartcn;; esac; }
 
 rm -rf "$inst/plugins" "$inst/configuration"
 mkdir -p "$inst/plugins" "$inst/configuration/org.eclipse.equinox.simpleconfigurator"
@@ -43,7 +45,7 @@ for j in "$jars"/*.jar; do
   n=$(basename "$j"); bsn=$(wrapped "$n")
   if [ -n "$bsn" ]; then
     v=$(echo "$n" | sed -E 's/.*-([0-9][0-9.]*)\.jar/\1/'); v3=$(echo "$v.0.0" | cut -d. -f1-3)
-    printf 'Bundle-SymbolicName: %s\nBundle-Version: %s\nExport-Package: *;version=%s\nImport-Package: *;resolution:=optional\n-nouses: true\n' "$bsn" "$v3" "$v3" > "$inst/wrap.bnd"
+    printf 'Bundle-SymbolicName: %s\nBundle-Version: %s\nExport-Package: *;version=%s\nImport-Package: *;resolution:=optional\n-nouses: true\n-fixupmessages: \"Classes found in the wrong directory\";is:=warning\n' "$bsn" "$v3" "$v3" > "$inst/wrap.bnd"
     java -jar "$run"/biz.aQute.bnd-6.4.0.jar wrap -p "$inst/wrap.bnd" -o "$inst/plugins/$bsn-$v3.jar" "$j" >/dev/null
   elif manifest "$j" | grep -q '^Bundle-SymbolicName'; then cp "$j" "$inst/plugins/"; fi
 done

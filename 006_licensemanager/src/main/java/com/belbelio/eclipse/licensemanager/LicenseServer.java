@@ -218,7 +218,7 @@ public class LicenseServer extends AbstractLicenseEntity implements ILicense {
 			return;
 		}
 
-		for (port = MIN_DEFAULT_PORT; port < MAX_DEFAULT_PORT; port++) {
+		for (port = MIN_DEFAULT_PORT; port <= MAX_DEFAULT_PORT; port++) {
 			try {
 				validateHostAndPort(hostname, port);
 				return;

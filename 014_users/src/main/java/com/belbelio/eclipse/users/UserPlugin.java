@@ -3,21 +3,14 @@ package com.belbelio.eclipse.users;
 import com.belbelio.eclipse.users.preferences.PreferenceConstants;
 import com.belbelio.eclipse.users.ui.UserDetailsTrim;
 
-import java.util.List;
-
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WorkbenchWindow;
-import org.eclipse.ui.internal.layout.ITrimManager;
-import org.eclipse.ui.internal.layout.IWindowTrim;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -72,30 +65,14 @@ public class UserPlugin extends AbstractUIPlugin implements IStartup {
     public void displayTrim() {
         final Display display = Display.getDefault();
         // Deferred to the UI thread because start may run on another thread before any window
-        // exists. Only the first workbench window gets the trim.
+        // exists.
         display.asyncExec(new Runnable() {
             @Override
             public void run() {
-                //install user trim
-                IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
-                if (windows == null || windows.length < 1) {
-                    return; // ignore
-                }
-                IWorkbenchWindow window = windows[0];
-                if(!(window instanceof WorkbenchWindow)){
-                    return;
-                }
-                WorkbenchWindow wbWindow = (WorkbenchWindow)window;
-                ITrimManager trimMgr = wbWindow.getTrimManager();
-                // A trim is added only when none is registered under PLUGIN_ID, so repeated calls
-                // (start plus preference changes) don't stack trims.
-                if (trimMgr.getTrim(PLUGIN_ID) == null) {
-                    // Matches the tallest existing bottom item. For example, items 22 and 18
-                    // pixels high give 22.
-                    int height = getBottomTrimHeight(trimMgr);
-                    trim = new UserDetailsTrim(window.getShell(), height);
-                    wbWindow.addToTrim(trim, SWT.BOTTOM);
-                    trimMgr.forceLayout();
+                // The trim is contributed to the status line by plugin.xml; here it is only shown.
+                if (trim != null && !trim.getControl().isDisposed()) {
+                    trim.getControl().setVisible(true);
+                    trim.getControl().getParent().layout(true, true);
                 }
             }
         });
@@ -109,18 +86,10 @@ public class UserPlugin extends AbstractUIPlugin implements IStartup {
         display.asyncExec(new Runnable() {
             @Override
             public void run() {
-                IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
-                if (windows == null || windows.length < 1) {
-                    return; // ignore
-                }
-                IWorkbenchWindow window = windows[0];
-                if(!(window instanceof WorkbenchWindow)){
+                // Hides the control of the trim shown by displayTrim.
+                if (trim == null || trim.getControl().isDisposed()) {
                     return;
                 }
-                WorkbenchWindow wbWindow = (WorkbenchWindow)window;
-                ITrimManager trimMgr = wbWindow.getTrimManager();
-                // Removes the instance stored by displayTrim, and also hides its control.
-                trimMgr.removeTrim(trim);
                 trim.getControl().setVisible(false);
             }
         });
@@ -140,25 +109,10 @@ public class UserPlugin extends AbstractUIPlugin implements IStartup {
     }
 
     /**
-     * Returns the height of all trim items on the bottom trim area.
-     * 
-     * @return returns 0 if no items exist in the trim area or the height of
-     *         these items.
+     * Remembers the status line trim once its control exists, so the preference can show and hide it.
      */
-    private int getBottomTrimHeight(ITrimManager trimMgr) {
-        // Takes the maximum height, not the sum. Returns 0 for a null or empty list.
-        List<IWindowTrim> bottomItems = trimMgr.getAreaTrim(SWT.BOTTOM);
-        int bottomTrimHeight = 0;
-        if (bottomItems == null) {
-            return bottomTrimHeight;
-        }
-        for (IWindowTrim trim : bottomItems) {
-            int trimHeight = trim.getControl().getSize().y;
-            if (trimHeight > bottomTrimHeight) {
-                bottomTrimHeight = trimHeight;
-            }
-        }
-        return bottomTrimHeight;
+    public void setTrim(UserDetailsTrim trim) {
+        this.trim = trim;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.belbelio.eclipse.users.IUserStateListener;
 import com.belbelio.eclipse.users.User;
 import com.belbelio.eclipse.users.UserManager;
 import com.belbelio.eclipse.users.UserPlugin;
+import com.belbelio.eclipse.users.preferences.PreferenceConstants;
 
 import java.text.MessageFormat;
 
@@ -16,24 +17,35 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.ui.internal.layout.IWindowTrim;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
 
 /**
  * Bottom trim label showing the signed-in user's email. It updates through the user state listener
  * and has a context menu to log in, log off or remove it.
  */
-public class UserDetailsTrim implements IUserStateListener, IWindowTrim {
+public class UserDetailsTrim extends WorkbenchWindowControlContribution implements IUserStateListener {
 	public static final String ID = "com.belbelio.eclipse.users"; //$NON-NLS-1$
 
 	private Label control;
 
-	public UserDetailsTrim(Composite parent, int size) {
+	public UserDetailsTrim() {
+		super(ID);
+	}
+
+	@Override
+	protected Control createControl(Composite parent) {
 		this.control = new Label(parent, SWT.NONE);
+		control.setVisible(UserPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.SHOW_USER_DETAILS));
+		UserPlugin.getDefault().setTrim(this);
 		createMenu(control);
 		UserManager.getInstance().addListener(this);
+		control.addDisposeListener(e -> UserManager.getInstance().removeListener(this));
 		// Fill the label once now; later changes arrive through userChanged.
 		User currentUser = UserManager.getInstance().getCurrentUser();
 		userChanged(currentUser);
+		return control;
 	}
 
 	private Menu createMenu(Control parent) {
@@ -80,18 +92,15 @@ public class UserDetailsTrim implements IUserStateListener, IWindowTrim {
 		});
 	}
 
-	@Override
 	public Control getControl() {
 		return control;
 	}
 
-	@Override
 	public int getValidSides() {
 		// The trim may dock only at the bottom.
 		return SWT.BOTTOM;
 	}
 
-	@Override
 	public void dock(int dropSide) {
 
 	}
@@ -101,32 +110,26 @@ public class UserDetailsTrim implements IUserStateListener, IWindowTrim {
 		return ID;
 	}
 
-	@Override
 	public String getDisplayName() {
 		return Messages.UserDetailsTrim_USER_DETAILS;
 	}
 
-	@Override
 	public boolean isCloseable() {
 		return true;
 	}
 
-	@Override
 	public void handleClose() {
 		control.dispose();
 	}
 
-	@Override
 	public int getWidthHint() {
 		return SWT.DEFAULT;
 	}
 
-	@Override
 	public int getHeightHint() {
 		return SWT.DEFAULT;
 	}
 
-	@Override
 	public boolean isResizeable() {
 		return false;
 	}
@@ -139,6 +142,28 @@ public class UserDetailsTrim implements IUserStateListener, IWindowTrim {
 		} else {
 			control.setText(MessageFormat.format(Messages.UserDetailsTrim_USER, user.getEmail()));
 
+		}
+		fitToText();
+	}
+
+	/**
+	 * The status bar sizes the tool item holding this control once, when it is filled; make the
+	 * item fit the new text.
+	 */
+	private void fitToText() {
+		Control holder = control;
+		while (holder.getParent() != null && !(holder.getParent() instanceof ToolBar)) {
+			holder = holder.getParent();
+		}
+		if (holder.getParent() instanceof ToolBar) {
+			ToolBar toolBar = (ToolBar) holder.getParent();
+			for (ToolItem item : toolBar.getItems()) {
+				if (item.getControl() == holder) {
+					item.setWidth(holder.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
+				}
+			}
+			toolBar.pack();
+			holder.getShell().layout(new Control[] { toolBar });
 		}
 	}
 }
