@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.ScrollBar;
 public abstract class ScrollCanvas extends Canvas implements Listener, MouseWheelHandler {
 	
 	public ScrollCanvas( Composite parent ) {
-		this ( parent, SWT.DOUBLE_BUFFERED | SWT.NO_BACKGROUND );
+		this ( parent, SWT.DOUBLE_BUFFERED | SWT.NO_BACKGROUND | SWT.H_SCROLL | SWT.V_SCROLL );
 	}
 	
 	public void setAutoHideScrollBars( boolean autoHideScrollBars ) {

@@ -77,7 +77,7 @@ public class ThemeTracker implements Runnable, DisposeListener, IPropertyChangeL
     // Controls are unregistered automatically when disposed, through widgetDisposed.
     if (responder instanceof Control) {
       Control control = (Control) responder;
-      control.addDisposeListener(INSTANCE);
+      control.addDisposeListener(this);
     }
   }
 

@@ -55,7 +55,7 @@ public class ARMAsmKeyListener implements VerifyKeyListener {
 				// B, ws, loop], so the mnemonic is at 1 and the target at 3; a label shifts both
 				// by one.
 				int labelOffset = 0;
-				if (!LineTokenizer.isTokenWhitespace(tokenisedLine.get(0))) {
+				if (!tokenisedLine.isEmpty() && !LineTokenizer.isTokenWhitespace(tokenisedLine.get(0))) {
 					labelOffset++;
 				}
 				if (tokenisedLine.size() > labelOffset + 3) {

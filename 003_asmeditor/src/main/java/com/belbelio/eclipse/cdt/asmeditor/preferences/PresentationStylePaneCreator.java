@@ -72,14 +72,14 @@ public class PresentationStylePaneCreator
 	 */
 	public static final TokenType[] tokenTypes =
 		{
-			TokenType.instructionToken,
-			TokenType.literalToken,
-			TokenType.dir, 
-			TokenType.commentToken,
-			TokenType.registerToken,
-			TokenType.labelToken, 
-			TokenType.deprecated,
-			TokenType.quotedStringToken 
+			TokenType.INSTRUCTION,
+			TokenType.LITERAL,
+			TokenType.DIRECTIVE, 
+			TokenType.COMMENT,
+			TokenType.REGISTER,
+			TokenType.LABEL, 
+			TokenType.DEPRECATED_INSTRUCTION,
+			TokenType.QUOTED_STRING 
 		};
 
 	private ColorSelector colourEditor;
@@ -142,35 +142,35 @@ public class PresentationStylePaneCreator
 	{
 		switch (type)
 		{
-			case instructionToken:
+			case INSTRUCTION:
 			{
 				return Messages.getString("PresentationStylePaneCreator.Instruction"); 
 			}
-			case commentToken:
+			case COMMENT:
 			{
 				return Messages.getString("PresentationStylePaneCreator.Comment"); 
 			}
-			case registerToken:
+			case REGISTER:
 			{
 				return Messages.getString("PresentationStylePaneCreator.Register"); 
 			}
-			case literalToken:
+			case LITERAL:
 			{
 				return Messages.getString("PresentationStylePaneCreator.15"); 
 			}
-			case dir:
+			case DIRECTIVE:
 			{
 				return Messages.getString("PresentationStylePaneCreator.Directive"); 
 			}
-			case deprecated:
+			case DEPRECATED_INSTRUCTION:
 			{
 				return Messages.getString("PresentationStylePaneCreator.Deprecated"); 
 			}
-			case quotedStringToken:
+			case QUOTED_STRING:
 			{
 				return Messages.getString("PresentationStylePaneCreator.Literal"); 
 			}
-			case labelToken:
+			case LABEL:
 			{
 				return Messages.getString("PresentationStylePaneCreator.Label"); 
 			}

@@ -3,6 +3,10 @@ package com.belbelio.eclipse.cdt.asmeditor.rules;
 import com.belbelio.eclipse.cdt.asmeditor.tokens.ARMAsmToken;
 import com.belbelio.eclipse.cdt.asmeditor.tokens.LabelToken;
 import com.belbelio.eclipse.cdt.asmlib.ColourManager;
+import com.belbelio.eclipse.cdt.asmlib.model.AssemblerModel;
+import com.belbelio.eclipse.cdt.asmlib.model.AssemblerModel.AsmMode;
+import com.belbelio.eclipse.cdt.asmlib.model.AssemblerModel.InstSet;
+import com.belbelio.eclipse.cdt.asmlib.rules.AsmToken;
 import com.belbelio.eclipse.cdt.asmlib.rules.LineTokenizer;
 import com.belbelio.eclipse.cdt.asmlib.rules.TokenType;
 
@@ -26,9 +30,17 @@ public class LineParseRule implements IPredicateRule {
 	 private IToken deprecated;
 	 private IToken quotedStringToken;
 
-	private LineTokenizer lineTokenizer=new LineTokenizer();
+	private LineTokenizer lineTokenizer=new LineTokenizer(false);
 	private ColourManager colourManager;
 	private IPreferenceStore  store;
+	private AssemblerModel model;
+	/**
+	 * The model, when there is one, tells the assembler syntax (and so the comment characters).
+	 */
+	public LineParseRule(ColourManager colourManager,IPreferenceStore store,AssemblerModel model){
+		this(colourManager,store);
+		this.model=model;
+	}
 	public LineParseRule(ColourManager colourManager,IPreferenceStore store){
 		this.store=store;
 		this.colourManager=colourManager;
@@ -59,21 +71,25 @@ public class LineParseRule implements IPredicateRule {
 	@Override
 	public IToken evaluate(ICharacterScanner scanner) {
 	    try{
-	    IToken token=Token.UNDEFINED ;
+	    AsmMode mode = model == null ? AsmMode.UNKNOWN : model.getAsmMode();
+	    AsmToken asmToken = lineTokenizer.getNextToken(scanner, mode, InstSet.UNKNOWN);
+	    // A token without a colour of its own still covers the characters it read; only the empty
+	    // token (nothing read) is undefined.
+	    IToken token=asmToken.getText().isEmpty() ? Token.UNDEFINED : new Token(null);
 
-	    TokenType type = lineTokenizer.getNextToken(scanner);
+	    TokenType type = asmToken.getType();
 		switch(type){
-		case undefined: return Token.UNDEFINED;
-		case whitespace: return Token.WHITESPACE;
-		case instructionToken:return instructionToken;
-		case commentToken: return commentToken;
-		case registerToken: return registerToken;
-		case literalToken : return literalToken;
-		case dir : return directiveToken;
-		case  deprecated: return deprecated;
-		case  quotedStringToken: return quotedStringToken;
+		case UNDEFINED: return token;
+		case WHITESPACE: return Token.WHITESPACE;
+		case INSTRUCTION:return instructionToken;
+		case COMMENT: return commentToken;
+		case REGISTER: return registerToken;
+		case LITERAL : return literalToken;
+		case DIRECTIVE : return directiveToken;
+		case  DEPRECATED_INSTRUCTION: return deprecated;
+		case  QUOTED_STRING: return quotedStringToken;
 		// Labels are the only type that gets a fresh token on every match.
-		case labelToken: return new LabelToken("Label", colourManager,store);
+		case LABEL: return new LabelToken("Label", colourManager,store);
 		default: return token;
 		}
 

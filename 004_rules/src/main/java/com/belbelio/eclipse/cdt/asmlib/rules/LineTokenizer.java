@@ -238,6 +238,51 @@ public class LineTokenizer {
     }
         
     /**
+     * The texts of the tokens of one line, in order; together they are the whole line.
+     */
+    public static List<String> tokeniseLine(String line)
+    {
+        List<String> texts = new ArrayList<String>();
+        for (AsmToken token : tokeniseLine(line, InstSet.UNKNOWN, AsmMode.UNKNOWN, false))
+        {
+            texts.add(token.getText());
+        }
+        return texts;
+    }
+
+    /**
+     * The type of each of the given tokens of one line, as tokeniseLine(String) gave them.
+     */
+    public static TokenType[] getLineTokenTypes(String[] lineTokens)
+    {
+        StringBuilder line = new StringBuilder();
+        for (String token : lineTokens)
+        {
+            line.append(token);
+        }
+        // The type at each character of the line, so that every given token takes the type of
+        // the token that starts where it starts.
+        TokenType[] charTypes = new TokenType[line.length()];
+        int position = 0;
+        for (AsmToken token : tokeniseLine(line.toString(), InstSet.UNKNOWN, AsmMode.UNKNOWN, false))
+        {
+            for (int i = 0; i < token.getText().length() && position < charTypes.length; i++)
+            {
+                charTypes[position++] = token.getType();
+            }
+        }
+        TokenType[] types = new TokenType[lineTokens.length];
+        position = 0;
+        for (int i = 0; i < lineTokens.length; i++)
+        {
+            types[i] = position < charTypes.length && charTypes[position] != null
+                    ? charTypes[position] : TokenType.UNDEFINED;
+            position += lineTokens[i].length();
+        }
+        return types;
+    }
+
+    /**
      * Parses a line or multiline comments into tokens
      * 
      * @param recogniser The comment recogniser to use
@@ -373,7 +418,7 @@ public class LineTokenizer {
                                         // Split off the chars after the > char and treat as a
                                         // normally tokenised string
                                         headerEnd = token.substring(0, firstIndex + 1);
-                                        lexed.add(firstIndex, token.substring(firstIndex, token.length()));
+                                        lexed.add(tokenIndex + 1, token.substring(firstIndex + 1, token.length()));
                                     }
 
                                     tokens.add(new AsmToken(headerEnd, TokenType.QUOTED_STRING));
@@ -1009,7 +1054,7 @@ public class LineTokenizer {
         return list;
     }
     
-    private static boolean isTokenWhitespace(String token) {
+    public static boolean isTokenWhitespace(String token) {
         // The pattern also matches the empty string, so an empty token counts as whitespace.
         return token.matches(WHITESPACE_REGEX);
     }
