@@ -7,7 +7,6 @@
 # RUN_DIR (default .run) holds the install; WORKSPACE defaults to RUN_DIR/workspace.
 set -eu
 cd "$(dirname "$0")"
-top=$(pwd)
 run=$(mkdir -p "${RUN_DIR:-.run}" && cd "${RUN_DIR:-.run}" && pwd)
 jars=$run/jars; inst=$run/install
 ws=${1:-$run/workspace}
@@ -24,7 +23,9 @@ if [ ! -f "$jars/.done" ]; then
            net.sf.trove4j:trove4j:2.1.0 org.antlr:antlr-runtime:3.0.1; do
     $mvn -N dependency:copy -Dartifact=$a -DoutputDirectory="$jars"
   done
-  $mvn -N dependency:copy -Dartifact=biz.aQute.bnd:biz.aQute.bnd:6.4.0 -DoutputDirectory="$run"
+  for a in biz.aQute.bnd:biz.aQute.bnd:6.4.0 org.eclipse.platform:org.eclipse.equinox.launcher:1.6.600; do
+    $mvn -N dependency:copy -Dartifact=$a -DoutputDirectory="$run"
+  done
   touch "$jars/.done"
 fi
 
@@ -78,11 +79,19 @@ eclipse.application=org.eclipse.ui.ide.workbench
 EOT
 
 # The web service stand-in (stubs/webapi): accounts held in memory, every licence request refused.
-# It ends by itself with the workbench (this process id, kept by exec); the client is pointed at it.
+# It ends by itself with this script, after the workbench; the client is pointed at it.
 webapi_port=${WEBAPI_PORT:-18451}
 java -cp "$(ls stubs/webapi/target/webapi-*.jar | head -1):$jars/gson-2.10.1.jar" com.belbelio.stubs.webapi.WebApiServer "$webapi_port" $$ &
 RUN_JAVA_OPTS="-Dcom.belbelio.webapis.client.url=http://127.0.0.1:$webapi_port ${RUN_JAVA_OPTS:-}"
 
 mkdir -p "$ws"
-exec java -Dosgi.install.area="file:$inst/" ${RUN_JAVA_OPTS:-} -jar "$inst"/plugins/org.eclipse.osgi-*.jar \
-  -configuration "file:$inst/configuration/" -data "$ws" -consoleLog -nosplash
+# Eclipse's own launcher starts the framework and ends the JVM when the workbench closes; exit code 23
+# asks for a restart (File > Restart, or a plug-in that needs one).
+rc=23
+while [ $rc = 23 ]; do
+  rc=0
+  java -Dosgi.framework="file:$(ls "$inst"/plugins/org.eclipse.osgi-*.jar)" ${RUN_JAVA_OPTS:-} \
+    -jar "$run"/org.eclipse.equinox.launcher-1.6.600.jar -install "$inst" \
+    -configuration "file:$inst/configuration/" -data "$ws" -consoleLog -nosplash || rc=$?
+done
+exit $rc
