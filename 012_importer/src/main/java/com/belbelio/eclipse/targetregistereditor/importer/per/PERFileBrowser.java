@@ -1,88 +1,21 @@
 package com.belbelio.eclipse.targetregistereditor.importer.per;
 
 import java.io.File;
-import java.io.FilenameFilter;
-import java.util.ArrayList;
 
-import org.eclipse.core.runtime.IProgressMonitor;
+import com.belbelio.eclipse.targetregistereditor.importer.share.FileBrowser;
 
 /**
  * Searches a directory and its subdirectories for PER files (*.per).
  */
-public class PERFileBrowser
+public class PERFileBrowser extends FileBrowser
 {
-	private ArrayList<File> PERFiles;
-	private Filter filter;
-
 	public PERFileBrowser()
 	{
-		PERFiles = new ArrayList<File>();
-		filter = new Filter(new String[] { "per" });
-	}
-
-	/**
-	 * Recursively collects matching files under dir, each directory's own files before its
-	 * subdirectories. A cancel stops further descent but keeps the files already found.
-	 */
-	public void browseFiles(final File dir, IProgressMonitor monitor)
-	{
-		if (null != monitor && monitor.isCanceled())
-		{
-			return;
-		}
-		if (null != monitor)
-		{
-			monitor.setTaskName(Messages.getString("PERFileBrowser.Searching") + dir);
-		}
-		File[] matched = dir.listFiles(filter);
-		if (matched != null)
-		{
-			for (final File f : matched)
-			{
-				if (f.isFile())
-				{
-					PERFiles.add(f);
-				}
-			}
-		}
-
-		File[] all = dir.listFiles();
-		if (all != null)
-		{
-			for (File file : all)
-			{
-				if (file.isDirectory())
-				{
-					browseFiles(file, monitor);
-				}
-			}
-		}
+		super("per", Messages.getString("PERFileBrowser.Searching"));
 	}
 
 	public File[] getFiles()
 	{
-		return PERFiles.toArray(new File[0]);
-	}
-
-	static class Filter implements FilenameFilter
-	{
-		String[] extents;
-
-		Filter(final String[] extent)
-		{
-			this.extents = extent;
-		}
-
-		public boolean accept(final File dir, final String name)
-		{
-			for (String ext : extents)
-			{
-				if (name.toLowerCase().endsWith("." + ext))
-				{
-					return true;
-				}
-			}
-			return false;
-		}
+		return found();
 	}
 }
