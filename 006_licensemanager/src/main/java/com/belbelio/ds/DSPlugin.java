@@ -47,10 +47,7 @@ public class DSPlugin {
 
         @Override
         public File getUserConfigDir() {
-            if (System.getProperty("os.name", "").startsWith("Windows")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                return new File(System.getenv("APPDATA"), "ARM\\DS-5"); //$NON-NLS-1$ //$NON-NLS-2$
-            }
-            return new File(System.getProperty("user.home"), ".ds-5"); //$NON-NLS-1$ //$NON-NLS-2$
+            return new File(System.getProperty("user.home"), ".belbelio"); //$NON-NLS-1$ //$NON-NLS-2$
         }
 
         @Override
