@@ -102,7 +102,7 @@ class LicenceJobsTest {
             RemoteAPIException e = assertThrows(RemoteAPIException.class,
                             () -> new LicenseService().createLicenseByPart(user, LicenseService.EVAL_PART_ID, "02fc0000000a"));
             assertEquals("This service issues no licences: the request is refused.", e.getMessage());
-            assertThrows(RemoteAPIException.class, () -> new LicenseService().createLicenseBySerial(user, "SN-1", "02fc0000000a"));
+            assertThrows(RemoteAPIException.class, () -> new LicenseService().createLicenseByCode(user, "SN-1", "02fc0000000a"));
         } finally {
             server.stop();
         }
