@@ -39,6 +39,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -99,7 +100,7 @@ public class DeviceParserImpl extends XMLParserImpl {
 		}
 		
 		// Handling the memory or peripheral data which have a reference.
-		HashMap<IMemoryData, Object> baseMap = new HashMap<IMemoryData, Object>();
+		HashMap<IMemoryData, Object> baseMap = new LinkedHashMap<IMemoryData, Object>();
 		// Resolves each pending base name by searching the owning board, trying memory first and
 		// then peripherals, then moving to its inherited board until a match is found or the chain
 		// ends.

@@ -11,6 +11,7 @@ import com.belbelio.eclipse.targetregistereditor.core.data.ValidationMode;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -67,7 +68,7 @@ public class PeripheralLibParserImpl extends XMLParserImpl
 		addRegisters(currentBoard, root);
 		 // Maps each memory item to either its resolved base (IMemoryData) or the base name it
 		 // could not resolve (String).
-		 HashMap<IMemoryData,Object> baseMap=new HashMap<IMemoryData,Object>();
+		 HashMap<IMemoryData,Object> baseMap=new LinkedHashMap<IMemoryData,Object>();
 		for (TargetData data : unresolvedBaseMap.keySet())
 		{
 			// Cancelling returns before the second loop, so no relative base is applied at all.

@@ -29,6 +29,7 @@ import java.io.Reader;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -67,7 +68,7 @@ public abstract class XMLParserImpl extends DefaultHandler implements XMLParser
 	protected void init()
 	{
 		errMsgList = new ArrayList<ConversionStatusMsg>();
-		unresolvedBaseMap = new HashMap<TargetData, String>();
+		unresolvedBaseMap = new LinkedHashMap<TargetData, String>();
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belbelio.eclipse.targetregistereditor.core.data.ARMConfig;
 import com.belbelio.eclipse.targetregistereditor.core.data.BoardData;
 import com.belbelio.eclipse.targetregistereditor.core.data.GroupView;
+import com.belbelio.eclipse.targetregistereditor.core.data.PeripheralData;
 import com.belbelio.eclipse.targetregistereditor.core.xml.XMLFactory;
 import com.belbelio.eclipse.targetregistereditor.core.xml.XMLParser;
 
@@ -43,5 +44,24 @@ class DeviceParserImplTest {
 		GroupView inner = board.getAllGroupView()[0].getAllGroupTtems()[0];
 		assertEquals("g2", inner.getGroupId());
 		assertEquals("Inner", inner.getGroupName());
+	}
+
+	@Test
+	void registerBaseIsResolvedAfterItsPeripheralBase() throws Exception {
+		File tcf = new File(dir, "chain.tcf");
+		StringBuilder sb = new StringBuilder("<boards xmlns=\"http://com.belbelio.targetconfigurationeditor\">\n"
+				+ " <board name=\"B\">\n  <memory name=\"M\" offset=\"0x40000000\" size=\"0x10000\"/>\n");
+		for (int i = 0; i < 8; i++) {
+			sb.append("  <peripheral name=\"P" + i + "\" base_addr=\"M\" offset=\"0x" + i + "00\" size=\"0x10\">"
+					+ "<register name=\"R" + i + "\" base_addr=\"P" + i + "\" offset=\"0x0\" size=\"4\"/></peripheral>\n");
+		}
+		Files.writeString(tcf.toPath(), sb.append(" </board>\n</boards>\n").toString());
+
+		XMLParser parser = XMLFactory.createXMLParser(tcf);
+		parser.parse();
+
+		for (PeripheralData p : parser.getBoards()[0].getPeripherals()) {
+			assertEquals(p.getOffsetValue(), p.getRegisters()[0].getOffsetValue(), p.getName());
+		}
 	}
 }

@@ -451,11 +451,14 @@ public class CHeadWriter implements ICHeadWriter {
 		// "<peripheral>_TypeDef" copy. The unchanged ones share one struct under the original
 		// name, written once with the last unchanged peripheral.
 		PeripheralData noChangedPer = null;
+		boolean hasNoChanged = false;
 		for (ICMacro mac : macs) {
 			per = (PeripheralData)mac.getRelatedData(null);
 			ICElement[] ets = getElementsForPer(mac, elements, per);
 			if (!isChanged) {
-				noChangedPer = per;
+				// A macro with no peripheral still keeps the shared struct.
+				noChangedPer = per != null ? per : noChangedPer;
+				hasNoChanged = true;
 			} else {
 				String cName = per.getName() + "_TypeDef";
 				appendStruct(ets, per, cName , start, sb);
@@ -463,7 +466,7 @@ public class CHeadWriter implements ICHeadWriter {
 			}
 		}
 		
-		if (noChangedPer!= null) {
+		if (hasNoChanged) {
 			appendStruct(elements, noChangedPer, name, start, sb);
 		}
 		

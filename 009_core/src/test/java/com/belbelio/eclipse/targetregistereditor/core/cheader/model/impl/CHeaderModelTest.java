@@ -142,4 +142,18 @@ class CHeaderModelTest {
 				"X3 Declaration not terminated by ';'"), reported);
 		assertEquals("A", resource.getChildren()[0].getName());
 	}
+
+	@Test
+	void structSharedWithMacroOfNoPeripheralIsKept() throws Exception {
+		Files.writeString(new File(dir, "demo.h").toPath(),
+				HEADER.replace(" extern", " #define UART9      ((UART_TypeDef *) 0x40009000)\n extern"));
+		File tcf = new File(dir, "demo.tcf");
+		Files.writeString(tcf.toPath(), TCF);
+		XMLParser parser = XMLFactory.createXMLParser(tcf);
+		parser.parse();
+
+		String written = new CHeadWriter(parser.getBoards()[0].getExternalFile(), false).getContent();
+
+		assertTrue(written.contains("} UART_TypeDef;"), written);
+	}
 }
