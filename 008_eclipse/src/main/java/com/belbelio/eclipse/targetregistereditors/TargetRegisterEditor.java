@@ -1161,6 +1161,7 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
                 idx = pageIdxEnumeration;
                 break;
             case Register:
+            case BitField:
                 idx = pageIdxRegister;
                 break;
             case MapRule:

@@ -541,6 +541,7 @@ public abstract class BaseTable extends TargetTab {
 					return;
 				}
 				valid = false;
+				resizeColumn();
 				valid = true;
 			}
 		});
