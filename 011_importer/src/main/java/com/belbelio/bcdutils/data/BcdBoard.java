@@ -52,56 +52,26 @@ public class BcdBoard extends BcdItem {
 	public Set<BcdDisconnectMode> getBcdDisconnectModeSet() { return disconnectModes; }
 
 	public BcdEnum getEnum(String name, BcdPosition pos) {
-		BcdEnum e = enums.get(name);
-		if (e == null) {
-			e = new BcdEnum(pos, name);
-			enums.put(name, e);
-		}
-		return e;
+		return enums.computeIfAbsent(name, n -> new BcdEnum(pos, n));
 	}
 
 	public BcdMapRule getMapRule(String name, BcdPosition pos) {
-		BcdMapRule m = mapRules.get(name);
-		if (m == null) {
-			m = new BcdMapRule(pos, name);
-			mapRules.put(name, m);
-		}
-		return m;
+		return mapRules.computeIfAbsent(name, n -> new BcdMapRule(pos, n));
 	}
 
 	public BcdMemory getMemory(String name, BcdPosition pos) {
-		BcdMemory m = memories.get(name);
-		if (m == null) {
-			m = new BcdMemory(pos, name);
-			memories.put(name, m);
-		}
-		return m;
+		return memories.computeIfAbsent(name, n -> new BcdMemory(pos, n));
 	}
 
 	public BcdPeripheral getPeripheral(String name, BcdPosition pos) {
-		BcdPeripheral p = peripherals.get(name);
-		if (p == null) {
-			p = new BcdPeripheral(pos, name);
-			peripherals.put(name, p);
-		}
-		return p;
+		return peripherals.computeIfAbsent(name, n -> new BcdPeripheral(pos, n));
 	}
 
 	public BcdRegister getRegister(String name, BcdPosition pos) {
-		BcdRegister r = registers.get(name);
-		if (r == null) {
-			r = new BcdRegister(pos, name);
-			registers.put(name, r);
-		}
-		return r;
+		return registers.computeIfAbsent(name, n -> new BcdRegister(pos, n));
 	}
 
 	public BcdConcatRegister getConcatRegister(String name, BcdPosition pos) {
-		BcdConcatRegister c = concatRegisters.get(name);
-		if (c == null) {
-			c = new BcdConcatRegister(pos, name);
-			concatRegisters.put(name, c);
-		}
-		return c;
+		return concatRegisters.computeIfAbsent(name, n -> new BcdConcatRegister(pos, n));
 	}
 }
