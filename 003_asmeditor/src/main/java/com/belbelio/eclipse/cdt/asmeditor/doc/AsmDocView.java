@@ -123,6 +123,15 @@ public class AsmDocView extends ViewPart implements ISelectionListener,
 	}
 
 	/**
+	 * Stops the part listener added in createPartControl, so a closed view no longer listens.
+	 */
+	public void dispose() {
+		getViewSite().getWorkbenchWindow().getPartService().removePartListener(
+				partListener);
+		super.dispose();
+	}
+
+	/**
 	 * Create the browser widget
 	 */
 	private Browser createBrowser(Composite parent) {
