@@ -53,17 +53,26 @@ public class LibContentProvider implements IStructuredContentProvider {
 	}
 
 	private ObjectSizes[] objects = new ObjectSizes[0];
+	private String error;
 
 	@Override
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		objects = new ObjectSizes[0];
+		error = null;
 		if (newInput instanceof IEditorInput) {
 			try {
 				objects = readLibrary(FileOutputGetter.getFile((IEditorInput) newInput));
 			} catch (IOException | InterruptedException e) {
-				throw new RuntimeException(e);
+				error = e.getMessage();
 			}
 		}
+	}
+
+	/**
+	 * @return why the input could not be read, or null
+	 */
+	public String getError() {
+		return error;
 	}
 
 	@Override

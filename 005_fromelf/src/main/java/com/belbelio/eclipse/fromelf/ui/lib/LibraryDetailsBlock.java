@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -228,10 +229,14 @@ public class LibraryDetailsBlock extends MasterDetailsBlock {
             }
         });
 
-        viewer.setContentProvider(new LibContentProvider());
+        LibContentProvider contentProvider = new LibContentProvider();
+        viewer.setContentProvider(contentProvider);
         viewer.setLabelProvider(new ObjectLabelProvider());
-        // The editor input becomes the viewer input, which is handed to LibContentProvider.
+        // The editor input becomes the viewer input, which is handed to LibContentProvider. A
+        // file it cannot read is named in the form's header.
         viewer.setInput(page.getEditor().getEditorInput());
+        if (contentProvider.getError() != null)
+            managedForm.getForm().setMessage(contentProvider.getError(), IMessageProvider.ERROR);
 
         // Each column is marked as sorted before pack() so its width leaves room for the sort
         // arrow. Afterwards the indicator is put back on the name column.
