@@ -127,16 +127,16 @@ public class CdtExample {
 		section("A2 ProjectUpdateInstaller on LOADED");
 		IProject project = proxy(IProject.class, "legacy");
 		ManagedBuildInfo info = ManagedBuildManager.createBuildInfo(project);
-		ManagedProject mp = new ManagedProject("legacy", "legacy", new ProjectType("com.belbelio.projecttype.baremetal.exe", "Bare-metal Executable", OLD_EXE));
+		ManagedProject mp = new ManagedProject("legacy", "legacy", new ProjectType("com.belbelio.projecttype.baremetal.exe.base", "Bare-metal Executable", OLD_EXE));
 		info.setManagedProject(mp);
-		Configuration armBase = new Configuration(null, "com.belbelio.config.baremetal.exe.debug", "Debug");
+		Configuration armBase = new Configuration(null, "com.belbelio.config.baremetal.exe.debug.base", "Debug");
 		armBase.setCleanCommand("rm -rf");
-		Configuration debug = configuration(mp, armBase, "com.belbelio.toolchain.baremetal.exe.debug");
+		Configuration debug = configuration(mp, armBase, "com.belbelio.toolchain.baremetal.exe.debug.base");
 		debug.getBuildProperties().setProperty(Configuration.ARTEFACT_TYPE, OLD_EXE);
 		debug.setArtifactExtension("axf");
 		debug.setCleanCommand("del /Q");
-		Configuration gccBase = new Configuration(null, GCC + ".config.base.exe.debug", "GCC Debug");
-		Configuration gccDebug = configuration(mp, gccBase, GCC + ".toolchain.base.exe.debug");
+		Configuration gccBase = new Configuration(null, GCC + ".config.base.exe.debug.base", "GCC Debug");
+		Configuration gccDebug = configuration(mp, gccBase, GCC + ".toolchain.base.exe.debug.base");
 		// An old-style debug tool, as projects made before the tool ids changed have it.
 		ITool baseCompiler = ManagedBuildManager.getExtensionToolChain(GCC + ".toolchain.base").getToolsBySuperClassId(GCC + ".tool.c.compiler.base")[0];
 		Tool oldExtension = new Tool(null, baseCompiler, GCC + ".tool.c.compiler.exe.debug", "GCC C Compiler", true);
@@ -157,7 +157,7 @@ public class CdtExample {
 		ToolChain from = (ToolChain) debug.getToolChain();
 		setOption(from.getToolsBySuperClassId("com.belbelio.tool.c.compiler.base")[0], "com.belbelio.option.c.compiler.flags.base", "--cpu=Cortex-M3 -O1");
 		for (String toId : variantIds) {
-			String configToolChain = toId.replace("com.belbelio.toolchain.baremetal.base.var.", "com.belbelio.toolchain.baremetal.exe.debug.var.");
+			String configToolChain = toId.replace("com.belbelio.toolchain.baremetal.base.var.", "com.belbelio.toolchain.baremetal.exe.debug.base.var.");
 			if (ManagedBuildManager.getExtensionToolChain(configToolChain) == null || configToolChain.equals(toId)) {
 				continue;
 			}

@@ -1,6 +1,7 @@
 package com.belbelio.eclipse.build.toolchains;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.belbelio.ds.toolchains.Family;
 import com.belbelio.ds.toolchains.ToolchainBuilder;
@@ -9,6 +10,7 @@ import com.belbelio.ds.toolchains.ToolchainRegistry;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +19,7 @@ import org.eclipse.cdt.managedbuilder.core.IManagedConfigElement;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.spi.RegistryContributor;
@@ -32,25 +35,47 @@ class VariantToolchainProviderTest {
             + String.join("", "c.linker cpp.compiler cpp.linker assembler archiver".replaceAll("(\\S+)", "<tool id='" + BASE + ".tool.$1'/>"))
             + "</toolChain></extension></plugin>";
 
+    private static IExtensionRegistry registry;
+
+    static {
+        try {
+            RegistryFactory.setDefaultRegistryProvider(() -> registry);
+        } catch (CoreException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     @TempDir
     Path dir;
 
+    /** Starts the toolchain manager on a new registry holding the given build definitions and the plug-in's own. */
+    private static void start(String definitions) throws Exception {
+        Object token = new Object();
+        registry = RegistryFactory.createRegistry(null, token, null);
+        registry.addContribution(new ByteArrayInputStream(definitions.getBytes(StandardCharsets.UTF_8)),
+                new RegistryContributor("org.eclipse.cdt.managedbuilder.core", "org.eclipse.cdt.managedbuilder.core", null, null), false, null, null, token);
+        registry.addContribution(VariantToolchainProviderTest.class.getResourceAsStream("/plugin.xml"),
+                new RegistryContributor(ToolchainManagerPlugin.PLUGIN_ID, ToolchainManagerPlugin.PLUGIN_ID, null, null), false, null, null, token);
+        new ToolchainManagerPlugin().start((BundleContext) Proxy.newProxyInstance(VariantToolchainProviderTest.class.getClassLoader(),
+                new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+    }
+
+    /** Fails when the copy or one of its descendants takes the id of an element of the definitions. */
+    private static void assertOwnIds(IManagedConfigElement copy, String definitions) {
+        assertFalse(definitions.contains("id=\"" + copy.getAttribute("id") + "\""), copy.getAttribute("id"));
+        for (IManagedConfigElement child : copy.getChildren()) {
+            assertOwnIds(child, definitions);
+        }
+    }
+
     @Test
     void clonesBaseToolchainAndPutsItsFolderFirstOnPath() throws Exception {
-        Object token = new Object();
-        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-        RegistryFactory.setDefaultRegistryProvider(() -> registry);
-        registry.addContribution(new ByteArrayInputStream(DEFINITIONS.getBytes(StandardCharsets.UTF_8)),
-                new RegistryContributor("org.eclipse.cdt.managedbuilder.core", "org.eclipse.cdt.managedbuilder.core", null, null), false, null, null, token);
-        registry.addContribution(getClass().getResourceAsStream("/plugin.xml"),
-                new RegistryContributor(ToolchainManagerPlugin.PLUGIN_ID, ToolchainManagerPlugin.PLUGIN_ID, null, null), false, null, null, token);
         System.setProperty(ToolchainRegistry.USER_STORE_PROPERTY, dir.resolve("toolchains.properties").toString());
         ToolchainRegistry.getInstance().register(new ToolchainBuilder().family(Family.GCC).name("GCC 12.2.1 [arm-none-eabi]")
                 .major(12).minor(2).patch(1).target("arm-none-eabi").path(dir.toString())
                 .binaries(new String[] { "arm-none-eabi-gcc", "arm-none-eabi-g++", "arm-none-eabi-gcc", "arm-none-eabi-g++", "arm-none-eabi-as", "arm-none-eabi-ar" })
                 .create(), ToolchainRegistry.Scope.SINGLE_USER);
-        new ToolchainManagerPlugin().start((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+        start(DEFINITIONS);
 
         IManagedConfigElement[] elements = new VariantToolchainProvider().getConfigElements();
 
@@ -71,5 +96,28 @@ class VariantToolchainProviderTest {
         IBuildEnvironmentVariable path = new VariantToolchainEnvironmentSupplier().getVariable("PATH", cfg, null);
         assertEquals(dir.toRealPath().toString(), path.getValue());
         assertEquals(IBuildEnvironmentVariable.ENVVAR_PREPEND, path.getOperation());
+    }
+
+    @Test
+    void builtinVariantCopiesArmccProjectTypeOntoIdsWithoutBase() throws Exception {
+        System.setProperty(ToolchainRegistry.USER_STORE_PROPERTY, dir.resolve("toolchains.properties").toString());
+        System.setProperty(ToolchainRegistry.ALL_USERS_STORE_PROPERTY, dir.resolve("allusers.properties").toString());
+        ToolchainRegistry.getInstance().register(new ToolchainBuilder().family(Family.ARM_COMPILER_5).name("ARM Compiler 5.06")
+                .major(5).minor(6).path(dir.toString()).binaries(new String[] { "armcc", "armasm", "armlink", "armar" })
+                .create(), ToolchainRegistry.Scope.ALL_USERS);
+        String armcc = Files.readString(Path.of("../002_armcc/plugin.xml"));
+        start(armcc.replace("<plugin>", "<plugin><extension-point id='buildDefinitions' name='b'/>"));
+
+        IManagedConfigElement[] elements = new VariantToolchainProvider().getConfigElements();
+
+        assertEquals(2, elements.length);
+        assertEquals("com.belbelio.toolchain.baremetal", elements[0].getAttribute("id"));
+        assertEquals("com.belbelio.projecttype.baremetal.exe", elements[1].getAttribute("id"));
+        assertEquals("com.belbelio.projecttype.baremetal.exe.base", elements[1].getAttribute("superClass"));
+        IManagedConfigElement toolChain = elements[1].getChildren("configuration")[0].getChildren("toolChain")[0];
+        assertEquals("com.belbelio.toolchain.baremetal", toolChain.getAttribute("superClass"));
+        for (IManagedConfigElement element : elements) {
+            assertOwnIds(element, armcc);
+        }
     }
 }

@@ -58,7 +58,7 @@ class ProjectUpdateInstallerTest {
 	void loadedProjectGetsNewArtefactTypeBaseCleanCommandArmccLanguagesAndCopiedOptions() throws Exception {
 		Tool compiler = tool(GCC + ".tool.c.compiler.base", null, GCC + ".option.flags");
 		Tool newDebug = tool(GCC + ".tool.c.compiler.base.exe.debug", compiler, null);
-		ToolChain gccDebug = new ToolChain(null, null, GCC + ".toolchain.base.exe.debug", "GCC", true);
+		ToolChain gccDebug = new ToolChain(null, null, GCC + ".toolchain.base.exe.debug.base", "GCC", true);
 		gccDebug.addTool(newDebug);
 		ToolChain arm = toolChain("com.belbelio.toolchain.baremetal.base", null);
 
