@@ -30,8 +30,9 @@ import org.antlr.runtime.RecognitionException;
  * resource of that file: #ifndef/#ifdef/#if blocks, #include (the included header is parsed too),
  * #define flags and macros, typedef struct, typedef enum, other typedefs, extern declarations,
  * variables and function prototypes. Comments are skipped; the SFR annotations in them are read by
- * SFRParser. Constructs the model has no element for are reported as warnings and left out. An
- * unterminated declaration ends the parse with a CParseException.
+ * SFRParser. Constructs the model has no element for are reported as warnings and left out. A
+ * declaration not terminated by ';' is reported as an error and left out up to the next directive
+ * or the end of its scope; the parse goes on from there.
  */
 public class CParser {
 
@@ -125,8 +126,9 @@ public class CParser {
 			}
 			int end = statementEnd(pos, to);
 			if (end < 0) {
-				throw new CParseException(token(code.substring(pos, Math.min(to, pos + 40))),
-						"Declaration not terminated by ';'"); //$NON-NLS-1$
+				error("Declaration not terminated by ';'"); //$NON-NLS-1$
+				pos = -end - 1;
+				continue;
 			}
 			statement(pos, end, current, inStruct);
 			pos = end + 1;
@@ -547,7 +549,7 @@ public class CParser {
 
 	/**
 	 * Index of the ';' that ends the declaration starting at pos, outside braces and parentheses;
-	 * -1 if there is none before to.
+	 * if there is none, -1 - the index where it stops: a directive line or to.
 	 */
 	private int statementEnd(int pos, int to) {
 		int depth = 0;
@@ -563,10 +565,10 @@ public class CParser {
 			} else if (c == ';' && depth == 0) {
 				return i;
 			} else if (c == '#' && depth == 0 && atLineStart(i)) {
-				return -1;
+				return -1 - i;
 			}
 		}
-		return -1;
+		return -1 - to;
 	}
 
 	/**

@@ -139,8 +139,24 @@ class CHeaderModelTest {
 		IResource resource = parse(header);
 
 		assertEquals(List.of("W2 Preprocessor directive not kept: #pragma once",
-				"X3 Declaration not terminated by ';'"), reported);
+				"E3 Declaration not terminated by ';'"), reported);
 		assertEquals("A", resource.getChildren()[0].getName());
+	}
+
+	@Test
+	void declarationWithoutSemicolonIsLeftOutAndTheRestWrittenBack() throws Exception {
+		File header = new File(dir, "k3.h");
+		Files.writeString(header.toPath(), "#ifndef K3_H\n#define K3_H\n"
+				+ "typedef struct\n{\n volatile unsigned long CR;\n volatile unsigned long SR;\n} TIM_TypeDef;\n"
+				+ "typedef struct\n{\n volatile unsigned long DR;\n} ADC_TypeDef\n"
+				+ "#define TIM0 ((TIM_TypeDef *) 0x40000000)\n#define ADC0 ((ADC_TypeDef *) 0x40001000)\n#endif\n");
+
+		parse(header);
+		String written = new CHeadWriter(header, false).getContent();
+
+		assertEquals(List.of("E8 Declaration not terminated by ';'"), reported);
+		for (String kept : new String[] { "SR;", "} TIM_TypeDef;", "#define TIM0", "#define ADC0", "#endif" })
+			assertTrue(written.contains(kept), written);
 	}
 
 	@Test
