@@ -233,7 +233,7 @@ public class XMLEditor extends TextEditor {
 				for (File childfile : parentFile.listFiles()) {
 					if (getIFile(childfile) != null) {
 						getIFile(childfile).refreshLocal(
-								IResource.DEPTH_INFINITE, monitor);
+								IResource.DEPTH_INFINITE, null);
 					}
 				}
 				refreshLocal(ifile.getParent());
