@@ -200,6 +200,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			doParse(reader, currentBoard);
 		} catch (FileNotFoundException e) {
 			reportError(new ConversionStatusMsg(e.getLocalizedMessage(), Severity.Fatal));
+			boardList.add(currentBoard == null ? DataFactory.createBoardData() : currentBoard);
 		} finally {
 			Files.closeIgnoringExceptions(reader);
 		}
@@ -1020,8 +1021,8 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 
 	/**
 	 * Builds "name=value,name=value" ordered by the value string as text, so "10" sorts before
-	 * "2". Each value lists every non-null string stored for it, which includes the description
-	 * when present, in HashSet order. Sets derived without their own values use the source's
+	 * "2". Each value lists the names stored for it (index 0 of each list; index 1 is the
+	 * description), in HashSet order. Sets derived without their own values use the source's
 	 * values.
 	 */
 	private String constructEnumeratedValue(CMSISEnumeration[] enumValues) {
@@ -1044,7 +1045,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 				if(names == null)
 					names = new HashSet<String>();
 
-				names.addAll(enumNames);
+				names.add(enumNames.get(0));
 				names.remove(null);
 				normalised.put(enumValue, names);
 			}
@@ -1391,6 +1392,8 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			rd.setSize(reg.getSize());
 			rd.setAccess(reg.getAccess());
 			rd.setDescription(reg.getDescription());
+			rd.setResetValue(reg.getResetValue());
+			rd.setResetMask(reg.getResetMask());
 			if (DataFactory.getValidateMode() != null && DataFactory.getValidateMode().equals(ValidationMode.DS5Mode)) {
 				if (reg.isExpression()) {
 					rd.setIsExpression(true);

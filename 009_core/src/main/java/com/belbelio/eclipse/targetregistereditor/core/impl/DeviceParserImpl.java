@@ -814,11 +814,11 @@ public class DeviceParserImpl extends XMLParserImpl {
 			return null;
 		}
 
-		// Resolve by file extension: C header or CMSIS XML.
+		// Resolve by file extension: C header or CMSIS SVD/XML.
 		externalName = externalName.toLowerCase();
 		if(externalName.endsWith(".h")) {
 			resolveCHeaderFile(externalFile, board);
-		} else if(externalName.endsWith(".xml")) {
+		} else if(externalName.endsWith(".svd") || externalName.endsWith(".xml")) {
 			resolveCMSISFile(externalFile, board);
 		}
 		return externalFile;

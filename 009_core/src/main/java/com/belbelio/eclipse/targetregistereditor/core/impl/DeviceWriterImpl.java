@@ -6,6 +6,7 @@ import com.belbelio.eclipse.targetregistereditor.core.cheader.model.ICInclude;
 import com.belbelio.eclipse.targetregistereditor.core.cheader.model.IResource;
 import com.belbelio.eclipse.targetregistereditor.core.cheader.model.ModelFactory;
 import com.belbelio.eclipse.targetregistereditor.core.cheader.model.impl.CHeadWriter;
+import com.belbelio.eclipse.targetregistereditor.core.cmsis.CMSISXMLWriter;
 import com.belbelio.eclipse.targetregistereditor.core.convert.TargetConfigurationEditorException;
 import com.belbelio.eclipse.targetregistereditor.core.data.ARMConfig;
 import com.belbelio.eclipse.targetregistereditor.core.data.AppLoad;
@@ -350,6 +351,8 @@ public class DeviceWriterImpl extends XMLWriterImpl {
 				String incPath = file.getParent() + File.separator + refName;
 				writeFile(new File(incPath), ((ICInclude)inc).getContents());
 			}
+		} else if(fileName.endsWith(".svd") || fileName.endsWith(".xml")) {
+			writeFile(file, new CMSISXMLWriter(board, null).getContents());
 		}
 	}
 

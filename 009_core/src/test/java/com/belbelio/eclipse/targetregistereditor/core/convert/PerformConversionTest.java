@@ -3,6 +3,7 @@ package com.belbelio.eclipse.targetregistereditor.core.convert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belbelio.eclipse.targetregistereditor.core.data.BitFieldData;
 import com.belbelio.eclipse.targetregistereditor.core.data.BoardData;
@@ -10,10 +11,14 @@ import com.belbelio.eclipse.targetregistereditor.core.data.DataFactory;
 import com.belbelio.eclipse.targetregistereditor.core.data.PeripheralData;
 import com.belbelio.eclipse.targetregistereditor.core.data.RegisterData;
 import com.belbelio.eclipse.targetregistereditor.core.data.TargetBoard;
+import com.belbelio.eclipse.targetregistereditor.core.data.TargetType;
+import com.belbelio.eclipse.targetregistereditor.core.xml.ConversionStatusMsg;
 import com.belbelio.eclipse.targetregistereditor.core.xml.XMLFactory;
 import com.belbelio.eclipse.targetregistereditor.core.xml.XMLParser;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -30,7 +35,7 @@ class PerformConversionTest {
 			+ "   <addressBlock><offset>0</offset><size>0x100</size><usage>registers</usage></addressBlock>\n"
 			+ "   <interrupt><name>TIMER0_IRQ</name><value>5</value></interrupt>\n"
 			+ "   <registers>\n"
-			+ "    <register><name>CTRL</name><description>Control</description><addressOffset>0x0</addressOffset>\n"
+			+ "    <register><name>CTRL</name><description>Control</description><addressOffset>0x0</addressOffset><resetValue>0x5</resetValue>\n"
 			+ "     <fields>\n"
 			+ "      <field><name>EN</name><description>Enable</description><bitOffset>0</bitOffset><bitWidth>1</bitWidth></field>\n"
 			+ "      <field><name>MODE</name><description>Mode</description><bitOffset>1</bitOffset><bitWidth>2</bitWidth>\n"
@@ -67,11 +72,13 @@ class PerformConversionTest {
 		assertEquals("0x40001000", pers[1].getOffset());
 		RegisterData[] regs = pers[1].getRegisters();
 		assertEquals("TIMER1_CTRL", regs[0].getName());
+		assertEquals("0x5", regs[0].getResetValue());
 		assertEquals("Read Only", regs[1].getAccess());
 		BitFieldData mode = regs[0].getBitFields()[1];
 		assertEquals("1", mode.getLowBit());
 		assertEquals("2", mode.getHighBit());
 		assertEquals("MODE_E", mode.getEnumeration().getName());
+		assertEquals("ONESHOT=0,PERIODIC=1", mode.getEnumeration().getValue());
 
 		TargetBoard target = DataFactory.createTargetBoard(tcf, true);
 		target.setBoards(parser.getBoards());
@@ -81,6 +88,40 @@ class PerformConversionTest {
 			for (RegisterData r : p.getRegisters()) {
 				assertFalse(r.hasError(), r.getName());
 			}
+		}
+	}
+
+	@Test
+	void missingSourceReturnsFatalMessage() throws Exception {
+		ConversionStatusMsg[] errors = new PerformConversion().convertDataSource(new File(dir, "nosuch.svd"),
+				new File(dir, "demo.tcf"), IGenerateTCF.DataType.SVD, true);
+		assertEquals(ConversionStatusMsg.Severity.Fatal, errors[0].getSeverity());
+	}
+
+	@Test
+	void svdCacheOfTheTcfKeepsTheInterruptWhenSavedAgain() throws Exception {
+		File svd = new File(dir, "demo.svd");
+		Files.writeString(svd.toPath(), SVD);
+		File tcf = new File(dir, "demo.tcf");
+		File cache = new File(dir, ".demo.svd");
+		BoardData board = new CMSISTransferrer(svd).getBoard();
+		board.setExternalFile(cache);
+		write(tcf, board);
+
+		XMLParser parser = XMLFactory.createXMLParser(tcf);
+		parser.parse();
+		Files.delete(cache.toPath());
+		write(tcf, parser.getBoards()[0]);
+
+		assertTrue(Files.readString(cache.toPath()).contains("<name>TIMER0_IRQ</name>"));
+	}
+
+	private static void write(File tcf, BoardData board) throws Exception {
+		TargetBoard target = DataFactory.createTargetBoard(tcf, true);
+		target.setType(TargetType.Device);
+		target.setBoards(new BoardData[] { board });
+		try (OutputStream out = new FileOutputStream(tcf)) {
+			XMLFactory.createXMLWriter(tcf, out);
 		}
 	}
 }
