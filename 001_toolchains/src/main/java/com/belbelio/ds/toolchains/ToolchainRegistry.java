@@ -38,7 +38,7 @@ public class ToolchainRegistry {
     }
 
     /**
-     * @return a new list: the built-in toolchains, then the user's. A store that cannot be read adds
+     * @return a new list: the user's toolchains, then the built-in ones. A store that cannot be read adds
      *         nothing.
      */
     public synchronized List<Toolchain> list() {

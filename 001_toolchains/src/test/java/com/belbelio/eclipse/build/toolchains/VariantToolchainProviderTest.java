@@ -99,23 +99,30 @@ class VariantToolchainProviderTest {
     }
 
     @Test
-    void builtinVariantCopiesArmccProjectTypeOntoIdsWithoutBase() throws Exception {
+    void builtinVariantsCopyProjectTypesAndToolchainsOntoIdsWithoutBase() throws Exception {
         System.setProperty(ToolchainRegistry.USER_STORE_PROPERTY, dir.resolve("toolchains.properties").toString());
         System.setProperty(ToolchainRegistry.ALL_USERS_STORE_PROPERTY, dir.resolve("allusers.properties").toString());
         ToolchainRegistry.getInstance().register(new ToolchainBuilder().family(Family.ARM_COMPILER_5).name("ARM Compiler 5.06")
                 .major(5).minor(6).path(dir.toString()).binaries(new String[] { "armcc", "armasm", "armlink", "armar" })
+                .create(), ToolchainRegistry.Scope.ALL_USERS);
+        ToolchainRegistry.getInstance().register(new ToolchainBuilder().family(Family.GCC).name("GCC 9.3.1 [arm-none-eabi]")
+                .major(9).minor(3).patch(1).target("arm-none-eabi").path(dir.toString())
+                .binaries(new String[] { "arm-none-eabi-gcc", "arm-none-eabi-g++", "arm-none-eabi-gcc", "arm-none-eabi-g++", "arm-none-eabi-as", "arm-none-eabi-ar" })
                 .create(), ToolchainRegistry.Scope.ALL_USERS);
         String armcc = Files.readString(Path.of("../002_armcc/plugin.xml"));
         start(armcc.replace("<plugin>", "<plugin><extension-point id='buildDefinitions' name='b'/>"));
 
         IManagedConfigElement[] elements = new VariantToolchainProvider().getConfigElements();
 
-        assertEquals(2, elements.length);
+        assertEquals(3, elements.length);
         assertEquals("com.belbelio.toolchain.baremetal", elements[0].getAttribute("id"));
         assertEquals("com.belbelio.projecttype.baremetal.exe", elements[1].getAttribute("id"));
         assertEquals("com.belbelio.projecttype.baremetal.exe.base", elements[1].getAttribute("superClass"));
         IManagedConfigElement toolChain = elements[1].getChildren("configuration")[0].getChildren("toolChain")[0];
         assertEquals("com.belbelio.toolchain.baremetal", toolChain.getAttribute("superClass"));
+        assertEquals(BASE + ".toolchain", elements[2].getAttribute("id"));
+        assertEquals(BASE + ".toolchain.base", elements[2].getAttribute("superClass"));
+        assertEquals(BASE + ".tool.c.compiler.base", elements[2].getChildren("tool")[0].getAttribute("superClass"));
         for (IManagedConfigElement element : elements) {
             assertOwnIds(element, armcc);
         }
