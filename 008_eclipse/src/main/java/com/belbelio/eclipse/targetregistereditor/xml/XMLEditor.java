@@ -217,7 +217,7 @@ public class XMLEditor extends TextEditor {
 			firePropertyChange(IEditorPart.PROP_DIRTY);
 			// Files written through java.io are only seen by the workspace after a refresh.
 			if (ifile != null) {
-				ifile.refreshLocal(IResource.DEPTH_INFINITE, monitor);
+				ifile.refreshLocal(IResource.DEPTH_INFINITE, null);
 			}
 			// The order matters: split files are created, then filled, then their folders hidden.
 			if (needSiplit) {
