@@ -609,9 +609,9 @@ public class CHeadWriter implements ICHeadWriter {
 			if (et instanceof ITREDataRelater) {
 				ITREDataRelater tdr = (ITREDataRelater) et;
 				TargetData td = tdr.getRelatedData(null);
-				// Registers that belong to a peripheral are left out of independent structs and
-				// removed from the stray list.
-				if (td instanceof RegisterData && ((RegisterData)td).getRefPeripheral() !=null) { 
+				// Deleted registers and registers that belong to a peripheral are left out of
+				// independent structs and removed from the stray list.
+				if (tdr.isDisposed(null) || td instanceof RegisterData && ((RegisterData)td).getRefPeripheral() !=null) { 
 					individualReg.remove(et);	
 					continue;
 				}

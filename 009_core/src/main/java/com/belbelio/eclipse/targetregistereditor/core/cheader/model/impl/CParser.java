@@ -31,8 +31,9 @@ import org.antlr.runtime.RecognitionException;
  * #define flags and macros, typedef struct, typedef enum, other typedefs, extern declarations,
  * variables and function prototypes. Comments are skipped; the SFR annotations in them are read by
  * SFRParser. Constructs the model has no element for are reported as warnings and left out. A
- * declaration not terminated by ';' is reported as an error and left out up to the next directive
- * or the end of its scope; the parse goes on from there.
+ * declaration not terminated by ';' is reported as an error and read up to the next directive or
+ * the end of its scope, where the parse goes on; it is kept as if the ';' were there. A '{' left
+ * open ends the parse with a CParseException.
  */
 public class CParser {
 
@@ -127,6 +128,7 @@ public class CParser {
 			int end = statementEnd(pos, to);
 			if (end < 0) {
 				error("Declaration not terminated by ';'"); //$NON-NLS-1$
+				statement(pos, -end - 1, current, inStruct);
 				pos = -end - 1;
 				continue;
 			}
@@ -292,7 +294,7 @@ public class CParser {
 	 */
 	private void braced(int from, int end, String text, IBlock current, boolean inStruct) throws RecognitionException {
 		int open = code.indexOf('{', from);
-		int close = matchingBrace(open, end + 1);
+		int close = matchingBrace(open, Math.min(end + 1, code.length()));
 		if (close < 0) {
 			throw new CParseException(token(text), "Missing '}'"); //$NON-NLS-1$
 		}

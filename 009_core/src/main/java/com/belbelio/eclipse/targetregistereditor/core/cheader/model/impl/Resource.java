@@ -254,6 +254,7 @@ public class Resource extends Block implements IResource {
 		IBlock parent = null;
 		ICStruct struct = ModelFactory.createStruct();
 		struct.setName("Additional_TypeDef");
+		struct.setStartString("struct");
 		// The insertion point is read before the new struct is registered, so the last struct
 		// found is always one that is already in the tree.
 		if (structList.size() > 0) {

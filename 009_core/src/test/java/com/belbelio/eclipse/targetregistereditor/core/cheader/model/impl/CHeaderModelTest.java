@@ -1,6 +1,7 @@
 package com.belbelio.eclipse.targetregistereditor.core.cheader.model.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,8 @@ import com.belbelio.eclipse.targetregistereditor.core.cheader.model.IErrorReport
 import com.belbelio.eclipse.targetregistereditor.core.cheader.model.IResource;
 import com.belbelio.eclipse.targetregistereditor.core.cheader.model.ModelFactory;
 import com.belbelio.eclipse.targetregistereditor.core.data.BoardData;
+import com.belbelio.eclipse.targetregistereditor.core.data.DataFactory;
+import com.belbelio.eclipse.targetregistereditor.core.data.RegisterData;
 import com.belbelio.eclipse.targetregistereditor.core.xml.XMLFactory;
 import com.belbelio.eclipse.targetregistereditor.core.xml.XMLParser;
 
@@ -144,7 +147,7 @@ class CHeaderModelTest {
 	}
 
 	@Test
-	void declarationWithoutSemicolonIsLeftOutAndTheRestWrittenBack() throws Exception {
+	void declarationWithoutSemicolonIsKeptAndWrittenBackWithIt() throws Exception {
 		File header = new File(dir, "k3.h");
 		Files.writeString(header.toPath(), "#ifndef K3_H\n#define K3_H\n"
 				+ "typedef struct\n{\n volatile unsigned long CR;\n volatile unsigned long SR;\n} TIM_TypeDef;\n"
@@ -155,8 +158,30 @@ class CHeaderModelTest {
 		String written = new CHeadWriter(header, false).getContent();
 
 		assertEquals(List.of("E8 Declaration not terminated by ';'"), reported);
-		for (String kept : new String[] { "SR;", "} TIM_TypeDef;", "#define TIM0", "#define ADC0", "#endif" })
+		for (String kept : new String[] { "SR;", "} TIM_TypeDef;", "DR;", "} ADC_TypeDef;", "#define TIM0", "#define ADC0", "#endif" })
 			assertTrue(written.contains(kept), written);
+	}
+
+	@Test
+	void boardRegisterIsWrittenIntoAdditionalStructUntilDeleted() throws Exception {
+		Files.writeString(new File(dir, "demo.h").toPath(), HEADER);
+		File tcf = new File(dir, "demo.tcf");
+		Files.writeString(tcf.toPath(), TCF);
+		XMLParser parser = XMLFactory.createXMLParser(tcf);
+		parser.parse();
+		BoardData board = parser.getBoards()[0];
+		DataFactory.createTargetBoard(tcf, true).addBoard(board);
+		RegisterData reg = DataFactory.createRegisterData();
+		reg.setName("BOARD_CR");
+
+		board.addRegister(reg);
+		String written = new CHeadWriter(board.getExternalFile(), false).getContent();
+		board.removeRegister(reg);
+		String afterDelete = new CHeadWriter(board.getExternalFile(), false).getContent();
+
+		assertTrue(written.contains("typedef struct\r\n{\r\n\r\n reg32_t BOARD_CR;"), written);
+		assertTrue(written.contains("} Additional_TypeDef;"), written);
+		assertFalse(afterDelete.contains("Additional_TypeDef"), afterDelete);
 	}
 
 	@Test
