@@ -591,8 +591,11 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 				regData.setRelativeToData(perData);
 			}
 			regData.setName(regName);
-			regData.setResetValue((String) childrenMap.get("resetValue"));
-			regData.setResetMask((String) childrenMap.get("resetMask"));
+			// A derived register without its own reset value or mask keeps what deriveRegisters copied.
+			if (!isDerived || childrenMap.containsKey("resetValue"))
+				regData.setResetValue((String) childrenMap.get("resetValue"));
+			if (!isDerived || childrenMap.containsKey("resetMask"))
+				regData.setResetMask((String) childrenMap.get("resetMask"));
 
 			String dispName = (String) childrenMap.get("displayName");
 			// Falls back to the register name when there is no display name.

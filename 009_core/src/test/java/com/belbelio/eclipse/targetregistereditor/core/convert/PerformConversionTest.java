@@ -35,7 +35,7 @@ class PerformConversionTest {
 			+ "   <addressBlock><offset>0</offset><size>0x100</size><usage>registers</usage></addressBlock>\n"
 			+ "   <interrupt><name>TIMER0_IRQ</name><value>5</value></interrupt>\n"
 			+ "   <registers>\n"
-			+ "    <register><name>CTRL</name><description>Control</description><addressOffset>0x0</addressOffset><resetValue>0x5</resetValue>\n"
+			+ "    <register><name>CTRL</name><description>Control</description><addressOffset>0x0</addressOffset><resetValue>0x5</resetValue><resetMask>0xF</resetMask>\n"
 			+ "     <fields>\n"
 			+ "      <field><name>EN</name><description>Enable</description><bitOffset>0</bitOffset><bitWidth>1</bitWidth></field>\n"
 			+ "      <field><name>MODE</name><description>Mode</description><bitOffset>1</bitOffset><bitWidth>2</bitWidth>\n"
@@ -45,6 +45,7 @@ class PerformConversionTest {
 			+ "       </enumeratedValues></field>\n"
 			+ "     </fields></register>\n"
 			+ "    <register><name>COUNT</name><description>Count</description><addressOffset>0x4</addressOffset><access>read-only</access></register>\n"
+			+ "    <register derivedFrom=\"CTRL\"><name>CTRL2</name><addressOffset>0x8</addressOffset></register>\n"
 			+ "   </registers></peripheral>\n"
 			+ "  <peripheral derivedFrom=\"TIMER0\"><name>TIMER1</name><baseAddress>0x40001000</baseAddress></peripheral>\n"
 			+ " </peripherals>\n"
@@ -74,6 +75,8 @@ class PerformConversionTest {
 		assertEquals("TIMER1_CTRL", regs[0].getName());
 		assertEquals("0x5", regs[0].getResetValue());
 		assertEquals("Read Only", regs[1].getAccess());
+		assertEquals("0x5", regs[2].getResetValue());
+		assertEquals("0xF", regs[2].getResetMask());
 		BitFieldData mode = regs[0].getBitFields()[1];
 		assertEquals("1", mode.getLowBit());
 		assertEquals("2", mode.getHighBit());
