@@ -192,7 +192,7 @@ public class ToolchainAdapter {
         // Tools whose type has no entry for this base are dropped. For example, a COMPILER tool on
         // a GCC base or a C_COMPILER tool on an ARM base adds nothing.
         for (Tool tool : toolchain.getTools()) {
-            List<String> mappings = mapping.get(tool.getType());
+            List<String> mappings = (mapping == null) ? null : mapping.get(tool.getType());
             if (mappings != null) {
                 for (String baseTool : mappings) {
                     // All variant tools of one toolchain share the same name. Only the command and
