@@ -46,9 +46,11 @@ public class TempToolchainStorageManager
     public void add(Toolchain tc)
     {
         toDisplay.add(tc);
-        toAdd.add(tc);
         // Adding a toolchain again cancels any pending removal of it.
-        toRemove.remove(tc);
+        if (!toRemove.remove(tc))
+        {
+            toAdd.add(tc);
+        }
     }
 
     public void remove(Toolchain tc)
