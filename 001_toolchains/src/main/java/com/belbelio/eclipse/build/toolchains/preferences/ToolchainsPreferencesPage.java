@@ -50,16 +50,11 @@ public class ToolchainsPreferencesPage extends FieldEditorPreferencePage impleme
                     public void run()
                     {
                         Button defaultsButton;
-                        // Wait until the page's 'Restore Defaults' button exists
-                        while ((defaultsButton = getDefaultsButton()) == null)
+                        // Check again later until the page's 'Restore Defaults' button exists
+                        if ((defaultsButton = getDefaultsButton()) == null)
                         {
-                            try
-                            {
-                                Thread.sleep(50);
-                            }
-                            catch (InterruptedException e)
-                            {
-                            }
+                            Display.getDefault().timerExec(50, this);
+                            return;
                         }
                         defaultsButton.setVisible(false);
                     }
