@@ -281,6 +281,11 @@ public class EditToolchainInfoPage extends WizardPage {
 						if (validate()) {
 							// build a toolchain based on validated values
 							final Toolchain newToolchain = buildToolchain();
+							if (isDuplicate(newToolchain)) {
+								setPageComplete(false);
+								setErrorMessage(Messages.DUPLICATE_TOOLCHAIN);
+								return;
+							}
 							// set the new toolchain to be added, and set page
 							// complete
 							((AddToolchainWizard) getWizard())
@@ -400,7 +405,7 @@ public class EditToolchainInfoPage extends WizardPage {
 
 	/**
 	 * Recomputes decorations and the error message from scratch. Returns true when a family is
-	 * chosen, major is digits, and minor and patch are each empty or digits.
+	 * chosen, major is digits within int range, and minor and patch are each empty or such digits.
 	 */
 	private boolean validate() {
 		// build a report of any invalid values in the component fields
@@ -413,15 +418,18 @@ public class EditToolchainInfoPage extends WizardPage {
 		// String.matches needs the whole text to match. So "12" passes, while "1a", "-1" and "1.2"
 		// fail.
 		final boolean majorVersionSet = !versionMajorText.getText().equals("") //$NON-NLS-1$
-				&& versionMajorText.getText().matches(INT_REGEX);
+				&& versionMajorText.getText().matches(INT_REGEX)
+				&& fitsInt(versionMajorText.getText());
 		setErrorStatus(versionMajorText, majorVersionSet,
 				Messages.MAJOR_VERSION_ERROR);
 		final boolean minorVersionValid = versionMinorText.getText().equals("") //$NON-NLS-1$
-				|| versionMinorText.getText().matches(INT_REGEX);
+				|| (versionMinorText.getText().matches(INT_REGEX)
+				&& fitsInt(versionMinorText.getText()));
 		setErrorStatus(versionMinorText, minorVersionValid,
 				Messages.MINOR_VERSION_ERROR);
 		final boolean patchVersionValid = versionPatchText.getText().equals("") //$NON-NLS-1$
-				|| versionPatchText.getText().matches(INT_REGEX);
+				|| (versionPatchText.getText().matches(INT_REGEX)
+				&& fitsInt(versionPatchText.getText()));
 		setErrorStatus(versionPatchText, patchVersionValid,
 				Messages.PATCH_VERSION_ERROR);
 		// field does not need validation
@@ -430,6 +438,15 @@ public class EditToolchainInfoPage extends WizardPage {
 				&& patchVersionValid;
 
 		return allValid;
+	}
+
+	private static boolean fitsInt(String text) {
+		try {
+			Integer.parseInt(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
