@@ -3,6 +3,7 @@ package com.belbelio.eclipse.build.toolchains.preferences.wizard;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
 
 import org.eclipse.jface.wizard.WizardPage;
@@ -139,10 +140,18 @@ public class PathSelectionPage extends WizardPage {
 							// Runs on the UI thread via asyncExec, since SWT widgets and page
 							// state may only be changed there; the check itself ran on the worker
 							// thread.
+							// Skip results for text that has since changed.
+							if (toolchainPathText.isDisposed() || !path.equals(toolchainPathText.getText())) {
+								return;
+							}
 							setPageComplete(isDirectory);
 
 							// Pass the path on to the discover page
-							((AddToolchainWizard) getWizard()).getDiscoverPage().setPathToDiscover(Paths.get(path));
+							try {
+								((AddToolchainWizard) getWizard()).getDiscoverPage().setPathToDiscover(Paths.get(path));
+							} catch (InvalidPathException ex) {
+								// Text that is not a valid path is not passed on
+							}
 							// Set the error message
 							if (!isDirectory) {
 								setErrorMessage(Messages.PATH_ERROR);
@@ -158,8 +167,12 @@ public class PathSelectionPage extends WizardPage {
 
 		private boolean isDirectory(String path) {
 			// make sure the path is a directory and not a empty string
-			if (Files.isDirectory(Paths.get(path)) && !(path.equals(""))) {
-				return true;
+			try {
+				if (Files.isDirectory(Paths.get(path)) && !(path.equals(""))) {
+					return true;
+				}
+			} catch (InvalidPathException ex) {
+				return false;
 			}
 			return false;
 		}
