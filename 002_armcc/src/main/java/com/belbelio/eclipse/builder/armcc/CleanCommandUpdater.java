@@ -37,9 +37,9 @@ public class CleanCommandUpdater implements ProjectUpdateInstaller.ProjectUpdate
 		for (IConfiguration config : info.getManagedProject().getConfigurations()) {
 			IConfiguration base = getBaseConfiguration(config);
 			if (base == null) {
-				// This return ends the whole loop, so configurations after one without a parent
-				// are not checked.
-				return;
+				// A configuration without a parent has no base to sync from, so it is skipped
+				// and the remaining configurations are still checked.
+				continue;
 			}
 			
 			String baseCommand = base.getCleanCommand();
