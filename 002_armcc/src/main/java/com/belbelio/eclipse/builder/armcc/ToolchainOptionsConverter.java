@@ -12,6 +12,7 @@ import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
+import org.eclipse.core.runtime.Platform;
 
 /**
  * Converts a toolchain to another extension toolchain, carrying over the options each tool set
@@ -94,7 +95,7 @@ public class ToolchainOptionsConverter implements IConvertManagedBuildObject {
 			IOption created = to.createOption(superClass, id, null, false);
 			IResourceInfo resource = to.getParentResourceInfo();
 			
-			// A failing setOption is ignored and copying goes on with the next option.
+			// A failing setOption is logged and copying goes on with the next option.
 			try {
 				// The value is read from the old option according to the new option's type, so
 				// both types must agree.
@@ -141,7 +142,9 @@ public class ToolchainOptionsConverter implements IConvertManagedBuildObject {
 				default:
 					break;
 				}
-			} catch (BuildException e) {}
+			} catch (BuildException e) {
+				Platform.getLog(ToolchainOptionsConverter.class).error(e.getMessage(), e);
+			}
 		}
 	}
 	
