@@ -50,9 +50,12 @@ public class AsmCommentAction extends TextEditorAction {
 			String newRegion=blockCommentSwitch(region);
 			doc.replace(firstLineOffset, lastLineOffsetEnd-firstLineOffset, newRegion);
 			int difference = (region.length()-newRegion.length());
-			// A shorter region means ';' was removed, so the selection shifts one left; otherwise
-			// it shifts one right.
-			if (region.length() > newRegion.length()) editor.selectAndReveal(offset-1, length-difference+1);
+			// A shorter region means ';' was removed, so the selection shifts one left unless it
+			// starts at or before that ';'; otherwise it shifts one right.
+			if (region.length() > newRegion.length()) {
+				int newOffset = offset > firstLineOffset+region.indexOf(';') ? offset-1 : offset;
+				editor.selectAndReveal(newOffset, Math.max(0, offset+length-difference-newOffset));
+			}
 			else editor.selectAndReveal(offset+1, length-difference-1);
 		} catch (BadLocationException e) {}
 		return;		
