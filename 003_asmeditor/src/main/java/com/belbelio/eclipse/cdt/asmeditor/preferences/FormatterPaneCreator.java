@@ -257,6 +257,8 @@ public class FormatterPaneCreator {
             Boolean value = (Boolean)event.getNewValue();
             forceMnemonicCase.setSelection(value);
             forceMnemonicCaseType.setEnabled(value);
+            if ( value )
+                forceMnemonicCaseType.select(copy.getBoolean("forceRegisterCaseCapitalised") ? 0 : 1);
             reformatPreviewDoc(previewer);
         }
 			}
@@ -313,9 +315,9 @@ public class FormatterPaneCreator {
             // This cast relies on the store reporting an Integer new value for this key.
             Integer value = (Integer)event.getNewValue();
             t.setText(value.toString());
-            // This revalidates the text just set, without redrawing the preview. The preview is
-            // redrawn when the field loses focus.
+            // This revalidates the text just set, then redraws the preview.
             validate();
+            reformatPreviewDoc(previewer);
         }
 			}
 		});       
@@ -375,6 +377,7 @@ public class FormatterPaneCreator {
             Integer value = (Integer)event.getNewValue();
             alignCommentsAt.setText(value.toString());
             validate();
+            reformatPreviewDoc(previewer);
         }
         else if ( event.getProperty().equals("alignComments")) 
         {
