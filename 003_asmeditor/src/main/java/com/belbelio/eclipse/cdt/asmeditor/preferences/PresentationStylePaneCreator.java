@@ -644,7 +644,8 @@ public class PresentationStylePaneCreator
 			int style = realStore.getDefaultInt (prefId);
 			copy.setValue (prefId, style);
         }
-		// The controls are refreshed for the first token, whichever item the tree shows.
+		// The tree is moved to the first token and the controls are refreshed for it.
+		tokenSelectionTreeViewer.setSelection (new StructuredSelection (tokenTypes[0]));
 		setSelected (tokenTypes[0]);
 	}
 
