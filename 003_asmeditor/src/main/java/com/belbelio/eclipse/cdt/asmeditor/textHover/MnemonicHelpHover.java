@@ -78,7 +78,16 @@ public class MnemonicHelpHover extends DefaultTextHover  implements ITextHoverEx
 
 		InputStream stream = new FileInputStream(file);
 
-		Document doc = getDocument(stream,false);
+		Document doc;
+		try {
+			doc = getDocument(stream,false);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException ignored) {
+			}
+		}
+		if(doc==null) return; //parse errors leave the map empty
 		NodeList children = doc.getChildNodes();
 		Node chapter = children.item(1); //should be HEADER and CHAPTER
 		initInstructionMapping(chapter);
@@ -312,14 +321,14 @@ public class MnemonicHelpHover extends DefaultTextHover  implements ITextHoverEx
 								String tokenPart = tokens.get(i+tokenIndex);
 								if(LineTokenizer.isTokenWhitespace(tokenPart)){
 									// Whitespace runs collapse to one space, e.g. tokens "X", "
-									// ", "Y" give key "X Y". The key is not upper-cased, so its
-									// case must match the map.
+									// ", "Y" give key "X Y". The key is upper-cased, like the
+									// single-token directive lookup.
 									canonicalForm.append(' ');
 								}else{
 									canonicalForm.append(tokenPart);
 								}
 							}
-							details=getItemTermToFileMap().get(canonicalForm.toString());
+							details=getItemTermToFileMap().get(canonicalForm.toString().toUpperCase());
 						}
 					}
 				}
