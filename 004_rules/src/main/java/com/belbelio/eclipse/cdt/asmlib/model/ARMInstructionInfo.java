@@ -275,16 +275,23 @@ public final class ARMInstructionInfo {
             }
         }
         String stem = parts[0];
+        String flagBase = null;
         for (int length = stem.length(); length > 0; length--) {
             String base = stem.substring(0, length);
             if (AARCH32_CORE.contains(base) || AARCH32_NEON_VFP.contains(base)) {
                 String suffix = stem.substring(length);
                 if (isAarch32Suffix(suffix)) {
-                    return Optional.of(base);
+                    if (!suffix.equals("S")) {
+                        return Optional.of(base);
+                    }
+                    if (flagBase == null) {
+                        // a shorter base with a condition (BLS is B + LS) takes precedence
+                        flagBase = base;
+                    }
                 }
             }
         }
-        return Optional.empty();
+        return Optional.ofNullable(flagBase);
     }
 
     private static boolean isAarch32Suffix(String suffix) {
