@@ -12,6 +12,7 @@ import com.belbelio.eclipse.cdt.asmlib.rules.TokenType;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.junit.jupiter.api.Test;
 
 class LineTokenizerTest {
@@ -67,5 +68,23 @@ class LineTokenizerTest {
         assertEquals(List.of(TokenType.LABEL, TokenType.WHITESPACE, TokenType.INSTRUCTION,
                 TokenType.WHITESPACE, TokenType.REGISTER, TokenType.UNDEFINED, TokenType.WHITESPACE,
                 TokenType.LITERAL), List.of(LineTokenizer.getLineTokenTypes(tokens)));
+    }
+
+    @Test
+    void unclosedCommentAtEndOfFileKeepsTokenPlaces() {
+        String text = "  mov r0, r1 /* open\nstill open";
+        int[] offset = { 0 };
+        ICharacterScanner scanner = new ICharacterScanner() {
+            public char[][] getLegalLineDelimiters() { return new char[][] { { '\n' } }; }
+            public int getColumn() { return -1; }
+            public int read() { return offset[0]++ < text.length() ? text.charAt(offset[0] - 1) : EOF; }
+            public void unread() { offset[0]--; }
+        };
+        LineTokenizer tokenizer = new LineTokenizer(false);
+        while (offset[0] < text.length()) {
+            int start = offset[0];
+            AsmToken token = tokenizer.getNextToken(scanner, AsmMode.GAS, InstSet.UNKNOWN);
+            assertEquals(text.substring(start, offset[0]).replace('\n', ' '), token.getText());
+        }
     }
 }

@@ -54,7 +54,7 @@ public class LineTokenizer {
     // This is the easy version. Implementations will choose to have more complex
     // patterns for this to support UNICODE like requirements etc.
     private static final Pattern PRE_PROC_ID_PATTERN = Pattern
-            .compile("([A-Za-z\\$_]+)([A-Z0-9a-z\\$_]+)*");
+            .compile("([A-Za-z\\$_])([A-Z0-9a-z\\$_]*)");
     
     /**
      * Returns the next token at the scanner position. A whole line, or more for an unclosed
@@ -164,6 +164,8 @@ public class LineTokenizer {
                 // EOF was reached with no comment end, so everything collected becomes one
                 // COMMENT_ERROR token.
                 tokens.add(new AsmToken(commentContents.toString(), TokenType.COMMENT_ERROR));
+                // Step back over the EOF read by the loop condition.
+                scanner.unread();
             }
             
             // Push over all run characters we consumed to get through the script. Note this is now
@@ -746,7 +748,7 @@ public class LineTokenizer {
         }
         if (chars[0] == '0' && chars[1] == 'x' && chars[2] == '_')
         {
-            String rest = candidateConstant.substring(2);
+            String rest = candidateConstant.substring(3);
             if (rest.matches("[0-9A-Fa-f]+"))
             {
                 return true;
