@@ -181,7 +181,8 @@ public class BigFileModel
           return false;
 
         // wrap case, so move to end of file and continue search
-        seekFile.seek(seekFile.length() - 1);
+        seekFile.seek(seekFile.length());
+        read = seekFile.getFilePointer();
         line = getPrevLine(seekFile);
         while (seekFile.getFilePointer() > started) {
           final long lineRead = seekFile.getFilePointer();
@@ -441,6 +442,7 @@ public class BigFileModel
       } catch (IOException e) {
         // nothing to do
       }
+      setInitialSettings();
     }
   }
 }

@@ -63,6 +63,16 @@ public class DisassemblyTest {
 		model.dispose();
 	}
 
+	@Test
+	public void backwardWrapFindsLastLineWithoutBreak() throws Exception {
+		File listing = new File(dir, "w.txt");
+		Files.writeString(listing.toPath(), "a\nb\nmatch");
+		BigFileModel model = new BigFileModel();
+		model.setFile(listing);
+		assertEquals(4, find(model, Display.getDefault(), DisasSearch.Direction.backward, true));
+		model.dispose();
+	}
+
 	/** @return the new top offset, or -1 if nothing was found */
 	private static long find(BigFileModel model, Display display, DisasSearch.Direction direction, boolean wrap)
 			throws Exception {
