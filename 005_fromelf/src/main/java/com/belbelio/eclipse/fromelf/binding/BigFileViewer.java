@@ -33,6 +33,8 @@ import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseWheelListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -178,9 +180,15 @@ public class BigFileViewer
     };
 
     // Setting the same text again reapplies colours after a preference change.
-    store.addPropertyChangeListener(new IPropertyChangeListener() {
+    final IPropertyChangeListener colourListener = new IPropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent event) {
         styledText.setText(styledText.getText());
+      }
+    };
+    store.addPropertyChangeListener(colourListener);
+    styledText.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        store.removePropertyChangeListener(colourListener);
       }
     });
 
