@@ -198,6 +198,12 @@ public class SWTUtil {
 
 		Label iconLabel = new Label(saveComposite, SWT.NONE);
 		iconLabel.setImage(saveToCsvImage);
+		saveComposite.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent arg0) {
+				saveToCsvImage.dispose();
+			}
+		});
 
 		Hyperlink saveLinkLabel = toolkit.createHyperlink(saveComposite,
 				Messages.getString("SWTUtil.SaveToCSV"), SWT.WRAP); //$NON-NLS-1$
@@ -205,8 +211,8 @@ public class SWTUtil {
 
 			@Override
 			public void linkActivated(HyperlinkEvent e) {
-				// Overwriting was already confirmed in the dialog, so an existing file is deleted
-				// below without asking again.
+				// Overwriting is confirmed in the dialog, or below when an extension is added, so an
+				// existing file is deleted without asking again.
 				String filePath = SWTUtil.getPathFromDialogSafe(parent);
 
 				if (filePath == null) {
@@ -214,8 +220,16 @@ public class SWTUtil {
 				}
 
 				// Add a .csv extension if the chosen name has none.
-				if (filePath.indexOf('.') == -1) {
+				if (new File(filePath).getName().indexOf('.') == -1) {
 					filePath += ".csv";
+					if (new File(filePath).exists()) {
+						MessageBox overwriteCheck = new MessageBox(parent.getShell(), (SWT.YES | SWT.NO | SWT.ICON_QUESTION));
+						overwriteCheck.setText(Messages.getString("SWTUtil.Confirm"));
+						overwriteCheck.setMessage(filePath + Messages.getString("SWTUtil.AlreadyExists"));
+						if (overwriteCheck.open() != SWT.YES) {
+							return;
+						}
+					}
 				}
 
 				File newFile = new File(filePath);
@@ -234,6 +248,8 @@ public class SWTUtil {
 				}
 
 				PrintStream pStream = null;
+				Reader reader = null;
+				FileWriter writer = null;
 
 				try {
 
@@ -247,8 +263,8 @@ public class SWTUtil {
 						msg.open();
 					}
 
-					Reader reader = csvGenerator.getCsvValueStream();
-					FileWriter writer = new FileWriter(newFile);
+					reader = csvGenerator.getCsvValueStream();
+					writer = new FileWriter(newFile);
 					// Copies in 4096-char chunks until read returns -1 at end of stream.
 					char[] charBuf = new char[4096];
 					int bytesRead = 0;
@@ -268,6 +284,18 @@ public class SWTUtil {
 				} finally {
 					if (pStream != null) {
 						pStream.close();
+					}
+					try {
+						if (writer != null) {
+							writer.close();
+						}
+					} catch (IOException e2) {
+					}
+					try {
+						if (reader != null) {
+							reader.close();
+						}
+					} catch (IOException e2) {
 					}
 				}
 			}
