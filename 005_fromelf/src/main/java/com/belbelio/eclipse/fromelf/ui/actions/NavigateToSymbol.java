@@ -36,7 +36,8 @@ public class NavigateToSymbol implements IEditorActionDelegate {
 		// dialog opens unless it is a DisasPage at that point.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				if (targetEditor.getActivePageInstance() instanceof DisasPage) {
+				if (targetEditor != null
+						&& targetEditor.getActivePageInstance() instanceof DisasPage) {
 					DisasPage disasPage = (DisasPage) targetEditor
 							.getActivePageInstance();
 					SearchDialog dialog = new SearchDialog(Display
