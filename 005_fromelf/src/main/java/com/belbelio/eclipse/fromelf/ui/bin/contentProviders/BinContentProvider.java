@@ -31,8 +31,11 @@ public abstract class BinContentProvider implements IStructuredContentProvider {
   @Override
   public void inputChanged(final Viewer viewer, Object oldInput, Object newInput) {
     if (newInput == null) {
-      model = null;
+      dispose();
     } else {
+      if (model != newInput) {
+        dispose();
+      }
       model = ((ELFFile) newInput);
       final Viewer refreshViewer = viewer;
       // The refresh is deferred to the UI thread and runs after inputChanged returns.
