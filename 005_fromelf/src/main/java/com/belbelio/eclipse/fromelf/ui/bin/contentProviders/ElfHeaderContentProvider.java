@@ -92,9 +92,6 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 		// again replaces its value but does not move its row.
 		LinkedHashMap<String, String> info = new LinkedHashMap<String, String>();
 
-		// On AddressFormatException the rows put so far are still returned, and every later row is
-		// absent.
-		try {
 			info.put("Machine class", getElfClass(header)); //$NON-NLS-1$
 			info.put("Data encoding", getDateEncoding(header)); //$NON-NLS-1$
 			info.put("Header version", getHeaderVersion(header)); //$NON-NLS-1$
@@ -112,7 +109,7 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 			} else if ((flags & 2) == 0 && (flags & EF_ARM_EABIMASK) == 0){
 				info.put("Image entry point", "Not specified"); //$NON-NLS-1$
 			} else {
-				info.put("Image entry point", new AddressARM32Virtual(header.getEntry()).toString()); //$NON-NLS-1$
+				info.put("Image entry point", entryAddress(header.getEntry(), false)); //$NON-NLS-1$
 			}
 
 			// 40 is EM_ARM and 183 is EM_AARCH64 (see getEMachine). Each case sets the entry row
@@ -125,7 +122,7 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 				} else if ((flags & 2) == 0 && (flags & EF_ARM_EABIMASK) == 0){
 					info.put("Image entry point", "Not specified"); //$NON-NLS-1$
 				} else {
-					info.put("Image entry point", new AddressARM32Virtual(header.getEntry()).toString()); //$NON-NLS-1$
+					info.put("Image entry point", entryAddress(header.getEntry(), false)); //$NON-NLS-1$
 
 				}
 
@@ -157,8 +154,8 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 					info.put("Entry offset (in SHF_ENTRYSECT section)", //$NON-NLS-1$
 							"0x" + Long.toHexString(header.getEntry())); //$NON-NLS-1$
 				} else {
-					String entryText = new AddressARM64Virtual(header.getEntry()).toString();
-					info.put("Image entry point", entryText.substring(2)); //$NON-NLS-1$
+					String entryText = entryAddress(header.getEntry(), true);
+					info.put("Image entry point", entryText); //$NON-NLS-1$
 				}
 				// Flags for AArch64 and for all other machines are shown as raw hex, e.g. 0 gives
 				// "0x0".
@@ -170,7 +167,7 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 					info.put("Entry offset (in SHF_ENTRYSECT section)", //$NON-NLS-1$
 							"0x" + Long.toHexString(header.getEntry())); //$NON-NLS-1$
 				} else {
-					info.put("Image entry point", new AddressARM32Virtual(header.getEntry()).toString()); //$NON-NLS-1$
+					info.put("Image entry point", entryAddress(header.getEntry(), false)); //$NON-NLS-1$
 				}
 				info.put("Flags", "0x" + Long.toHexString(flags)); //$NON-NLS-1$
 			}
@@ -193,12 +190,19 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 			info.put("Section header offset", Long.toString(header.getOffsetToSectionHeaderTable())); //$NON-NLS-1$
 			info.put("Section header string table index", Long.toString(header.getSectionStringTableIndex())); //$NON-NLS-1$
 
-		} catch (AddressFormatException x) {
-
-		}
-
 		return info;
 
+	}
+
+	private String entryAddress(long entry, boolean arm64) {
+		try {
+			if (arm64) {
+				return new AddressARM64Virtual(entry).toString().substring(2);
+			}
+			return new AddressARM32Virtual(entry).toString();
+		} catch (AddressFormatException x) {
+			return "0x" + Long.toHexString(entry) + " (invalid address)"; //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	/**
