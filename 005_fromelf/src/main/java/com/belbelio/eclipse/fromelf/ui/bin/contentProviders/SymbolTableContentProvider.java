@@ -75,6 +75,7 @@ public class SymbolTableContentProvider implements ILazyContentProvider {
 				this.viewer.setItemCount(numberOfSymbols);
 
 				symbols = getAllSymbols(elfFile);
+				this.viewer.setItemCount(symbols.size());
 
 				// This list stays in file order if sortSymbols returns early because no
 				// SymbolsComparator is set.
