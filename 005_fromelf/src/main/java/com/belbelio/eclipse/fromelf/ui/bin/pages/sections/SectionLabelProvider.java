@@ -73,9 +73,11 @@ public class SectionLabelProvider extends CellLabelProvider {
 
 	@Override
 	public String getToolTipText(Object element) {
-		if (element instanceof ViewerCell) {
-			ViewerCell cell = (ViewerCell)element;
-			return cell.getText();
+		if (element instanceof ELFSection) {
+			try {
+				return ((ELFSection)element).name();
+			} catch (Exception e) {
+			}
 		}
 		return null;
 	}
