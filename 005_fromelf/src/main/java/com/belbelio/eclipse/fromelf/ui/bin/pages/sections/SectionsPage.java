@@ -111,7 +111,7 @@ public class SectionsPage extends FromElfPage {
 	private void addTableColumn(TableViewer viewer, final int index, String name, String tooltip, int style , int weight) {
 		Table table = viewer.getTable();
 
-		final TableColumn column = new TableColumn(table, SWT.NONE, index);
+		final TableColumn column = new TableColumn(table, style, index);
 		column.setToolTipText(tooltip);
 		column.addSelectionListener(getSelectionAdapter(viewer, index));
 
