@@ -103,7 +103,7 @@ public class SegmentsPage extends FromElfPage {
 		Table table = viewer.getTable();
 		// Inserted at position number, so columns must be added in ascending index order to match
 		// SegmentLabelProvider.
-		TableColumn column = new TableColumn(table, SWT.NONE, number);
+		TableColumn column = new TableColumn(table, alignment, number);
 		column.setToolTipText(tooltip);
 		column.addSelectionListener(getSelectionAdapter(viewer, number));
 		column.setText(prompt);
