@@ -233,10 +233,14 @@ public class SizesPage extends FromElfPage
 			}
 			
 			// The element is the whole tb vector, and the column index picks the value under the
-			// matching label. tb must hold at least ta.size() Integers.
+			// matching label. A label with no value shows an empty cell.
 			public String getColumnText(Object element, int columnIndex)
 			{
 				Vector<?> vector = ((Vector<?>)element);
+				if (columnIndex >= vector.size() || vector.get(columnIndex) == null)
+				{
+					return ""; //$NON-NLS-1$
+				}
 				Integer integer = (Integer)vector.get(columnIndex);
 				return integer.toString();
 			}
