@@ -145,6 +145,7 @@ public class LibContentProvider implements IStructuredContentProvider {
 				return null;
 			}
 			ObjectSizes sizes = new ObjectSizes(name);
+			try {
 			for (IElfSection section : elf.getSections()) {
 				long flags = section.getFlags();
 				if ((flags & SHF_ALLOC) != 0) {
@@ -167,7 +168,9 @@ public class LibContentProvider implements IStructuredContentProvider {
 					}
 				}
 			}
-			elf.close();
+			} finally {
+				elf.close();
+			}
 			return sizes;
 		} finally {
 			member.delete();
