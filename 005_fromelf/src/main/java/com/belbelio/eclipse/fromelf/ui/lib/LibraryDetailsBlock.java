@@ -16,6 +16,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -126,10 +128,15 @@ public class LibraryDetailsBlock extends MasterDetailsBlock {
         table.setLayoutData(data);
 
         ImageDescriptor iconImageDescriptor = Activator.getImageDescriptor("save_to_csv.gif");  //$NON-NLS-1$
-        Image saveToCsvImage = iconImageDescriptor.createImage();
+        final Image saveToCsvImage = iconImageDescriptor.createImage();
 
         Label saveLabel = new Label(client, SWT.NULL);
         saveLabel.setImage(saveToCsvImage);
+        saveLabel.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                saveToCsvImage.dispose();
+            }
+        });
 
         final Hyperlink link = toolkit.createHyperlink(client, Messages.getString("LibraryDetailsBlock.SaveCSV"), SWT.WRAP);  //$NON-NLS-1$
         link.addHyperlinkListener(new HyperlinkAdapter() {
@@ -141,7 +148,7 @@ public class LibraryDetailsBlock extends MasterDetailsBlock {
                     return;
 
                 // tack on a .csv to the name only if its *not* already there
-                if (path.indexOf('.') == -1) {
+                if (!path.toLowerCase().endsWith(".csv")) { //$NON-NLS-1$
                     path += ".csv"; //$NON-NLS-1$
                 }
                 File file = new File(path);
@@ -154,18 +161,20 @@ public class LibraryDetailsBlock extends MasterDetailsBlock {
                         box.setText(ERROR_OVERWRITING + path);
                         box.setMessage(COULD_NOT_WRITE_TO + path);
                         box.open();
+                        return;
                     }
                 }
                 PrintStream pStream = null;
                 try {
-                    // createNewFile returns false while the path is still taken, so a failed
-                    // delete above also leads to this message.
+                    // createNewFile returns false while the path is still taken, which also
+                    // leads to this message.
                     boolean success = file.createNewFile();
                     if (!success) {
                         MessageBox box = new MessageBox(client.getShell(), SWT.ICON_ERROR);
                         box.setText(ERROR_OVERWRITING + path);
                         box.setMessage(COULD_NOT_WRITE_TO + path);
                         box.open();
+                        return;
                     }
                     pStream = new PrintStream(file);
                     pStream.print(getCsv(table));
