@@ -256,7 +256,7 @@ public class Activator extends AbstractUIPlugin implements
         // stdout instead.
         if (getDefault() != null) {
             getDefault().getLog().log(status);
-        } else if (status.getCode() == IStatus.ERROR || status.getCode()
+        } else if (status.getSeverity() == IStatus.ERROR || status.getCode()
                                                              == INTERNAL_ERROR) {
             // Statuses built by the log overloads above carry INTERNAL_ERROR, so they reach
             // stderr.
