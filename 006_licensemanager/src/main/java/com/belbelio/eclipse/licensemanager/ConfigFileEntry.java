@@ -142,10 +142,10 @@ public class ConfigFileEntry {
      *             Indicates that an I/O exception has occurred.
      */
     private void writeFileContent(final List<String> content) throws IOException {
-        // An empty list removes the file. Only when the delete fails does it fall through and
-        // write the empty content.
+        // An empty list removes the file. Only when the delete fails on an existing file does it
+        // fall through and write the empty content.
         if (content.size() == 0) {
-            if (file.delete()) { // Clear file if possible
+            if (file.delete() || !file.exists()) { // Clear file if possible
                 return;
             }
         }
