@@ -25,12 +25,13 @@ public class ToolkitSelector implements IToolkitSelector {
 		toolkit = autoSelectToolkit(availableToolkits, toolkit);
 		// A null choice is always written, to clear the stored key. A non-null choice is written
 		// only when it differs from the stored key.
+		boolean applied = true;
 		if (toolkit == null) {
-			toolkitSelectionChanged(null);
+			applied = toolkitSelectionChanged(null);
 		} else if (!toolkit.getKey().equals(setting.get())) {
-			toolkitSelectionChanged(toolkit);
+			applied = toolkitSelectionChanged(toolkit);
 		}
-		return new ToolkitSelection(toolkit, availableToolkits, true);
+		return new ToolkitSelection(toolkit, availableToolkits, applied);
 	}
 	
 	@Override
