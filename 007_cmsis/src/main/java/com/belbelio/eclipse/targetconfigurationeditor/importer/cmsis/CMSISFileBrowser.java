@@ -41,9 +41,10 @@ public class CMSISFileBrowser
 		{
 			monitor.setTaskName(Messages.getString("CMSISFileBrowser.SearchingProgress") + dir);
 		}
-		if (dir.listFiles(filter).length > 0)
+		final File[] matches = dir.listFiles(filter);
+		if (null != matches && matches.length > 0)
 		{
-			for (final File f : dir.listFiles(filter))
+			for (final File f : matches)
 			{
 				if (f.isFile())
 				{
@@ -52,9 +53,10 @@ public class CMSISFileBrowser
 			}
 		}
 
-		if (dir.listFiles().length > 0)
+		final File[] children = dir.listFiles();
+		if (null != children && children.length > 0)
 		{
-			for (File file : dir.listFiles())
+			for (File file : children)
 			{
 				if (file.isDirectory())
 				{
