@@ -19,6 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -138,12 +139,13 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
 						}
 						if(isCanceled)
 				            return;
-				        // One-element arrays let the anonymous Runnable set flags, because
+				        // Holders let the anonymous Runnable set flags, because
 				        // captured locals must be final.
 				        final boolean[] started = new boolean[1];
-				        final boolean[] done = new boolean[1];
+				        final AtomicBoolean done = new AtomicBoolean();
 	                    started[0] = false;
-	                    done[0] = false;
+	                    done.set(false);
+	                    cmsisTransferrer = null;
 						final File tcfFile = ifile.getRawLocation().toFile();
 						
                         // Conversion runs on its own thread so this worker can poll for
@@ -172,10 +174,11 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
                                     	}	
                                     }
                                 }catch(Exception e){
+                                    ProblemConsole.printMessage(0, "Error: "+e.getLocalizedMessage(),cmsisFile,0);
                                 }finally{
                                     // Set even when conversion throws, so the polling loop always
                                     // ends.
-                                    done[0] = true;
+                                    done.set(true);
                                 }
                             }
                         });
@@ -188,7 +191,7 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
 			                    isCanceled = true;
 			        			break;
 			                }
-			                if (done[0]){
+			                if (done.get()){
 			                    break;
 			                }else if (!started[0]) {
 			                    genThread.start();
@@ -200,6 +203,11 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
 			            if(isCanceled) {
 			                return;
 			            }
+			            if(cmsisTransferrer == null) {
+			                ProblemConsole.printEndMessage(cmsisFile);
+			                ProblemConsole.addHyperLink();
+			                continue;
+			            }
 	                    final BoardData board = cmsisTransferrer.getBoard();
 						final TargetBoard target = DataFactory.createTargetBoard(tcfFile, true);
 						
@@ -209,6 +217,7 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
 						File fileCache = createTcfFile(containerPath,("."+name)).getRawLocation().toFile();				
 						
 	                    board.setExternalFile(fileCache);
+	                    splitResult = new File[0];
 						// Splitting runs on the UI thread. splitResult is read afterwards on this
 						// worker thread. Failures are only logged.
 						Display.getDefault().syncExec(new Runnable() {
@@ -228,9 +237,12 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
 						
 						target.validateData();				
 	              		OutputStream out = new FileOutputStream(tcfFile);
-	              		XMLFactory.createXMLWriter(tcfFile, out);
-	              		out.flush();
-	              		out.close();
+	              		try{
+	              			XMLFactory.createXMLWriter(tcfFile, out);
+	              			out.flush();
+	              		}finally{
+	              			out.close();
+	              		}
 
 	              		// The file was written through java.io, so the workspace must be refreshed
 	              		// before it sees the new content.
@@ -355,9 +367,12 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
             //Load to cache
             map.put(file, ifile);
             out = new FileOutputStream(file);
-            XMLFactory.createXMLWriter(file, out);
-            out.flush();
-            out.close();
+            try{
+                XMLFactory.createXMLWriter(file, out);
+                out.flush();
+            }finally{
+                out.close();
+            }
             //Load to workspace
             refreshLocal(ifile);
         }      
@@ -466,7 +481,7 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
 	private IFile createTcfFile(Path containerPath, String fileName) throws CoreException {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		this.resource = root.findMember(containerPath);
-		if (!resource.exists() || !(resource instanceof IContainer)) {
+		if (resource == null || !resource.exists() || !(resource instanceof IContainer)) {
 			String message = Messages.getString("CMSISImportWizard.PathNotExist")+containerPath;
 			throw new CoreException(new Status(IStatus.ERROR, "com.belbelio.targetconfigurationeditor.cmsisimporter", message));
 		}
@@ -508,11 +523,16 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
         IContainer parent = ifile.getParent();
         if(parent != null){
             while(!parent.exists()){
-                if(parent.getType() == IResource.FOLDER){
-                    IFolder folder = (IFolder) parent;
-                    folder.create(true, true, null);
+                IContainer missing = parent;
+                while(!missing.getParent().exists()){
+                    missing = missing.getParent();
                 }
-                parent = parent.getParent();
+                if(missing.getType() == IResource.FOLDER){
+                    IFolder folder = (IFolder) missing;
+                    folder.create(true, true, null);
+                }else{
+                    break;
+                }
             }
         }else{
             return ifile;
