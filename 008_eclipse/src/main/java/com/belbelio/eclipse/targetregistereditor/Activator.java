@@ -3,6 +3,9 @@ package com.belbelio.eclipse.targetregistereditor;
 import com.belbelio.eclipse.targetregistereditor.utils.Images;
 
 import java.io.File;
+import java.io.IOException;
+
+import org.eclipse.core.runtime.FileLocator;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
@@ -61,6 +64,14 @@ public class Activator extends AbstractUIPlugin {
 		// super.stop runs last, once this plugin's resources are gone.
 		plugin = null;
 		Images.dispose();
+		if (errorImage != null) {
+			errorImage.dispose();
+			errorImage = null;
+		}
+		if (warningImage != null) {
+			warningImage.dispose();
+			warningImage = null;
+		}
 		if (toolkit != null) {
 			toolkit.dispose();
 		}
@@ -128,7 +139,11 @@ public class Activator extends AbstractUIPlugin {
 	 */
 	public static File getDTDFile() {
 		// Dereferences the shared instance, so this is only valid while the plugin is started.
-		return new File(plugin.getBundle().getEntry("/res/board.xsd").getPath());
+		try {
+			return new File(FileLocator.toFileURL(plugin.getBundle().getEntry("/res/board.xsd")).getPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }
