@@ -148,14 +148,21 @@ public class BoardAction extends TREAction {
 	public IMenuCreator menuCreator() {
 		final IMenuCreator menuCreate = new IMenuCreator() {
 
+			private Menu menu;
+
 			@Override
 			public void dispose() {
-
+				if (menu != null && !menu.isDisposed()) {
+					menu.dispose();
+				}
+				menu = null;
 			}
 
 			@Override
 			public Menu getMenu(Control parent) {
-				return createMenu(parent);
+				dispose();
+				menu = createMenu(parent);
+				return menu;
 			}
 
 			@Override
@@ -367,9 +374,8 @@ public class BoardAction extends TREAction {
 			currentBoard = targetBoard.getActiveBoard();
 			for (int i = 0; i < boards.length; i++) {
 				String s = boards[i].getName();
-				if (s != null) { // could be null if board has only descrition without name.
-					list.add(s);
-				}
+				// could be null if board has only descrition without name.
+				list.add(s != null ? s : ""); //$NON-NLS-1$
 				if (boards[i] == currentBoard) {
 					sel = i;
 				}
