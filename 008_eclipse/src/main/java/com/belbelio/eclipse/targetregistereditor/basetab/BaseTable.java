@@ -1710,7 +1710,7 @@ public abstract class BaseTable extends TargetTab {
 		tableViewer.setInput(input);
 		currentBoard.sort(getSorterKey(), getColumnComparator(sortIdx, ascend));
 		
-		table.getColumn(sortIdx).setImage(imgUp);
+		table.getColumn(sortIdx).setImage(ascend ? imgUp : imgDn);
 	}
 
 	private void createActions(File file) {
@@ -2922,6 +2922,7 @@ public abstract class BaseTable extends TargetTab {
 		 * (3,2) gives [[X, v22], [v31, X]].
 		 */
 		private String[][] processContents(Cell[] cells, String[][] contents) {
+			rowSelected = false;
 			if (cells == null || cells.length == 0) {
 				return contents;
 			}
@@ -2972,6 +2973,7 @@ public abstract class BaseTable extends TargetTab {
 						}
 					}
 				}
+				hasManyContents = false;
 				return temp;
 			}
 			hasManyContents = true;
@@ -3007,7 +3009,7 @@ public abstract class BaseTable extends TargetTab {
 				for (int j = 0; j < n; j++) {
 					
 					int r = minRow + i;
-					int c = minCol + j;
+					int c = computeValidColumn(r, minCol + j);
 					
 					int num = table.getItemCount();
 					
@@ -3075,7 +3077,7 @@ public abstract class BaseTable extends TargetTab {
 				
 				for (int j = 0; j < n; j++) {
 					int r = row + i;
-					int c = col + j;
+					int c = computeValidColumn(r, col + j);
 					
 					int num = table.getItemCount();
 					
@@ -3368,10 +3370,9 @@ public abstract class BaseTable extends TargetTab {
 					if (cs.length == 1
 							&& cs[0].length == 1
 							&& !cursor.isFocusControl()
-							&& table.getItemCount() > 0) {
-						if (doPaste(editor.getEditor())) {
-							return;
-						}
+							&& table.getItemCount() > 0
+							&& doPaste(editor.getEditor())) {
+						return;
 					} else {
 						hasManyContents = true;
 						
