@@ -87,7 +87,11 @@ public class TargetDataTransfer extends ByteArrayTransfer {
 			try {
 				ByteArrayInputStream in = new ByteArrayInputStream(buffer);
 				DataInputStream readIn = new DataInputStream(in);
-				String contents = readIn.readUTF();
+				StringBuilder sb = new StringBuilder(readIn.readUTF());
+				while (readIn.available() > 0) {
+					sb.append(readIn.readUTF());
+				}
+				String contents = sb.toString();
 				String[] ss = contents.split(newLine);
 				int len = ss.length;
 				String[][] result = new String[len][];
