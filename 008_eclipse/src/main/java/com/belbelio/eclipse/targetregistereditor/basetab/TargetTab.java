@@ -315,11 +315,12 @@ public abstract class TargetTab implements IBoardChangeListener, IDataChangeList
 			{
 				boardAction.updateInfo(currentBoard.getName());
 			}
-			// targetType keeps the type seen at construction, so this runs again on every later
-			// switch while the type differs from it.
+			// targetType keeps the type last applied, so this runs only when the board's type
+			// differs from it.
 			if (targetType != targetBoard.getType())
 			{
-				disableWidget(targetBoard.getType());
+				targetType = targetBoard.getType();
+				disableWidget(targetType);
 			}
 		}
 	}
