@@ -91,7 +91,7 @@ public class TCFNewWizard extends Wizard implements INewWizard
 				}
 				catch (Exception e)
 				{
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				}
 				finally
 				{
@@ -128,26 +128,31 @@ public class TCFNewWizard extends Wizard implements INewWizard
 		final String fileName = ifile.getName();
 		// The task has two units of work: one for writing the file and one for opening the editor.
 		monitor.beginTask(NLS.bind(Messages.getString("TCFNewWizard.CreateFileMsg"), fileName), 2);
-		monitor.worked(1);
-		monitor.setTaskName(NLS.bind(Messages.getString("TCFNewWizard.OpenFileMsg"), fileName));
 		try
 		{
 			File tcfFile = ifile.getRawLocation().toFile();
 			TargetBoard target = DataFactory.createTargetBoard(tcfFile);
 			target.setType(newFilePage.getTargetType());
 			OutputStream out = new FileOutputStream(tcfFile);
-			XMLFactory.createXMLWriter(tcfFile, out);
-			out.flush();
-			out.close();
+			try
+			{
+				XMLFactory.createXMLWriter(tcfFile, out);
+				out.flush();
+			}
+			finally
+			{
+				out.close();
+			}
 			// The refresh makes the workspace see the file written through java.io before an
 			// editor opens on it.
 			ifile.refreshLocal(IResource.DEPTH_ZERO, null);
 		}
 		catch (Exception e)
 		{
-			return;
+			throw e;
 		}
 		monitor.worked(1);
+		monitor.setTaskName(NLS.bind(Messages.getString("TCFNewWizard.OpenFileMsg"), fileName));
 		openEditor(ifile);
 	}
 
