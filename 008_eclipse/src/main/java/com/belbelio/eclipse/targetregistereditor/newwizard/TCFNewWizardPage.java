@@ -320,6 +320,7 @@ public class TCFNewWizardPage extends WizardPage implements Listener {
 		// getFileName adds the default extension for the current target type here.
 		IPath newFilePath = containerPath.append(getFileName());
 		final IFile newFileHandle = createFileHandle(newFilePath);
+		final boolean[] creationFailed = { false };
 
 		IRunnableWithProgress op = new IRunnableWithProgress() {
 			@Override
@@ -331,6 +332,7 @@ public class TCFNewWizardPage extends WizardPage implements Listener {
 					// not preserved
 					op.execute(monitor, WorkspaceUndoUtil.getUIInfoAdapter(getShell()));
 				} catch (final ExecutionException e) {
+					creationFailed[0] = true;
 					// The operation runs in a forked thread, so dialogs must be opened on the UI
 					// thread through syncExec.
 					getContainer().getShell().getDisplay().syncExec(new Runnable() {
@@ -368,6 +370,10 @@ public class TCFNewWizardPage extends WizardPage implements Listener {
 					Messages.getString("TCFNewWizardPage.NewFileProblemTitle"), //$NON-NLS-1$
 					NLS.bind(Messages.getString("TCFNewWizardPage.InternalErrorMessage"), //$NON-NLS-1$
 							e.getTargetException().getMessage()));
+			return null;
+		}
+
+		if (creationFailed[0]) {
 			return null;
 		}
 
