@@ -230,10 +230,10 @@ class ContentProvider implements ITreeContentProvider, IOutlineConstants {
 	}
 
 	public boolean hasChildren(Object element) {
-		// Counts only boards; a target holding only include files reports no children.
+		// Counts boards and include files, matching the root children.
 		if(element instanceof TargetBoard){
 			TargetBoard tb = (TargetBoard)element;
-			if(tb.getBoards().length > 0){
+			if(tb.getBoards().length > 0 || tb.getIncludeFiles().length > 0){
 				return true;
 			}
 		}

@@ -3,9 +3,11 @@ package com.belbelio.eclipse.targetregistereditor.outline;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belbelio.eclipse.targetregistereditor.TestBoards;
 import com.belbelio.eclipse.targetregistereditor.core.data.BoardData;
+import com.belbelio.eclipse.targetregistereditor.core.data.DataFactory;
 import com.belbelio.eclipse.targetregistereditor.core.data.TargetBoard;
 import com.belbelio.eclipse.targetregistereditor.core.data.TargetData;
 import com.belbelio.eclipse.targetregistereditors.TargetPageType;
@@ -45,5 +47,17 @@ class OutlineTreeTest {
 		Object[] regs = cp.getChildren(nodes[2]);
 		assertArrayEquals(new String[] {"CTRL"}, names(regs));
 		assertArrayEquals(new String[] {"EN", "MODE"}, names(cp.getChildren(regs[0])));
+	}
+
+	/** A target holding only include files can be expanded to show them. */
+	@Test
+	void targetWithOnlyIncludeFilesHasChildren() throws Exception {
+		File inc = TestBoards.copyBoard(dir, "inc.tcf");
+		TargetBoard target = DataFactory.createTargetBoard(dir.resolve("main.tcf").toFile(), true);
+		target.addIncludeFile(inc);
+		ContentProvider cp = new ContentProvider();
+
+		assertArrayEquals(new Object[] {inc}, cp.getChildren(target));
+		assertTrue(cp.hasChildren(target));
 	}
 }
