@@ -386,8 +386,9 @@ public class TargetOutlinePage extends ContentOutlinePage implements
 		if (data.getDataType() == TargetDataType.Memory && !data.isEditable()) {
 			// Searches the children of the current board's item for the group node, then its
 			// children for the reference node that wraps this memory.
-			TreeItem topItem = tree.getTopItem();
-			TreeItem[] topItemChildren = topItem.getItems();
+			TreeItem[] rootItems = tree.getItems();
+			TreeItem topItem = rootItems.length > 0 ? rootItems[0] : null;
+			TreeItem[] topItemChildren = topItem != null ? topItem.getItems() : new TreeItem[0];
 			TreeItem[] topChildren = topItemChildren;
 			int length = topItemChildren.length;
 			for (int i = 0; i < length; i++) {
@@ -421,8 +422,9 @@ public class TargetOutlinePage extends ContentOutlinePage implements
 				&& !data.isEditable()) {
 			// Same search as for memory, matching the peripheral library node that wraps this
 			// peripheral.
-			TreeItem topItem = tree.getTopItem();
-			TreeItem[] topItemChildren = topItem.getItems();
+			TreeItem[] rootItems = tree.getItems();
+			TreeItem topItem = rootItems.length > 0 ? rootItems[0] : null;
+			TreeItem[] topItemChildren = topItem != null ? topItem.getItems() : new TreeItem[0];
 			TreeItem[] topChildren = topItemChildren;
 			int length = topItemChildren.length;
 			for (int i = 0; i < length; i++) {
@@ -479,7 +481,7 @@ public class TargetOutlinePage extends ContentOutlinePage implements
 	 * refreshed once per burst instead of once per change.
 	 */
 	private class Runner extends Thread {
-		private int cnt = 1;
+		private volatile int cnt = 1;
 		private boolean firstRun = true;
 		private volatile boolean stop = false;
 
@@ -510,7 +512,9 @@ public class TargetOutlinePage extends ContentOutlinePage implements
 					} catch (InterruptedException e) {
 						return;
 					}
-					--cnt;
+					synchronized (this) {
+						--cnt;
+					}
 				}
 
 				updateView();
@@ -521,7 +525,9 @@ public class TargetOutlinePage extends ContentOutlinePage implements
 			try {
 				// An interrupt while waiting sets stop, which ends run() on the next check; an
 				// interrupt during the sleep below ends it at once.
-				wait();
+				while (cnt == 0) {
+					wait();
+				}
 			} catch (InterruptedException e) {
 				stop = true;
 			}
