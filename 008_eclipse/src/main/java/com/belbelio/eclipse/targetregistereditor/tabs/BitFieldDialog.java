@@ -199,6 +199,8 @@ public class BitFieldDialog {
 	}
 	public void show(Rectangle rect) {
 		// The bounds are set first. The location passed on is the same top-left corner.
+		if(shell==null || shell.isDisposed())
+			createDialog(compRegTab);
 		shell.setBounds(rect);
 		show(new Point(rect.x, rect.y));
 	}
