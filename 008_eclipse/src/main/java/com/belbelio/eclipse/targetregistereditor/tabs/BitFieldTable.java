@@ -396,6 +396,9 @@ public class BitFieldTable extends BaseTable
 			return;
 		
 		double width = 0;
+		double maxWidth = 30;
+		// Measured names are capped at the available width while measuring.
+		minWidth = client;
 		
 	    double size = registerData.getSizeValue() * 8L;
 	    double totalSize = 0;
@@ -419,12 +422,11 @@ public class BitFieldTable extends BaseTable
 			   bitSize = 1;
 		   totalSize += bitSize;
 		   width = getStringWidth(b.getName(), compGraphic.getFont());
-		   if (width > minWidth) {
-			   minWidth = width;
-		   } else {
-			   minWidth = 30;
+		   if (width > maxWidth) {
+			   maxWidth = width;
 		   }
 		}
+		minWidth = maxWidth;
 		
 		double total = minWidth * bts.length;
 
@@ -566,7 +568,7 @@ public class BitFieldTable extends BaseTable
 						Rectangle newRect = trackerPositioner.move(rect);
 						// If the cursor leaves the dragged rectangle sideways, or leaves the band
 						// one head-height tall, the rectangle snaps to the dock position.
-						if (badCursorPosition(newRect)) {
+						if (badCursorPosition(newRect != null ? newRect : rect)) {
 							Rectangle r = trackerPositioner.getDockRect();
 							if (r != null) {
 								tracker.setRectangles(new Rectangle[]{r});
