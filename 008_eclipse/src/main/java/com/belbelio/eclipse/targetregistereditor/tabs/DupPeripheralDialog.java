@@ -239,7 +239,7 @@ public class DupPeripheralDialog extends Dialog {
              {
                comboBaseId.setText("Expression");
              }
-             else
+             else if (comboBaseId.indexOf(comboBaseId.getText()) < 0)
              {
                // the second item holds the user-entered expression
                comboBaseId.setItem(1,comboBaseId.getText());
@@ -420,9 +420,10 @@ public class DupPeripheralDialog extends Dialog {
       board.insertData(r);
       String oldName = reg.getName();
 
-      // String.replace removes every occurrence, not just a leading one.
-      oldName = oldName.replace(prefix, "");
-      oldName = oldName.replace(per.getName() + "_", "");
+      // Only a leading prefix is stripped; the old peripheral name is removed wherever it occurs.
+      if (oldName.startsWith(prefix))
+        oldName = oldName.substring(prefix.length());
+      oldName = oldName.replace(this.per.getName() + "_", "");
       String newName = regPrefix + oldName;
 
       r.setName(newName);
