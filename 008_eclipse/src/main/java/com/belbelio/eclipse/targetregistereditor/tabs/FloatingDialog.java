@@ -156,9 +156,9 @@ public abstract class FloatingDialog {
 			Display display = compParent.getDisplay();
 			Rectangle rect = shell.getBounds();
 			
-			// Clamps the dragged rectangle to the AWT screen size. With a width of 1920 and a
-			// dialog 400 wide, x=1700 becomes 1520.
-			Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+			// Clamps the dragged rectangle to the display bounds, which span all monitors. With bounds
+			// starting at 0 and 1920 wide and a dialog 400 wide, x=1700 becomes 1520.
+			Rectangle d = display.getBounds();
 			tracker = new Tracker(display, SWT.NONE);
 			tracker.setRectangles(new Rectangle[] { rect });
 			tracker.setStippled(true);
@@ -168,12 +168,12 @@ public abstract class FloatingDialog {
 				@Override
 				public void controlMoved(ControlEvent e) {
 					currentRect = tracker.getRectangles()[0];
-					if (currentRect.x < 0) currentRect.x =0;
-					if (currentRect.y < 0) currentRect.y =0;
-					if (currentRect.x + currentRect.width > d.width) 
-						currentRect.x = d.width - currentRect.width;
-					if (currentRect.y + currentRect.height > d.height) 
-						currentRect.y = d.height - currentRect.height;
+					if (currentRect.x < d.x) currentRect.x = d.x;
+					if (currentRect.y < d.y) currentRect.y = d.y;
+					if (currentRect.x + currentRect.width > d.x + d.width) 
+						currentRect.x = d.x + d.width - currentRect.width;
+					if (currentRect.y + currentRect.height > d.y + d.height) 
+						currentRect.y = d.y + d.height - currentRect.height;
 					
 					tracker.setRectangles(new Rectangle[] { currentRect });
 				}
