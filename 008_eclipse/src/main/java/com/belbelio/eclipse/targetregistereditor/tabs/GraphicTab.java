@@ -454,11 +454,11 @@ public abstract class GraphicTab extends TargetTab {
 					myBlock.setFocus(true);
 					// Change window filter
 					// Perform actions for Power Domain or Address Type
-					if(currentBoard.getTrustZone().equals(IGUIConstants.TrustZone[1])){
+					if(currentBoard.getTrustZone().equals(IGUIConstants.TrustZone[0])){
 						// SEC/NS address
 						setAddrTypeFromData(myBlock.data);
 					}
-					if(!Tools.supportPowerDomain(currentBoard.getPowerDomainSupport())){
+					if(Tools.supportPowerDomain(currentBoard.getPowerDomainSupport())){
 						// Power Domain
 						setPowerDomainFromData(myBlock.data);
 					}
@@ -1399,7 +1399,7 @@ public abstract class GraphicTab extends TargetTab {
 						comboBaseId.setEditable(true);
 					}
 				}else{
-					if(((TargetData)getBasedData(blk.data)).equals(data)){
+					if(getBasedData(blk.data)==null ? data==null : ((TargetData)getBasedData(blk.data)).equals(data)){
 						return;
 					}
 				}
