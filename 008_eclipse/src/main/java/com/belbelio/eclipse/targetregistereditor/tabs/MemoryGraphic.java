@@ -445,6 +445,7 @@ public class MemoryGraphic extends GraphicTab {
 					overlappedList.add(mData);
 					removeList.add(mData);
 				} else if(overlappedList.size() > 0) {
+					overLappedFirstList.add(overlappedList.get(0));
 					overLappedMemoryMap.put(overlappedList.get(0), overlappedList.toArray(new MemoryData[0]));
 					overlappedList.clear();
 				}
@@ -452,6 +453,7 @@ public class MemoryGraphic extends GraphicTab {
 				// Stores a group that is still open when the last block is reached, since no later
 				// non-overlapping block will close it.
 				if(i == cnt -1 && overlappedList.size() > 0) {
+					overLappedFirstList.add(overlappedList.get(0));
 					overLappedMemoryMap.put(overlappedList.get(0), overlappedList.toArray(new MemoryData[0]));
 					overlappedList.clear();
 				}
@@ -915,7 +917,7 @@ public class MemoryGraphic extends GraphicTab {
 				setMapRules();
 			}
 			if(field == TargetDataType.Memory) {
-				if(getSelectedBlock().data == null) {
+				if(getSelectedBlock() != null && getSelectedBlock().data == null) {
 					currentBoard.getAllMemory();
 					return;
 				}
