@@ -81,14 +81,14 @@ public class MemoryTable extends BaseTable {
 			Messages.getString("GUI.BASEID"), "*" + Messages.getString("GUI.OFFSET"),//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			"*" + Messages.getString("GUI.SIZE"), //$NON-NLS-1$ //$NON-NLS-2$
 			Messages.getString("GUI.WIDTH"), Messages.getString("GUI.ACCESS"), Messages.getString("GUI.DESCRIPTION"), //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-			Messages.getString("GUI.MapRule"), Messages.getString("GUI.PD") };
+			Messages.getString("GUI.MapRule"), Messages.getString("GUI.More"), Messages.getString("GUI.PD") }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	private static final String[] columnTips = { Messages.getString("TIP_Memory_UniqueName"), //$NON-NLS-1$
 			Messages.getString("TIP_Memory_GUIName"), Messages.getString("TIP_Memory_BaseAddress"), //$NON-NLS-1$
 			Messages.getString("TIP_Memory_Offset"), //$NON-NLS-1$
 			Messages.getString("TIP_Memory_Size"), Messages.getString("TIP_Memory_Width"), //$NON-NLS-1$ //$NON-NLS-2$
 			Messages.getString("TIP_Memory_Access"), Messages.getString("TIP_Memory_Description"), //$NON-NLS-1$ //$NON-NLS-2$
-			Messages.getString("TIP_Memory_Mapp_Rules"), Messages.getString("TIP_PD") };
+			Messages.getString("TIP_Memory_Mapp_Rules"), Messages.getString("GUI.More"), Messages.getString("TIP_PD") };
 
 	/**
 	 * createActions reads targetBoard, so it can only run after super(...). switchAction is always
