@@ -772,6 +772,9 @@ public class OverViewTab extends TargetTab {
 					try {
 						currentBoard.setInheritsBoard(board);
 					} catch (Exception e1) {
+						Log.error(e1.getLocalizedMessage(), e1);
+						reportTempError(e1.getLocalizedMessage());
+						updateInheritsID(currentBoard);
 					}
 				}
 		}
@@ -1031,7 +1034,8 @@ public class OverViewTab extends TargetTab {
 				for (int j=0; j<files.length; j++) {
 					if (files[j].equals(file)) {
 						// just change the select to here
-						listIncludes.select(j);
+						updateIncludeList();
+						listIncludes.select(includeFiles.indexOf(files[j]));
 						listIncludes.setToolTipText(files[j].getPath());
 						return;
 					}
