@@ -322,11 +322,11 @@ public class ParameterTable
 
                 Rectangle r = table.getClientArea();
                 int width = r.width;
-                // Needs at least two columns; any further columns keep their width. For example,
-                // 301 pixels gives 150 and 151.
-                int first = width / 2;
+                // A single column takes the whole width. Otherwise the first two share it and any
+                // further columns keep their width. For example, 301 pixels gives 150 and 151.
+                int first = columnNum > 1 ? width / 2 : width;
                 tableColumns[0].setWidth(first);
-                tableColumns[1].setWidth(width - first);
+                if (columnNum > 1) tableColumns[1].setWidth(width - first);
                 valid = true;
             }
         });
