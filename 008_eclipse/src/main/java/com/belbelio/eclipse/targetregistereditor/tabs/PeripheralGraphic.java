@@ -328,7 +328,7 @@ public class PeripheralGraphic extends GraphicTab {
 	public void contentsChanged(TargetData data, Object field) {
 		// Reacts only to changes in the current board's peripheral list.
 		if (data == currentBoard && field == TargetDataType.Peripheral) {
-			if (getSelectedBlock().data == null) {
+			if (getSelectedBlock() == null || getSelectedBlock().data == null) {
 				currentBoard.getAllPeripherals();
 			} else {
 				// Calls the superclass setFocus, which skips this class's visibility switch and
