@@ -468,6 +468,8 @@ public class Images {
 			}
 		}
 		dataImagesWarning.clear();
+		
+		inited = false;
 	}
 		
 }
