@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -202,16 +203,23 @@ public class XMLEditor extends TextEditor {
 			if (contents == null)
 				return;
 			try {
-				BufferedWriter w = new BufferedWriter(new FileWriter(file));
-				w.write(contents);
-				w.flush();
-				w.close();
+				BufferedWriter w = new BufferedWriter(new OutputStreamWriter(
+						new FileOutputStream(file), "UTF-8"));
+				try {
+					w.write(contents);
+					w.flush();
+				} finally {
+					w.close();
+				}
 				out.flush();
 				out.close();
 			} catch (IOException e) {
 				ErrorDialog.openError(Display.getCurrent().getActiveShell(),
 						"Error save file", e.getLocalizedMessage(),
 						Status.CANCEL_STATUS);
+				isDirty = true;
+				firePropertyChange(IEditorPart.PROP_DIRTY);
+				return;
 			}
 			isDirty = false;
 			firePropertyChange(IEditorPart.PROP_DIRTY);
@@ -285,9 +293,12 @@ public class XMLEditor extends TextEditor {
 		for (File file : files) {
 			IFile ifile = (IFile) getIFile(file);
 			OutputStream out = new FileOutputStream(file);
-			XMLFactory.createXMLWriter(file, out);
-			out.flush();
-			out.close();
+			try {
+				XMLFactory.createXMLWriter(file, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			refreshLocal(ifile);
 		}
 	}
