@@ -539,8 +539,8 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
                     }
                 }
             }
-            // The title image is set through asyncExec because this method also runs from refesh()
-            // on a background job thread.
+            // The title image is set through asyncExec, so it is applied after the current UI
+            // work.
             setTRETitleImage(titleErrorImage);
         } else {
             setTRETitleImage(titleImage);
@@ -814,28 +814,28 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
         if (tabOverview != null) {
             tabOverview.dispose();
         }
-        if (tabOverview != null) {
+        if (tabMemoryTable != null) {
             tabMemoryTable.dispose();
         }
-        if (tabOverview != null) {
+        if (tabPeriphTable != null) {
             tabPeriphTable.dispose();
         }
-        if (tabOverview != null) {
+        if (tabRegisterTable != null) {
             tabRegisterTable.dispose();
         }
-        if (tabOverview != null) {
+        if (tabEnumTable != null) {
             tabEnumTable.dispose();
         }
-        if (tabOverview != null) {
+        if (tabPeriphGraphic != null) {
             tabPeriphGraphic.dispose();
         }
-        if (tabOverview != null) {
+        if (tabMemoryGraphic != null) {
             tabMemoryGraphic.dispose();
         }
-        if (tabOverview != null) {
+        if (tabConfig != null) {
             tabConfig.dispose();
         }
-        if (tabOverview != null) {
+        if (tabXmlEditor != null) {
             tabXmlEditor.dispose();
         }
         if (tabConcatRegTable != null) {
@@ -894,7 +894,7 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
 
     /**
      * UI work runs through syncExec because this is called from a background job; markers are
-     * rebuilt afterwards on the calling thread.
+     * rebuilt there too, after the tab refresh.
      */
     private void refesh(final boolean modeChange, final ValidationMode mode) {
         Display.getDefault().syncExec(new Runnable() {
@@ -914,9 +914,9 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
                         newTab.validateMenuActions();
                     }
                 }
+                addErrorMarkers();
             }
         });
-        addErrorMarkers();
     }
 
     /*
@@ -960,6 +960,13 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
                         removePage(i);
                     }
 
+                    for (TREAction action : actionMap.values()) {
+                        action.dispose();
+                    }
+                    actionMap.clear();
+                    if (editMenu != null && listener != null) {
+                        editMenu.removeMenuListener(listener);
+                    }
                     createPages();
                     if (fOutlinePage != null) {
                         fOutlinePage.reNew(newFile);
@@ -1097,7 +1104,8 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
                     public void run() {
                         IWorkbenchPage[] pages = getSite().getWorkbenchWindow().getPages();
                         for (int i = 0; i < pages.length; i++) {
-                            if (((FileEditorInput) tabXmlEditor.getEditorInput()).getFile().getProject().equals(event.getResource())) {
+                            if (tabXmlEditor.getEditorInput() instanceof FileEditorInput
+                                    && ((FileEditorInput) tabXmlEditor.getEditorInput()).getFile().getProject().equals(event.getResource())) {
                                 IEditorPart editorPart = pages[i].findEditor(tabXmlEditor.getEditorInput());
                                 pages[i].closeEditor(editorPart, true);
                             }
@@ -1174,10 +1182,12 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
             // selection, focus and actions reach the chosen view.
             case Memory_Graphic:
                 idx = pageIdxMemory;
+                targetBoard.removeDataChangeListener(targetPages[idx]);
                 targetPages[idx] = tabMemoryGraphic;
                 break;
             case Memory_Table:
                 idx = pageIdxMemory;
+                targetBoard.removeDataChangeListener(targetPages[idx]);
                 targetPages[idx] = tabMemoryTable;
                 break;
             case Peripheral:
@@ -1185,10 +1195,12 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
                 break;
             case Peripheral_Graphic:
                 idx = pageIdxPeripheral;
+                targetBoard.removeDataChangeListener(targetPages[idx]);
                 targetPages[idx] = tabPeriphGraphic;
                 break;
             case Peripheral_Table:
                 idx = pageIdxPeripheral;
+                targetBoard.removeDataChangeListener(targetPages[idx]);
                 targetPages[idx] = tabPeriphTable;
                 break;
             case Configuration:
