@@ -76,7 +76,7 @@ public class CHeadParser implements ICHeadParser {
 			// Failures are reported, not rethrown, so parse does not throw. With no report they
 			// pass silently.
 			if(report != null){
-				report.printException(e.getLocalizedMessage(), srcFile, cp.getCurrentLineNo());
+				report.printException(e.getLocalizedMessage(), srcFile, cp != null ? cp.getCurrentLineNo() : 0);
 			}
 		}
 	}
