@@ -240,7 +240,7 @@ public class CHeadWriter implements ICHeadWriter {
 		PeripheralData p = (PeripheralData)data;
 		sb.append("// ");
 		sb.append("<g> ");
-		sb.append(p.getGUIName());
+		sb.append(getGUIName(p));
 		
 		appendNewLine(sb);
 		ICElement[] elements = element.getChildren();
@@ -384,8 +384,8 @@ public class CHeadWriter implements ICHeadWriter {
 		}
 		ICType type = element.getValueType();
 		if (isAvailable(type)) {
-			// Each cast leaves one parenthesis open; hasBracket makes sure a closing one follows
-			// the value.
+			// Each cast leaves one parenthesis open; a closing one follows the value for each
+			// cast.
 			hasBracket = true;
 			sb.append("((");
 			sb.append(type.getName() + ")");
@@ -410,6 +410,8 @@ public class CHeadWriter implements ICHeadWriter {
 		}
 		
 		if (hasBracket)
+			sb.append(")");
+		if (isAvailable(pointer) && isAvailable(type))
 			sb.append(")");
 			
 		if (element.isHide()) {
@@ -543,7 +545,8 @@ public class CHeadWriter implements ICHeadWriter {
 						if (isChanged(tdr, (RegisterData) td))
 							isChanged = true;
 					} else {
-						individualReg.add(tdr);
+						if (!individualReg.contains(tdr))
+							individualReg.add(tdr);
 						isChanged = true;
 					}
 				} else  {
