@@ -273,7 +273,7 @@ public class CParser {
 			return;
 		}
 		String flat = text.replaceAll("\\s+", " "); //$NON-NLS-1$ //$NON-NLS-2$
-		if (flat.length() == 0) {
+		if (flat.length() == 0 || flat.matches("extern ?\"C\"")) { //$NON-NLS-1$
 			return;
 		}
 		if (!inStruct && flat.startsWith("typedef ")) { //$NON-NLS-1$
@@ -550,16 +550,21 @@ public class CParser {
 	}
 
 	/**
-	 * Index of the ';' that ends the declaration starting at pos, outside braces and parentheses;
-	 * if there is none, -1 - the index where it stops: a directive line or to.
+	 * Index of the ';' that ends the declaration starting at pos, outside braces and parentheses,
+	 * or of the '{' opening or the '}' closing an extern "C" linkage block; if there is none,
+	 * -1 - the index where it stops: a directive line or to.
 	 */
 	private int statementEnd(int pos, int to) {
 		int depth = 0;
 		for (int i = pos; i < to; i++) {
 			char c = code.charAt(i);
 			if (c == '{' || c == '(') {
+				if (c == '{' && depth == 0 && code.substring(pos, i).trim().matches("extern\\s*\"C\"")) //$NON-NLS-1$
+					return i;
 				depth++;
 			} else if (c == '}' || c == ')') {
+				if (c == '}' && depth == 0)
+					return i;
 				depth--;
 				if (c == '}' && depth == 0 && isFunctionBody(pos, i)) {
 					return i;

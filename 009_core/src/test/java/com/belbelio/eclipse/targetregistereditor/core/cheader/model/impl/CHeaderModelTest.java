@@ -163,6 +163,20 @@ class CHeaderModelTest {
 	}
 
 	@Test
+	void headerWithCppLinkageBlockKeepsItsBody() throws Exception {
+		File header = new File(dir, "cpp.h");
+		Files.writeString(header.toPath(), "#ifndef CPP_H\n#define CPP_H\n#ifdef __cplusplus\nextern \"C\" {\n#endif\n"
+				+ "typedef struct\n{\n volatile unsigned long CR;\n} TIM_TypeDef;\n"
+				+ "#define TIM0 ((TIM_TypeDef *) 0x40000000)\n#ifdef __cplusplus\n}\n#endif\n#endif\n");
+
+		parse(header);
+		String written = new CHeadWriter(header, false).getContent();
+
+		assertTrue(reported.isEmpty(), reported.toString());
+		assertTrue(written.contains("} TIM_TypeDef;") && written.contains("#define TIM0"), written);
+	}
+
+	@Test
 	void boardRegisterIsWrittenIntoAdditionalStructUntilDeleted() throws Exception {
 		Files.writeString(new File(dir, "demo.h").toPath(), HEADER);
 		File tcf = new File(dir, "demo.tcf");
