@@ -10,6 +10,7 @@ import com.belbelio.eclipse.targetregistereditor.core.cheader.model.ModelFactory
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Single shared instance that keeps symbol tables and the list of handled includes until clearMap
@@ -21,6 +22,7 @@ public class CParserManager {
 	private HashMap<String, HashMap<String, Object>> symbols = new HashMap<String, HashMap<String, Object>>();
 	private ArrayList<ICInclude> incFList = new ArrayList<ICInclude>();
 	private Object value;
+	private HashSet<String> visitedIncludes = new HashSet<String>();
 	
 	private CParserManager() {
 		
@@ -82,6 +84,7 @@ public class CParserManager {
 		} 
 		// Cleared first because the include search reports its result through this field.
 		this.value = null;
+		visitedIncludes.clear();
 		return getVlaueFromIncludeFile(file, key);
 	}
 	
@@ -98,7 +101,7 @@ public class CParserManager {
 				if(map.containsKey(key)) {
 					this.value = symbols.get(name).get(key);
 					break;
-				} else {
+				} else if(visitedIncludes.add(name)) {
 					// The nested result is not used directly; a hit shows up through this.value.
 					getVlaueFromIncludeFile(include.getKeyFile(), key);
 				}

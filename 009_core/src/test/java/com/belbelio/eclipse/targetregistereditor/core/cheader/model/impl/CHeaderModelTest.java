@@ -177,6 +177,18 @@ class CHeaderModelTest {
 	}
 
 	@Test
+	void headersIncludingEachOtherAreParsed() throws Exception {
+		File header = new File(dir, "a.h");
+		Files.writeString(header.toPath(), "#include \"b.h\"\n#define TIM0 ((TIM_TypeDef *) 0x40000000)\n");
+		Files.writeString(new File(dir, ".b.h").toPath(), "#include \"a.h\"\n#define B 1\n");
+		Files.writeString(new File(dir, ".a.h").toPath(), "#include \"b.h\"\n#define A 1\n");
+
+		IResource resource = parse(header);
+
+		assertEquals("TIM0", resource.getChildren()[1].getName());
+	}
+
+	@Test
 	void boardRegisterIsWrittenIntoAdditionalStructUntilDeleted() throws Exception {
 		Files.writeString(new File(dir, "demo.h").toPath(), HEADER);
 		File tcf = new File(dir, "demo.tcf");
