@@ -134,7 +134,7 @@ public class Resource extends Block implements IResource {
 			if (sfrPerList.size() > 0) {
 				IBlock sfrPer = sfrPerList.get(sfrPerList.size() - 1);
 				parent = (IBlock) this.getChildren()[0];
-				IBlock p = sfrPer.getParent();
+				IBlock p = sfrPer;
 				// Climbs from the last peripheral to its ancestor directly under the first child
 				// block, so the new peripheral goes after that whole enclosing block rather than
 				// inside it.
@@ -211,6 +211,9 @@ public class Resource extends Block implements IResource {
 
 					int i = p.indexOf(s) + 1;
 					p.addChild(i, struct);
+				} else {
+					parent.addChild(parent.indexOf(blk) + 1, struct);
+					addElement(struct);
 				}
 				PeripheralData peri = (PeripheralData) addData;
 
