@@ -58,8 +58,9 @@ public class SFRParser {
 	}
 	
 	private void doParse(File hFile){
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader( new FileReader(hFile));
+			reader = new BufferedReader( new FileReader(hFile));
 			int type = typeNotSFR;
 			// A line starts a block only when its comment begins with a tag. Block parsers read
 			// from the same reader and advance lineNum, so this loop resumes after the block.
@@ -101,6 +102,13 @@ public class SFRParser {
 			// Any exception ends the whole parse with one warning; blocks already collected are
 			// kept.
 			reportError(line);
+		}finally{
+			if( reader != null ){
+				try{
+					reader.close();
+				}catch( Exception e ){
+				}
+			}
 		}
 	}
 	
@@ -114,7 +122,7 @@ public class SFRParser {
 		}
 		String msg= ""+hFile.getName()+", "+"line: "
 	    +lineNum+" insufficient data near "
-	    +"'" +line.trim()+ "'" ;
+	    +"'" +(line == null ? "" : line.trim())+ "'" ;
 		report.printWarning( msg, hFile, lineNum );
 	}
 	/**
@@ -244,8 +252,8 @@ public class SFRParser {
 					}else{
 						bit.setDescription(sbDes.toString());
 						bit.setEnumeration(buildEnum(sbEnum.toString()));
-						sbEnum.setLength( 0 );
 					}
+					sbEnum.setLength( 0 );
 					sbDes.setLength( 0 );
 					
 					bit = parseBitField( text );
