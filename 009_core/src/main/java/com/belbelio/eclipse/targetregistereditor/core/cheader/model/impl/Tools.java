@@ -43,7 +43,7 @@ public class Tools {
 	 */
 	protected static boolean isCast( String text ){
 		if( text.matches("\\s*\\(\\s*[a-zA-Z0-9_\\s]+\\s*\\)[\\-a-zA-Z0-9_]+\\s*")
-				|| text.matches("\\s*\\(\\s*\\(\\s*[a-zA-Z0-9_\\s]+\\s*\\)[\\-a-zA-Z0-9_]+s*\\)\\s*") ){
+				|| text.matches("\\s*\\(\\s*\\(\\s*[a-zA-Z0-9_\\s]+\\s*\\)[\\-a-zA-Z0-9_]+\\s*\\)\\s*") ){
 			return true;
 		}else{
 			return false;
