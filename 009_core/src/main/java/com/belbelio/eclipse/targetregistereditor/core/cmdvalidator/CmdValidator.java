@@ -41,9 +41,9 @@ public class CmdValidator {
 
 		printInfo(Messages.getString("CmdValidator.Usage"));
 
-		// Malformed commands just prompt again. Only a finished validation, "quit" or an exception
-		// ends the loop, so at most one file is checked per run.
-		while ((s != null) && (input = s.nextLine()) != null) {
+		// Malformed commands just prompt again. Only a finished validation, "quit", end of input or
+		// an exception ends the loop, so at most one file is checked per run.
+		while ((s != null) && s.hasNextLine() && (input = s.nextLine()) != null) {
 			if (input.trim().equalsIgnoreCase("quit")) {
 				break;
 			}
