@@ -417,7 +417,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			if (perData != null)
 				perData.setExtData(cmsisPeripheral);
 
-			if (childrenMap.containsKey("registers")) {
+			if (childrenMap.containsKey("registers") && perData != null) {
 				Node regsNode = (Node) ((Element) perNode).getElementsByTagName("registers").item(0);
 				RegisterData[] regDatas = getRegisters(board, perData, regsNode);
 				if (!reOpen)
@@ -564,7 +564,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 				if (realOffset.contains("-")) {
 					if (realOffset.contains("(")) {
 						indexOfRightBrace = realOffset.indexOf(")");
-						realOffset = realOffset.substring(0, indexOfRightBrace);
+						realOffset = realOffset.substring(0, indexOfRightBrace + 1);
 					} else {
 						int indexOfFirstMinus = realOffset.indexOf("-");
 						realOffset = realOffset.substring(0, indexOfFirstMinus);
@@ -1129,7 +1129,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		HashMap<String, String> attrMap = getAttrList(node);
 		derivedFrom = (String) attrMap.get("derivedFrom");
 		if (derivedFrom != null) {
-			if (derivedFromMap.containsKey(derivedFrom)) {
+			if (derivedFromMap.get(derivedFrom) instanceof CMSISEnumeration) {
 				CMSISEnumeration cmsisE = (CMSISEnumeration) derivedFromMap.get(derivedFrom);
 
 				cmsisEnum = derivedEnumerationValues(derivedFromMap, cmsisE);
