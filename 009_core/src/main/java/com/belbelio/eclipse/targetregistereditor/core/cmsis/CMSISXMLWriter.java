@@ -108,13 +108,14 @@ public class CMSISXMLWriter implements XMLWriter {
 			StreamResult result = new StreamResult(os);
 			transformer.transform(source, result);
 
-			contents = new String(os.toByteArray());
+			contents = new String(os.toByteArray(), "UTF-8");
 
 			os.flush();
 			os.close();
 
 		} catch (Exception e) {
-			// errors are ignored; the previous contents are returned
+			// errors are passed on to the caller
+			throw e;
 		}
 
 		return contents;
@@ -457,7 +458,9 @@ public class CMSISXMLWriter implements XMLWriter {
 			if (periExtData != null) {
 				guiName = removeNamePrefix(periExtData.getOriginalGUIName(regData), peri.getName());
 			}
-			guiName = isEqualString(dimName, regData.getGUIName()) ? "" : regData.getGUIName();
+			if (guiName == null) {
+				guiName = isEqualString(dimName, regData.getGUIName()) ? "" : regData.getGUIName();
+			}
 
 			addChild(emReg, createElementByTagName("displayName", guiName, false), indent + 2, true);
 
@@ -517,6 +520,9 @@ public class CMSISXMLWriter implements XMLWriter {
 				String numberPart = String.valueOf(regLastPart - perLastPart);
 				if (numberPart.contains("-")) {
 					numberPart = "(" + numberPart + ")";
+				}
+				if (perFirstPart != null && perFirstPart.contains("+")) {
+					perFirstPart = "(" + perFirstPart + ")";
 				}
 				if (regFirstPart == null && perFirstPart == null) {
 					offsetStr = numberPart;
