@@ -54,10 +54,10 @@ public class Tools {
 			if (oriNumber.startsWith("#")) {
 				/*
 				 * Note:
-				 * here only integer number is guaranteed
+				 * here only long number is guaranteed
 				 * */
 				try {
-					long parseLong = Integer.parseInt(number.replace("#", ""), 2);
+					long parseLong = Long.parseLong(number.replace("#", ""), 2);
 					return Long.toString(parseLong*multiple);
 				} catch (Exception e) {
 					return oriNumber;
@@ -69,7 +69,12 @@ public class Tools {
 				else {
 					number = formatNumberString(number);
 					
-					long value = Long.decode(number)*multiple;
+					long value;
+					try {
+						value = Long.decode(number)*multiple;
+					} catch (NumberFormatException e) {
+						return oriNumber;
+					}
 					int radis = 10;
 					if (number.startsWith("0x") || number.startsWith("0X"))
 						radis = 16;
