@@ -86,14 +86,26 @@ public class PerformConversion implements IGenerateTCF
 			for (File file : splitResult)
 			{
 				OutputStream outSep = new FileOutputStream(file);
-				XMLFactory.createXMLWriter(file, outSep);		
-				outSep.flush();
-				outSep.close();
+				try
+				{
+					XMLFactory.createXMLWriter(file, outSep);		
+					outSep.flush();
+				}
+				finally
+				{
+					outSep.close();
+				}
 			}
 			OutputStream out = new FileOutputStream(destFile);
-			XMLFactory.createXMLWriter(destFile, out);		
-			out.flush();
-			out.close();
+			try
+			{
+				XMLFactory.createXMLWriter(destFile, out);		
+				out.flush();
+			}
+			finally
+			{
+				out.close();
+			}
 
 		}
 		catch (FileNotFoundException fnfe)
