@@ -262,7 +262,7 @@ public interface IDataConstants {
 		 * Semihosting, Vectors and VectorCatch all refer to the one Value_Boolean array object.
 		 */
 		String[] Semihosting = Value_Boolean;
-		String Semihosting_Default = Value_Beabled[0];
+		String Semihosting_Default = Value_True;
 		
 		String[] Vectors = Value_Boolean;
 		String Reset_Default = Value_True;
