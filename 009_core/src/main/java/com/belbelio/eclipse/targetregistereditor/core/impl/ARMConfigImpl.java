@@ -442,6 +442,7 @@ public class ARMConfigImpl implements ARMConfig
 				this.Address = Address;
 				board.dataChanged(board, DataField.ARMCfg);
 			}
+			validAddress = !this.Address;
 		}
 
 		@Override
@@ -528,6 +529,7 @@ public class ARMConfigImpl implements ARMConfig
 				this.Error = Error;
 				board.dataChanged(board, DataField.ARMCfg);
 			}
+			validError = !this.Error;
 		}
 
 		@Override
