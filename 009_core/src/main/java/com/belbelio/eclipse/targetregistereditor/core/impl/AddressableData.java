@@ -79,7 +79,7 @@ abstract class AddressableData extends NamableData implements IMemoryData
 			if (!offsetCanCompute())
 				setOffsetCanCompute(true);
 		}
-		long temp = Validator.getLongValue(offset);
+		long temp = Validator.getLongValue(offset != null ? checkDS5Prefix(offset) : offset);
 		if (relativeToData != null)
 			temp += relativeToData.getOffsetValue();
 		// Listeners hear about the offset only when the absolute value actually moves.
