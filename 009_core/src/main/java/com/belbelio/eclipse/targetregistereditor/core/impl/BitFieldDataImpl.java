@@ -117,7 +117,7 @@ class BitFieldDataImpl extends NamableData implements BitFieldData {
     {
         long l = 0;
         try {
-             l = Long.decode(bit);
+             l = bit.matches("[+-]?\\d+") ? Long.parseLong(bit) : Long.decode(bit);
             // Negative numbers keep the caller's own text.
             if (l < 0)
                 return bit;
