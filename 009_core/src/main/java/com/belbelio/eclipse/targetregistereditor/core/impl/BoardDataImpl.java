@@ -1339,7 +1339,7 @@ class BoardDataImpl extends TargetDataImpl implements IDataContainer, BoardData 
 						if (libFile!=null && !oldFile.equals(libFile)){
 							l.setLibrary(libFile);
 							l.setContainer(container);
-							super.valueChanged(this,DataField.PeripheralLib);											
+							super.valueChanged(this,DataField.MemoryLib);											
 						}
 						return;
 					}
@@ -1358,6 +1358,8 @@ class BoardDataImpl extends TargetDataImpl implements IDataContainer, BoardData 
 		// the container must already end with a separator. For example, "/proj/" plus "libs/a.xml"
 		// gives "/proj/libs/a.xml". Only new library entries reach this point, because updates of
 		// existing entries return early.
+		if (libFile==null)
+			return;
 		if (!libFile.isAbsolute()){
 			String absName = container+libFile.getPath();
 			File abslibFile = new File(absName);
