@@ -324,6 +324,7 @@ public class DeviceParserImpl extends XMLParserImpl {
 					// Blank entries, as in "a.xml,,b.xml", are skipped.
 					if (filename.trim().length() == 0)
 						continue;
+					filename = filename.trim();
 					File fileObj = new File(filename);
 					if (!fileObj.exists() && fileObj.getParentFile() == null) {
 						fileObj = new File(path + File.separator + filename);
@@ -470,7 +471,8 @@ public class DeviceParserImpl extends XMLParserImpl {
 				NodeList list = ((Element)nd1).getElementsByTagName("cmdline");
 				for (int j=0; j<list.getLength(); j++) {
 					Node ndCmd = list.item(j);
-					String cmdline = ndCmd.getFirstChild().getNodeValue();
+					Node ndText = ndCmd.getFirstChild();
+					String cmdline = (ndText == null) ? null : ndText.getNodeValue();
 					if (cmdline != null) {
 						cmdline = cmdline.trim();
 					}
@@ -618,14 +620,14 @@ public class DeviceParserImpl extends XMLParserImpl {
 				// Resolves against data already added to the board; a name not found leaves that
 				// half of the concat register unset.
 				TargetData td = currentBoard.resolveDataByName(highName, null, null);
-				if (td != null) {
+				if (td instanceof IRegisterData) {
 					concatReg.setHighReg((IRegisterData)td);
 				}
 			}
 			String lowName = map.get("low_name");
 			if (lowName !=  null) {
 				TargetData td = currentBoard.resolveDataByName(lowName, null, null);
-				if (td != null) {
+				if (td instanceof IRegisterData) {
 					concatReg.setLowReg((IRegisterData)td);
 				}
 			}
