@@ -344,6 +344,7 @@ public class DeviceWriterImpl extends XMLWriterImpl {
 		if(fileName.endsWith(".h")) {
 			CHeadWriter wt = new CHeadWriter(file, false);
 			writeFile(file, wt.getContent());
+			incElements = null;
 			getAllIncElements(file);
 			for(ICElement inc : incElements) {
 				final String name = inc.getName();
@@ -382,9 +383,12 @@ public class DeviceWriterImpl extends XMLWriterImpl {
 	private void writeFile(File file, String contents) {
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			writer.write(contents);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(contents);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		}catch(Exception e) {
 		}
 	}
