@@ -26,7 +26,7 @@ public class MemoryLibWriterImpl extends XMLWriterImpl
         Element root = doc.createElement("memoryLib"); //$NON-NLS-1$
         setAttribute(root, "xmlns", "http://com.belbelio.targetconfigurationeditor"); //$NON-NLS-1$ //$NON-NLS-2$
         setAttribute (root, "xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance"); //$NON-NLS-1$ //$NON-NLS-2$ 
-        setAttribute (root, "xsi:schemaLocation", "http://com.belbelio.targetconfigurationeditor peripheralLib.xsd"); //$NON-NLS-1$ //$NON-NLS-2$ 
+        setAttribute (root, "xsi:schemaLocation", "http://com.belbelio.targetconfigurationeditor memoryLib.xsd"); //$NON-NLS-1$ //$NON-NLS-2$ 
 
         // add board
         BoardData[] boards=target.getBoards();
