@@ -129,7 +129,7 @@ public class PeripheralLibParserImpl extends XMLParserImpl
 			if (Validator.getMode().equals(ValidationMode.DS5Mode))
 			{
 				md.getKey().setIsExpression(true);
-				md.getKey().setExpression(md.getKey().toString());
+				md.getKey().setExpression((String) obj);
 			}
 		}
 	}
