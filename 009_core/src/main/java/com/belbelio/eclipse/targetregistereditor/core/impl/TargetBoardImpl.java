@@ -111,6 +111,7 @@ class TargetBoardImpl implements IDataContainer, TargetBoard{
 	public void setActiveBoard(BoardData board) {
 		if(!boardList.contains(board)){
 			addBoard(board);			
+			if(!boardList.contains(board)) return;
 		}
 		changeBoard(activeBoard,board);
 	}
