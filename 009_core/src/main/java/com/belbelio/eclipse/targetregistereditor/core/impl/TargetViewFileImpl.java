@@ -64,7 +64,7 @@ public class TargetViewFileImpl {
 			boardTVFMap.put(board, tvfFile);
 		}
 		if (board.getAllGroupView().length==0){
-			if (boardTVFMap.get(board).exists()){
+			if (boardTVFMap.get(board) != null && boardTVFMap.get(board).exists()){
 				try{
 					boardTVFMap.get(board).delete();
 				} catch (SecurityException se){
@@ -98,12 +98,16 @@ public class TargetViewFileImpl {
 			boardList.add(bds[i]);
 		}
 	
-		Iterator<BoardData> iterator = boardTVFMap.keySet().iterator();
+		HashMap<BoardData, File> tvfMap = tcfFiles.get(tcfFile);
+		if (tvfMap == null){
+			return;
+		}
+		Iterator<BoardData> iterator = tvfMap.keySet().iterator();
 		while (iterator.hasNext()){
 			BoardData board = iterator.next();
 			if (!boardList.contains(board)){
-				if (boardTVFMap.get(board).exists()){
-					boardTVFMap.get(board).delete();
+				if (tvfMap.get(board).exists()){
+					tvfMap.get(board).delete();
 					iterator.remove();
 				} 
 			}
