@@ -478,8 +478,11 @@ class Validator {
 				}
 				if(type != null){
 					((GroupViewImpl)gv).reportError("name", type);					
-				}else if (allNameMap.containsKey(gv) == false){
-					allNameMap.put(gv, gv.getGroupName());
+				}else {
+					((GroupViewImpl)gv).getErrors().remove("name");
+					if (allNameMap.containsKey(gv) == false){
+						allNameMap.put(gv, gv.getGroupName());
+					}
 				}
 			}
 		}

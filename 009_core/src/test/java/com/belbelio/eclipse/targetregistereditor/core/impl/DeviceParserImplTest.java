@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belbelio.eclipse.targetregistereditor.core.data.ARMConfig;
 import com.belbelio.eclipse.targetregistereditor.core.data.BoardData;
 import com.belbelio.eclipse.targetregistereditor.core.data.GroupView;
+import com.belbelio.eclipse.targetregistereditor.core.data.DataFactory;
 import com.belbelio.eclipse.targetregistereditor.core.data.PeripheralData;
+import com.belbelio.eclipse.targetregistereditor.core.data.TargetBoard;
+import com.belbelio.eclipse.targetregistereditor.core.data.ValidationMode;
 import com.belbelio.eclipse.targetregistereditor.core.xml.XMLFactory;
 import com.belbelio.eclipse.targetregistereditor.core.xml.XMLParser;
 
@@ -62,6 +65,31 @@ class DeviceParserImplTest {
 
 		for (PeripheralData p : parser.getBoards()[0].getPeripherals()) {
 			assertEquals(p.getOffsetValue(), p.getRegisters()[0].getOffsetValue(), p.getName());
+		}
+	}
+
+	@Test
+	void groupNameErrorClearsWhenTheNameBecomesValid() throws Exception {
+		File tcf = new File(dir, "groups.tcf");
+		Files.writeString(tcf.toPath(), "<boards xmlns=\"http://com.belbelio.targetconfigurationeditor\">\n"
+				+ " <board name=\"B\">\n"
+				+ "  <view><group_view id=\"g1\" name=\"My Group\"/></view>\n"
+				+ " </board>\n"
+				+ "</boards>\n");
+		XMLParser parser = XMLFactory.createXMLParser(tcf);
+		parser.parse();
+		TargetBoard target = DataFactory.createTargetBoard(tcf);
+		target.setBoards(parser.getBoards());
+		ValidationMode mode = DataFactory.getValidateMode();
+		try {
+			DataFactory.setValidateMode(ValidationMode.DS5Mode, target);
+			GroupView group = target.getBoards()[0].getAllGroupView()[0];
+			assertFalse(group.getErrors().isEmpty());
+
+			DataFactory.setValidateMode(ValidationMode.BasicMode, target);
+			assertTrue(group.getErrors().isEmpty());
+		} finally {
+			DataFactory.setValidateMode(mode, null);
 		}
 	}
 }
