@@ -45,6 +45,7 @@ public class TextFileUtils {
 				writer.write(line);
 				writer.newLine();
 			}
+			writer.close();
 		} finally {
 			Files.closeIgnoringExceptions(writer);
 		}
