@@ -509,7 +509,7 @@ public class CHeadExportPage extends WizardPage {
 			for(TreeItem nodeItem: boardItem.getItems()){
 				for(TreeItem atomItem: nodeItem.getItems()){
 					state:
-						if(dataMap.get(board).contains(atomItem.getData())){
+						if(dataMap.get(board) != null && dataMap.get(board).contains(atomItem.getData())){
 							atomItem.setChecked(true);
 							break state;
 						}else {
@@ -569,6 +569,7 @@ public class CHeadExportPage extends WizardPage {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void updataDataWithNodeData(BoardData board, boolean checked, TargetDataType type) {
 		ArrayList<TargetData> list = dataMap.get(board);
+		if(list == null) return;
 		switch (type) {
 			case Memory:
 				if(checked){
