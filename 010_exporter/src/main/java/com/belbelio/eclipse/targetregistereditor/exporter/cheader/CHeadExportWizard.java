@@ -161,6 +161,7 @@ public class CHeadExportWizard extends Wizard implements IExportWizard {
 						thread.interrupt();
 						isCanceled = true;
 						TCFReader.stop();
+						thread.join();
 						break;
 					}
 
@@ -191,6 +192,7 @@ public class CHeadExportWizard extends Wizard implements IExportWizard {
 	public boolean performFinish() {
 		// Data initialization
 		isCanceled = false;
+		includeFiles.clear();
 		// An empty map means no data was picked on the options page, so run() fills it from the
 		// files.
 		final HashMap<BoardData, TargetData[]> dataMap = exportPage.getData();
@@ -205,7 +207,7 @@ public class CHeadExportWizard extends Wizard implements IExportWizard {
 		// Mission
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			// Export end tag
-			private boolean done = false;
+			private volatile boolean done = false;
 			// Task start tag
 			private boolean started = false;
 
@@ -242,8 +244,8 @@ public class CHeadExportWizard extends Wizard implements IExportWizard {
 						// Log File
 						File logFile = new File(parent + name + ".log");
 						// Skips a board whose header was already written as an include for another
-						// board. includeFiles is never cleared, so this holds for the wizard's
-						// lifetime.
+						// board. includeFiles is cleared at each Finish, so this holds for one
+						// run.
 						if (includeFiles.contains(hFile.getName())) {
 							continue;
 						}
@@ -495,13 +497,22 @@ public class CHeadExportWizard extends Wizard implements IExportWizard {
 		CHeadExporter exporter = new CHeadExporter(file, inherit,
 				datas.toArray(new TargetData[0]), addAnnotation,
 				originalFormat, useStruct);
+		BufferedWriter out = null;
 		try {
 			exporter.doExport();
-			BufferedWriter out = new BufferedWriter(new FileWriter(file));
+			out = new BufferedWriter(new FileWriter(file));
 			out.write(exporter.getContents());
 			out.flush();
 			out.close();
 		} catch (Exception e) {
+			showError(e.getLocalizedMessage());
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		if (inherit.getInheritsBoard() != null) {
@@ -519,12 +530,21 @@ public class CHeadExportWizard extends Wizard implements IExportWizard {
 	 *            String
 	 */
 	private void writeFile(File file, String contents) {
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			writer = new BufferedWriter(new FileWriter(file));
 			writer.write(contents);
 			writer.flush();
 			writer.close();
 		} catch (Exception e) {
+			showError(e.getLocalizedMessage());
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
