@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class CHeadExporter
 {
@@ -408,27 +409,39 @@ public class CHeadExporter
         ICElement[] incs = resource.getElements(ElementType.Include);
         for (ICElement inc : incs)
         {
-            incElemnts.add(inc);
             ICInclude include = (ICInclude) inc;
-            getAllIncElements(include.getKeyFile());
+            boolean visited = false;
+            for (ICElement e : incElemnts)
+            {
+                if (Objects.equals(((ICInclude) e).getKeyFile(), include.getKeyFile()))
+                {
+                    visited = true;
+                    break;
+                }
+            }
+            incElemnts.add(inc);
+            if (!visited)
+            {
+                getAllIncElements(include.getKeyFile());
+            }
         }
     }
 
     /**
-     * Any write failure is swallowed, so one failing include does not stop the export.
+     * Any write failure is recorded in the log, so one failing include does not stop the export.
      */
     private void writeFile(ICInclude include, File desFile)
     {
-        try
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(desFile)))
         {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(desFile));
             writer.write(include.getContents());
             writer.flush();
-            writer.close();
         }
         catch (Exception e)
         {
-
+            logContents.append("[Error] failed to write include file "
+                    + desFile.getPath() + ": " + e.getMessage());
+            logContents.append("\r\n");
         }
     }
 
