@@ -104,7 +104,7 @@ public class FileSelectPage extends WizardPage {
 			boolean all = true;
 			if (obj instanceof IFile) {
 				IFile tmpFile = (IFile) obj;
-				if (!extTcf.equals(tmpFile.getFileExtension()))
+				if (!extTcf.equalsIgnoreCase(tmpFile.getFileExtension()))
 					continue;
 				tList.add(((IFile) obj).getRawLocation().toFile());
 				all = false;
@@ -599,7 +599,9 @@ public class FileSelectPage extends WizardPage {
 			if (this.selections.containsKey(container)) {
 				this.initStatus.put(item, this.selections.get(container));
 			}
-		} catch (CoreException e) {}
+		} catch (CoreException e) {
+			this.fileMap.put(item, files.toArray(new File[0]));
+		}
 	}
 
 	private class TreeSelectionListener implements Listener {
