@@ -31,19 +31,24 @@ public class TCFReader {
 
 	private static void readInDataFromTCFFile(File file, TargetBoard target) {
 
-		parser = XMLFactory.createXMLParser(file);
+		XMLParser current = XMLFactory.createXMLParser(file);
+		parser = current;
 
 		// With no parser the board stays empty, but readFile still validates it and adds it to the
 		// list.
-		if (parser == null) {
+		if (current == null) {
 			return;
 		}
 
 		// parse
-		parser.parse();
+		current.parse();
+		// stop() clears the field; a stopped parse leaves the board unset.
+		if (parser != current) {
+			return;
+		}
 
-		target.setBoards(parser.getBoards());
-		File[] files = parser.getIncludeFiles();
+		target.setBoards(current.getBoards());
+		File[] files = current.getIncludeFiles();
 		// An include file that fails to add is skipped, and the remaining files are still added.
 		for (File f : files) {
 			try {
