@@ -121,6 +121,7 @@ public class ConfirmDialog extends IconAndMessageDialog {
 		if (text != null) {
 			text.dispose();
 			text = null;
+			((GridData) viewerComposite.getLayoutData()).heightHint = 0;
 			composite.layout();
 			shell.setSize(shellSize.x, shellSize.y - textHeight);
 		} else {
