@@ -40,7 +40,9 @@ public class ResourceBrowse {
 		IProject[] projects = root.getProjects();
 		// A CoreException from any one project ends the whole scan.
 		for (IProject p : projects) {
-			browseTCFFromProject(p);
+			if (p.isOpen()) {
+				browseTCFFromProject(p);
+			}
 		}
 		return list.toArray(new File[0]);
 	}
