@@ -10,6 +10,7 @@ import com.belbelio.eclipse.targetregistereditor.core.data.TargetDataType;
 import com.belbelio.eclipse.targetregistereditor.exporter.cheader.NodeData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -78,17 +79,14 @@ public class Tools {
 	 * @return data array.
 	 **************************************************************************/
 	public static TargetData[] getAllExportedData(BoardData bd) {
-		// The list is stored before the getters run because setExportedData appends to it; the
-		// call order memory, peripherals, registers sets the output order.
-		ArrayList<TargetData> list = dataMap.get(bd);
-		// If any getter has already run for this board, a list exists and is returned as it is.
-		if (list == null) {
-			list = new ArrayList<TargetData>();
-			dataMap.put(bd, list);
-			getMemoryData(bd);
-			getPeripheralData(bd);
-			getRegisterData(bd);
-		}
+		// The list is built from the getters' results; the call order memory, peripherals,
+		// registers sets the output order.
+		ArrayList<TargetData> list = new ArrayList<TargetData>();
+		// It is rebuilt on each call, so data cached by earlier getter calls is included.
+		Collections.addAll(list, getMemoryData(bd));
+		Collections.addAll(list, getPeripheralData(bd));
+		Collections.addAll(list, getRegisterData(bd));
+		dataMap.put(bd, list);
 
 		return list.toArray(new TargetData[0]);
 	}
