@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -55,6 +56,7 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 	private StringBuffer info = new StringBuffer();
 	private ArrayList<File> incFiles;
 	private HashMap<File, IncludeFileBrowser> resolverMap;
+	private HashSet<File> browsing = new HashSet<File>();
 	private File[] splitResult;
 
 	private final static String bcdExt = ".bcd"; //$NON-NLS-1$
@@ -127,8 +129,9 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 		final HashMap<File, IFile> map = new HashMap<File, IFile>();
 
 		IRunnableWithProgress op = new IRunnableWithProgress() {
-			private boolean done;
+			private volatile boolean done;
 			private boolean started;
+			private volatile boolean failed;
 
 			public void run(IProgressMonitor monitor)
 					throws InvocationTargetException, InterruptedException {
@@ -180,6 +183,7 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 
 						started = false;
 						done = false;
+						failed = false;
 
 						final File tcfFile = ifile.getRawLocation().toFile();
 						Thread thread = new Thread(new Runnable() {
@@ -192,6 +196,7 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 									DataSpliter dataSpliter = DataFactory.createDataSpliter(dir, tcfFile, false, false);
 									splitResult = dataSpliter.getResult();
 								} catch (Exception e) {
+									failed = true;
 									ProblemConsole.printMessage(IMessageProvider.NONE,
 											"Error: " //$NON-NLS-1$
 													+ bcdFile.getName()
@@ -200,8 +205,8 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 											null, IStatus.OK);
 								} finally {
 									// Set in finally so the polling loop also ends when parsing
-									// throws. The error is only logged, and the file is still
-									// written afterwards.
+									// throws. The error is logged, and the file is then
+									// skipped.
 									done = true;
 								}
 							}
@@ -230,6 +235,12 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 
 						if (isCanceled) {
 							return;
+						}
+
+						if (failed) {
+							ProblemConsole.printEndMessage(bcdFile);
+							ProblemConsole.addHyperLink();
+							continue;
 						}
 
 						writeFile(tcfFile, ifile, containerPath, map);
@@ -327,9 +338,12 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 			map.put(file, ifile);
 
 			OutputStream outputStream = new FileOutputStream(file);
-			XMLFactory.createXMLWriter(file, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				XMLFactory.createXMLWriter(file, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 
 			refreshLocal(ifile);
 		}
@@ -375,9 +389,12 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 			HashMap<File, IFile> map) throws Exception {
 		map.put(tcfFile, ifile);
 		OutputStream outputStream = new FileOutputStream(tcfFile);
-		XMLFactory.createXMLWriter(tcfFile, outputStream);
-		outputStream.flush();
-		outputStream.close();
+		try {
+			XMLFactory.createXMLWriter(tcfFile, outputStream);
+			outputStream.flush();
+		} finally {
+			outputStream.close();
+		}
 		ifile.refreshLocal(IResource.DEPTH_ZERO, null);
 
 		info = new StringBuffer();
@@ -389,9 +406,12 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 
 			map.put(incFile, iIncFile);
 			outputStream = new FileOutputStream(incFile);
-			XMLFactory.createXMLWriter(incFile, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				XMLFactory.createXMLWriter(incFile, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			iIncFile.refreshLocal(IResource.DEPTH_ZERO, null);
 		}
 	}
@@ -603,8 +623,15 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 						if (resolver.contains(name)) {
 							resolved = true;
 							mapper.addIncludeFile(f);
-							IncludeFileMapper m = mapper.getMapper(f);
-							doBrowse(f, m);
+							if (!browsing.contains(f)) {
+								IncludeFileMapper m = mapper.getMapper(f);
+								browsing.add(bcdFile);
+								try {
+									doBrowse(f, m);
+								} finally {
+									browsing.remove(bcdFile);
+								}
+							}
 							break;
 						}
 					}
@@ -633,7 +660,7 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 		// Also stored in the field, because openFiles later saves all editors under this
 		// container.
 		resource = root.findMember(containerName);
-		if (resource.exists() && resource instanceof IContainer) {
+		if (resource != null && resource.exists() && resource instanceof IContainer) {
 			IContainer container = (IContainer) resource;
 
 			// if the file exists, use the name has the same case as the one in
