@@ -495,7 +495,7 @@ public class DataTransformer implements BcdConstants {
 				.getPeripherals());
 		for (int i = 0; i < pers.length; i++) {
 			PeripheralData p = pers[i];
-			RegisterData[] regs = p.getRegisters();
+			RegisterData[] regs = (RegisterData[]) sortData(p.getRegisters());
 			calculateRegSize(regs);
 		}
 
@@ -852,11 +852,13 @@ public class DataTransformer implements BcdConstants {
 				// the first set endianess decides; 0 means big endian.
 				if (e.isSetEndianess()) {
 					// Only the first entry with endianess set is used. A value of 0 writes "big",
-					// while any other value returns and leaves the board's endianess unchanged.
-					// "little" is written only when no entry is set.
+					// while any other value writes "little".
+					// "little" is also written when no entry is set.
 					int val = e.getEndianess();
 					if (val == 0) {
 						board.setEndianess("big"); //$NON-NLS-N$
+					} else {
+						board.setEndianess("little"); //$NON-NLS-N$
 					}
 					return;
 				}
