@@ -506,7 +506,7 @@ public class ImportPage extends WizardPage {
 					monitor.beginTask(Messages.getString("BCDFileBrowser.Searching") + dir,IProgressMonitor.UNKNOWN);
 					browser.browseFiles(dir, monitor);
 				}catch (Exception e){
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				} finally {
 					monitor.done();
 					// Marks that a scan has run, even one that failed or was cancelled.
@@ -522,6 +522,16 @@ public class ImportPage extends WizardPage {
 			Log.error(ee.getLocalizedMessage(), ee);
 		} catch (InvocationTargetException ee) {
 			Log.error(ee.getLocalizedMessage(), ee);
+			lastDirectory = null;
+			openedFile = null;
+			selectedFiles.clear();
+			updateFileItems();
+			tableBcdFiles.removeAll();
+			btnSelectAll.setEnabled(false);
+			btnDeselectAll.setEnabled(false);
+			Throwable cause = ee.getCause() != null ? ee.getCause() : ee;
+			updateStatus(cause.toString());
+			return;
 		}
 
 		setDataToTable(dir);
