@@ -21,6 +21,7 @@ public class IncludeFileBrowser {
 		String prefix = "boardChip_name=";
 		String currentBoardName = null, incBoardName;
 		int index;
+		try {
 		while((line=reader.readLine()) != null) {
 			// A section header is one line such as "[a=b]" with no inner whitespace. The text
 			// between '=' and ']' becomes the current board name.
@@ -43,7 +44,9 @@ public class IncludeFileBrowser {
 			incBoardName = line.substring(index + prefix.length());
 			boardMap.put(currentBoardName, incBoardName);
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
