@@ -62,6 +62,8 @@ class IncludeFileMapper {
 	}
 
 	IncludeFileMapper getMapper(File file) {
+		if (includeFiles == null)
+			return null;
 		for (Iterator<IncludeFileMapper> i = includeFiles.iterator(); i
 				.hasNext();) {
 			IncludeFileMapper mapper = i.next();
