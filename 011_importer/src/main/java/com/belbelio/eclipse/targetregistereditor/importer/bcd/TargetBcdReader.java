@@ -55,7 +55,12 @@ public class TargetBcdReader implements BcdConstants {
 		sw_btpksMap = new HashMap<BcdBoard, String>();
 		try {
 			InputStream input = new FileInputStream(file);
-			ANTLRInputStream bcdInput = new ANTLRInputStream(input);
+			ANTLRInputStream bcdInput;
+			try {
+				bcdInput = new ANTLRInputStream(input);
+			} finally {
+				input.close();
+			}
 			BcdFileConstructor bcdFileConstructor = new BcdFileConstructor(
 					bcdFile);
 			bcdFileConstructor.setFilename(filename);
@@ -348,7 +353,7 @@ public class TargetBcdReader implements BcdConstants {
 
 			if (type == 10) {
 				// drop the closing token text appended above
-				if (sb.toString().trim().length() > 0) {
+				if (sb.toString().trim().length() > 1) {
 					sb.delete(sb.length() - 1, sb.length()); 
 					armConfigs.put(key, sb.toString());
 				}

@@ -50,6 +50,15 @@ class BcdImportTest {
 	}
 
 	@Test
+	void armConfigKeepsLastValueBeforeTrailingSeparator(@TempDir Path dir) throws Exception {
+		File bcd = dir.resolve("b.bcd").toFile();
+		java.nio.file.Files.writeString(bcd.toPath(), "[BOARD=B]\n"
+				+ "Advanced_Information.Default.ARM_config={top_memory=0x20008000:}\n");
+		TargetBcdReader reader = new TargetBcdReader(bcd);
+		assertEquals("0x20008000", reader.getArmConfigs(reader.getBcdBoard()[0]).get("top_memory"));
+	}
+
+	@Test
 	void syntaxErrorIsReportedAtItsLine() {
 		final List<String> errors = new ArrayList<String>();
 		BcdFile file = new BcdFile(new BaseReporter() {
