@@ -145,7 +145,14 @@ public class ProblemConsole {
 				int len = data.getMessage().length();
 				if(data.getFile() != null)
 				{
-					console.addHyperlink(data, ProblemConsole.start + data.getStart(), data.getLength());
+					try
+					{
+						console.addHyperlink(data, ProblemConsole.start + data.getStart(), data.getLength());
+					}
+					catch(Exception e)
+					{
+						// a link that cannot be added is skipped; the offset still advances below
+					}
 				}
 				// Add message length and line break to next line position
 				ProblemConsole.start += (len + 1);
