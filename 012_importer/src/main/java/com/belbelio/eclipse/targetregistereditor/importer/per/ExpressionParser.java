@@ -1361,7 +1361,7 @@ public class ExpressionParser extends Parser {
             if (failed) return result;
             if ( backtracking==0 ) adaptor.addChild(root, r.getTree());
             if ( backtracking==0 ) {
-              result.val = -r.val;
+              result.val = r.val > 0 ? -1 : 1;
             }
 
             }

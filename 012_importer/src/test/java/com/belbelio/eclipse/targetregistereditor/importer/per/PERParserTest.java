@@ -58,6 +58,7 @@ class PERParserTest {
 		assertEquals(0x1F & 0x3, result("&1F & 3"));
 		assertEquals(1 << 4 | 1, result("1<<4|1"));
 		assertEquals(7, result("2>1 ? 7 : 9"));
+		assertEquals(7, result("!0 ? 7 : 9"));
 		assertFalse(new ExpressionTree("(0x100+)").succeed());
 		assertFalse(new ExpressionTree("4 FOO").succeed());
 		assertFalse(new ExpressionTree("").succeed());
