@@ -183,6 +183,7 @@ public class PERImportWizard extends Wizard implements IImportWizard {
 									DataSpliter dataSpliter = DataFactory.createDataSpliter(dir, tcfFile, false, false);
 									splitResult = dataSpliter.getResult();
 								} catch (Exception e) {
+									splitResult = new File[0];
 									Log.error(e.getMessage(), e); 
 								}
 							}
