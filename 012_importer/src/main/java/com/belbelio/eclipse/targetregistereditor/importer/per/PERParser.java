@@ -14,6 +14,7 @@ import com.belbelio.eclipse.targetregistereditor.importer.share.Tools;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -76,8 +77,9 @@ public class PERParser implements Runnable {
 
 	@Override
 	public void run() {
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			while (true) {
 				// Thread.interrupted() clears the flag, so isCanceled keeps the cancel. The nested
 				// parsers return and this loop stops.
@@ -151,6 +153,14 @@ public class PERParser implements Runnable {
 			reader.close();
 		} catch (Exception e) {
 			buildErrorMessage(line);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// Nothing more to do once the file has been read.
+				}
+			}
 		}
 
 		// Runs even after a cancel or an exception, so the board always gets whatever was parsed.
