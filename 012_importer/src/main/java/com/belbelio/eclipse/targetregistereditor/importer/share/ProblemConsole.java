@@ -99,7 +99,10 @@ public class ProblemConsole {
 			for (HyperLinkData link : errList) {
 				int len=link.getMessage().length(); 
 				if (link.getFile()!=null) { 			
-					console.addHyperlink(link,start+link.getStart(),link.getLength());
+					try {
+						console.addHyperlink(link,start+link.getStart(),link.getLength());
+					} catch (Exception e) {
+					}
 				}
 				// Adds one character for the line separator that println appended. A two-character
 				// separator would shift every later link.
