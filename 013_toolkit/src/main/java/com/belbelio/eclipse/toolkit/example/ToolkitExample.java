@@ -144,8 +144,11 @@ public class ToolkitExample implements IApplication {
 			}
 			@Override
 			protected void copyToClipboard() {
+				String text = getSelectionAsText();
+				if (text.isEmpty())
+					return;
 				Clipboard clipboard = new Clipboard(getDisplay());
-				clipboard.setContents(new Object[] { getSelectionAsText() }, new Transfer[] { TextTransfer.getInstance() });
+				clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
 				clipboard.dispose();
 			}
 		};
