@@ -42,6 +42,7 @@ public class JsonMap extends JsonData {
    appendable.append('}');
   } catch (IOException e) {
    ToolkitPlugin.log(e);
+   throw new RuntimeException(e);
   }
  }
 }
