@@ -106,6 +106,7 @@ public class CompressedOutputStream extends OutputStream {
 	
 	public void close() throws IOException {
 		if (mDeflater != null) {
+			try {
 			if (!mDeflater.finished()) {
 				flushInputBuffer();
 				// finish() and this loop drain the last compressed data, which must come before
@@ -125,11 +126,12 @@ public class CompressedOutputStream extends OutputStream {
 				BufferUtils.writeLEInt(mOutputBuffer, 4, mDeflater.getTotalIn());
 				mOut.write(mOutputBuffer, 0, 8);
 			}
-			
+			} finally {
 		    mDeflater.end();
-			mOut.close();
 			// A later close sees a null deflater and does nothing.
 			mDeflater = null;
+			mOut.close();
+			}
 		}
 	}
 }
