@@ -55,7 +55,8 @@ public class EditorInputUtils {
 	}
 	
 	public static IEditorInput createWorkspaceInput(IEditorInput input) {
-		IEditorInput result = createWorkspaceInput(getURI(input));
+		URI uri = getURI(input);
+		IEditorInput result = uri != null ? createWorkspaceInput(uri) : null;
 		return result != null ? result : input;
 	}
 
