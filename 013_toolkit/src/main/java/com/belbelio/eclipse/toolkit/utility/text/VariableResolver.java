@@ -2,12 +2,15 @@ package com.belbelio.eclipse.toolkit.utility.text;
 
 import com.belbelio.eclipse.toolkit.plugin.ToolkitPlugin;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.variables.IStringVariableManager;
 import org.eclipse.core.variables.VariablesPlugin;
 
@@ -52,10 +55,23 @@ public class VariableResolver {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		// Internal variables are applied before project locations, so their expressions take
 		// precedence where values overlap.
-		for (IProject project : root.getProjects())
+		// Longer locations are applied first so a location that is a prefix of another cannot
+		// claim part of the longer one.
+		IProject[] projects = root.getProjects().clone();
+		Arrays.sort(projects, new Comparator<IProject>() {
+			public int compare(IProject a, IProject b) {
+				return locationLength(b) - locationLength(a);
+			}
+		});
+		for (IProject project : projects)
 			string = reverseResolveOne(string, "workspace_loc", project.getName()); //$NON-NLS-1$
 		
 		return string;
+	}
+	
+	private static int locationLength(IProject project) {
+		IPath location = project.getLocation();
+		return location == null ? 0 : location.toOSString().length();
 	}
 	
 	/**
@@ -71,7 +87,7 @@ public class VariableResolver {
 			int pos;
 			
 			StringBuilder sb = new StringBuilder();
-			while ( (pos = string.indexOf(value)) != -1 ) {
+			while ( value.length() > 0 && (pos = string.indexOf(value)) != -1 ) {
 				sb.setLength(0);
 				if (pos > 0)
 					sb.append(string.substring(0, pos));
