@@ -38,6 +38,10 @@ public class BusyImage extends Canvas implements Listener, Runnable {
 	 */
 	private int mBusy = -1;
 
+	/**  mRunning - True while an animation chain is queued or scheduled
+	 */
+	private boolean mRunning = false;
+
 	
 	/**  Constructor for BusyImage
 	 * @param parent the parent composite
@@ -70,12 +74,13 @@ public class BusyImage extends Canvas implements Listener, Runnable {
 		boolean execute = false;
 		synchronized (this) {
 			if (!mDisposed) {
-				// Only a change of state queues work. Repeated showBusy(true) while busy does not
-				// start a second animation.
+				// Only a change of state with no chain running queues work. A running chain picks
+				// up the new state at its next step, so no second animation is started.
 				if (busy && mBusy == -1 || !busy && mBusy != -1) {
 					// Going busy restarts the animation at frame 0. -1 means not busy.
 					mBusy = busy ? 0 : -1;
-					execute = true;
+					execute = !mRunning;
+					mRunning = true;
 				}
 			}
 		}
@@ -150,6 +155,7 @@ public class BusyImage extends Canvas implements Listener, Runnable {
 			if (mBusy == -1) { // Last busy step
 				mCurrentImage = mDefaultImage;
 				schedule_again = false;
+				mRunning = false;
 			} else {
 				mCurrentImage = ToolkitPlugin.getBusyImage(mBusy);
 			    schedule_again = true;
