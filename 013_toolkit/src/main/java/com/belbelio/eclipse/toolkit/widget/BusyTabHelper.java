@@ -84,8 +84,9 @@ public final class BusyTabHelper implements Runnable {
 	 */
 	public void dispose() {
 		synchronized(this) {
-			// Only stops later showBusy calls from changing state.
+			// Stops later showBusy calls from changing state and ends any pending busy ticks.
 			mDisposed = true;
+			mBusy = NORMAL;
 		}
 	}
 	
@@ -134,6 +135,8 @@ public final class BusyTabHelper implements Runnable {
 		boolean schedule_again;
 		
 		synchronized(this) {
+			if (mDisposed)
+				return;
 			if (mBusy == WAITING) { // Timeout period in effect
 				long now = System.currentTimeMillis();
 				// Strictly later than busyTime + timeout. E.g. busy at 1000 with timeout 500
