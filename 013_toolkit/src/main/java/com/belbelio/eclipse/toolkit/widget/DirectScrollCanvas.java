@@ -76,6 +76,7 @@ public abstract class DirectScrollCanvas extends Canvas implements Listener, Mou
     public void setAutoHideScrollBars(boolean autoHideScrollBars)
     {
         mAutoHideScrollBars = autoHideScrollBars;
+        adjustSliders();
         redraw();
     }
     
