@@ -162,10 +162,10 @@ public class DirectScrollCanvasLayout extends Layout
         {
             Point sideSize = mRightSide.computeSize(SWT.DEFAULT, hSize.y);
             int adj = 0;
-            // With no bottom control, the right control gives up as much width as the vertical
-            // slider's width, up to all of it. It then gets that width back past the slider end,
-            // into the corner.
-            if (mBottomSide == null)
+            // With no bottom control and a visible vertical slider, the right control gives up as
+            // much width as the vertical slider's width, up to all of it. It then gets that width
+            // back past the slider end, into the corner.
+            if (mBottomSide == null && vSlider.isVisible())
             {
                 adj = Math.min(sideSize.x, vSize.x);
                 sideSize.x -= adj;
@@ -202,9 +202,9 @@ public class DirectScrollCanvasLayout extends Layout
         if (mBottomSide != null)
         {
             Point sideSize = mBottomSide.computeSize(vSize.x, SWT.DEFAULT);
-            // The bottom control always extends down into the corner, by up to the horizontal
-            // slider height. Only the remainder is taken from the vertical slider.
-            int adj = Math.min(sideSize.y, hSize.y);
+            // With a visible horizontal slider, the bottom control extends down into the corner, by
+            // up to the horizontal slider height. Only the remainder is taken from the vertical slider.
+            int adj = hSlider.isVisible() ? Math.min(sideSize.y, hSize.y) : 0;
             sideSize.y -= adj;
             int lurk = vBounds.height - sideSize.y;
             int retreat = vSize.x * 3;
