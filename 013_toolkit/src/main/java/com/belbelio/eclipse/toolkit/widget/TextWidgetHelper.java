@@ -136,7 +136,7 @@ public class TextWidgetHelper implements FocusListener, PaintListener, KeyListen
     public void run() {
       // With focus elsewhere, the call goes to the handler that was replaced, so other widgets
       // sharing these action bars keep working.
-      if (this.mText.isFocusControl()) {
+      if (!this.mText.isDisposed() && this.mText.isFocusControl()) {
         this.mActionType.run(this.mText);
       }
       else if (this.mOldActionHandler != null) {
@@ -149,7 +149,14 @@ public class TextWidgetHelper implements FocusListener, PaintListener, KeyListen
     }
 
     public void restoreOldAction(IActionBars actionBars) {
-      actionBars.setGlobalActionHandler(mActionType.getActionId(), mOldActionHandler);
+      if (actionBars.getGlobalActionHandler(mActionType.getActionId()) != this) {
+        return;
+      }
+      IAction oldAction = mOldActionHandler;
+      while (oldAction instanceof HelperAction && ((HelperAction) oldAction).mText.isDisposed()) {
+        oldAction = ((HelperAction) oldAction).mOldActionHandler;
+      }
+      actionBars.setGlobalActionHandler(mActionType.getActionId(), oldAction);
     }
   }
 
