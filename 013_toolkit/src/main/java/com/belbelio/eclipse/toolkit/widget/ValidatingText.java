@@ -163,8 +163,8 @@ public class ValidatingText extends Composite implements PaintListener, ModifyLi
 
   @Override
   public void modifyText(ModifyEvent event) {
-    // Redraws only when the squiggle or watermark is showing and could change.
-    if (!mIsValid || (mWatermark != null && !mWatermark.isEmpty() && mText.getText().isEmpty())) {
+    // Redraws only when the squiggle is showing or a watermark is set, since either could change.
+    if (!mIsValid || (mWatermark != null && !mWatermark.isEmpty())) {
       mText.redraw();
     }
   }
