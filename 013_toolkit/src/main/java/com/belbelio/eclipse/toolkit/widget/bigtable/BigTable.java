@@ -19,6 +19,7 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -83,7 +84,7 @@ public abstract class BigTable extends Composite
 				Display display = getDisplay();
 				if (display != null) {
 					Control focus = display.getFocusControl();
-					if (!focus.isDisposed() && (focus instanceof Text))
+					if (focus != null && !focus.isDisposed() && (focus instanceof Text))
 						((Text) focus).copy();
 				}
 			}
@@ -98,7 +99,7 @@ public abstract class BigTable extends Composite
 				Display display = getDisplay();
 				if (display != null) {
 					Control focus = display.getFocusControl();
-					if (!focus.isDisposed() && (focus instanceof Text)) {
+					if (focus != null && !focus.isDisposed() && (focus instanceof Text)) {
 						((Text) focus).cut();
 					}
 				}
@@ -114,7 +115,7 @@ public abstract class BigTable extends Composite
 				Display display = getDisplay();
 				if (display != null) {
 					Control focus = display.getFocusControl();
-					if (!focus.isDisposed() && (focus instanceof Text)) {
+					if (focus != null && !focus.isDisposed() && (focus instanceof Text)) {
 						((Text) focus).paste();
 					}
 				}
@@ -130,7 +131,7 @@ public abstract class BigTable extends Composite
 				Display display = getDisplay();
 				if (display != null) {
 					Control focus = display.getFocusControl();
-					if (!focus.isDisposed() && (focus instanceof Text)) {
+					if (focus != null && !focus.isDisposed() && (focus instanceof Text)) {
 						((Text) focus).clearSelection();
 					}
 				}
@@ -146,7 +147,7 @@ public abstract class BigTable extends Composite
 				Display display = getDisplay();
 				if (display != null) {
 					Control focus = display.getFocusControl();
-					if (!focus.isDisposed() && (focus instanceof Text)) {
+					if (focus != null && !focus.isDisposed() && (focus instanceof Text)) {
 						((Text) focus).selectAll();
 					}
 				}
@@ -420,6 +421,9 @@ public abstract class BigTable extends Composite
 		//Update the action enablement.
 		updateActionEnablement();
 		redraw();
+		SelectionChangedEvent event = new SelectionChangedEvent(this, getSelection());
+		for (ISelectionChangedListener l : mSelectionListeners.toArray(new ISelectionChangedListener[0]))
+			l.selectionChanged(event);
 	}
 
 	public void updateFromModel() {
@@ -525,7 +529,7 @@ public abstract class BigTable extends Composite
 		mi.setAccelerator(SWT.DEL);
 		mi = cm.createMenuItem(this, BigTable_LS.MENU_SELECT_ALL, ActionFactory.SELECT_ALL.getId(),
 				canSelectAll());
-		mi.setAccelerator(SWT.CTRL | 'A');		
+		mi.setAccelerator(SWT.MOD1 | 'A');		
 	}
 
 	@Override
