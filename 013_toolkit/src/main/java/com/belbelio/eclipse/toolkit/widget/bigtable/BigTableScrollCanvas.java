@@ -420,8 +420,9 @@ public class BigTableScrollCanvas extends ScrollCanvas implements DragSourceList
 
             int line = overRowIndex(fromVirtual.y);
             if (line >= 0) {
-                String newTT = TextFilter.filterForToolTip(model.getRenderer(column, line).getToolTipText(column,
-                                                                                                          line));
+                IBigTableCellRenderer renderer = model.getRenderer(column, line);
+                String newTT = renderer == null ? null
+                                : TextFilter.filterForToolTip(renderer.getToolTipText(column, line));
                 if (newTT == null) {
                     newTT = TextFilter.filterForToolTip(column.getToolTipText());
                 }
@@ -948,7 +949,7 @@ public class BigTableScrollCanvas extends ScrollCanvas implements DragSourceList
                             break;
                             case SWT.BOTTOM:
                             case SWT.END: {
-                                offY = mRowHeight - textSize.y + MARGIN;
+                                offY = mRowHeight - textSize.y - MARGIN;
                                 if (offY < 1) {
                                     offY = 1;
                                 }
