@@ -100,7 +100,8 @@ public class MouseTracker implements Listener
     {
         if (mDisposed) return;
         // Listeners run on the event's thread while this tracker's lock is held.
-        for (IMouseTrackListener listener : mListeners) {
+        for (IMouseTrackListener listener : new HashSet<IMouseTrackListener>(mListeners)) {
+            if (mDisposed) break;
             listener.mouseTracked(mWidget,mMouseOver);
         }
     }
