@@ -246,6 +246,7 @@ public class BarChart extends Canvas
     public void setDisplayRawValue(boolean displayRawValue)
     {
         mDisplayRawValue = displayRawValue;
+        computeBarValueWidth();
     }
 
     /**
