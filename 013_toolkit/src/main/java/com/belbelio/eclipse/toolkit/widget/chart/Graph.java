@@ -905,7 +905,7 @@ public class Graph extends Canvas implements KeyListener, PaintListener,
 					centerOnSlot(Math.max(getCenterSlot() - (getSlotCount() - 5), 0));
 					break;
 				case SWT.PAGE_DOWN:
-					centerOnSlot(getCenterSlot() + getSlotCount() + 5);
+					centerOnSlot(getCenterSlot() + (getSlotCount() - 5));
 					break;
 				case SWT.HOME:
 					// Centring on half the visible slot count puts slot 0 near the left edge.
