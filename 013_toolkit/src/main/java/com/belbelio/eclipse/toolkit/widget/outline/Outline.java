@@ -2065,7 +2065,7 @@ public class Outline extends ScrollCanvas implements DragSourceListener, ISelect
 	 */
 	public void lazyAdjust()
 	{
-		if (mAllowLazyAdjust && !mAdjustPending)
+		if (mAllowLazyAdjust && !mAdjustPending && !isDisposed())
 		{
 			// The pending flag folds many requests into one queued run. run() clears it first, so
 			// a request made during the adjustment queues another.
@@ -2486,6 +2486,8 @@ public class Outline extends ScrollCanvas implements DragSourceListener, ISelect
 	{
 		if (config != null && config.startsWith(CONFIG_MARKER))
 		{
+			boolean needSort = false;
+			boolean sortWasCleared = false;
 			try
 			{
 				StringTokenizer tokenizer = new StringTokenizer(config, "\t"); //$NON-NLS-1$
@@ -2495,10 +2497,10 @@ public class Outline extends ScrollCanvas implements DragSourceListener, ISelect
 				{
 					int count = NumberUtils.getNonLocalizedInteger(tokenizer
 						.nextToken(), 0);
-					boolean needSort = false;
+					needSort = false;
 					// The sort is cleared without notifying. Listeners then hear either one sort
 					// or one sort-cleared.
-					boolean sortWasCleared = mModel.clearSortWithoutNotify();
+					sortWasCleared = mModel.clearSortWithoutNotify();
 					// Each column named in the string is moved to position i in the order given.
 					// Exactly five tokens must be consumed per column even when values are
 					// skipped. An unknown ID or a short string ends the loop by exception, and
@@ -2557,7 +2559,16 @@ public class Outline extends ScrollCanvas implements DragSourceListener, ISelect
 			}
 			catch (Exception e)
 			{
-				// Ignore a config that can't be understood.
+				// Ignore a config that can't be understood, but bring sort and layout up to date.
+				if (needSort)
+				{
+					mModel.sort();
+				}
+				else if (sortWasCleared)
+				{
+					mModel.notifyOfSortCleared();
+				}
+				lazyAdjust();
 			}
 		}
 	}
