@@ -87,8 +87,8 @@ public class ReadOnlyStdSelection implements IStructuredSelection {
 	
 	public int lastSelectedIndex()
 	{
-		// An empty bit set has length 0, giving -1 here.
-		int index = mSelection.length() - 1;
+		// An empty bit set, or one with no bit below mSize, gives -1 here.
+		int index = mSelection.previousSetBit(mSize - 1);
 		if (index < mSize) {
 			return index;
 		} else {

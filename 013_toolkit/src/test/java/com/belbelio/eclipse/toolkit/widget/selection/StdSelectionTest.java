@@ -2,6 +2,7 @@ package com.belbelio.eclipse.toolkit.widget.selection;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +48,14 @@ class StdSelectionTest {
 		sel.select(copy);
 		assertArrayEquals(new int[] { 17, 18, 19 }, sel.getSelectedIndexes());
 		assertEquals(before + 1, mChanges);
+	}
+
+	@Test
+	void lastRowAfterShrinking() {
+		StdSelection sel = new StdSelection(mOwner, 10);
+		sel.select(new int[] { 2, 8 }, false);
+		sel.setSize(5);                                          // row 8 is gone, row 2 stays
+		assertEquals(2, sel.lastSelectedIndex());
+		assertFalse(sel.isEmpty());
 	}
 }
