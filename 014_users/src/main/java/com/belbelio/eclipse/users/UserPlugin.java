@@ -140,8 +140,8 @@ public class UserPlugin extends AbstractUIPlugin implements IStartup {
               if(!PreferenceConstants.SHOW_USER_DETAILS.equals(event.getProperty())){
                   return; //State not a property change, ignore
               }
-              // The new value is unboxed. The trim is then shown or removed to match it.
-              Boolean enabled = (Boolean)event.getNewValue();
+              // The new value, a Boolean or a String, is read as a boolean. The trim is then shown or removed to match it.
+              Boolean enabled = Boolean.valueOf(String.valueOf(event.getNewValue()));
               if(enabled){
                   getDefault().displayTrim();
               }else{
@@ -182,7 +182,7 @@ public class UserPlugin extends AbstractUIPlugin implements IStartup {
         if (UserPlugin.getDefault() != null) {
             UserPlugin.getDefault().getLog().log(status);
         }else{
-            if (status.getCode() == IStatus.ERROR || status.getCode() == INTERNAL_ERROR) {
+            if (status.getSeverity() == IStatus.ERROR || status.getCode() == INTERNAL_ERROR) {
                 System.err.println(status.getMessage());
             }else{
                 System.out.println(status.getMessage());
