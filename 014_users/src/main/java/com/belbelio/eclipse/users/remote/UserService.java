@@ -10,6 +10,7 @@ import com.belbelio.webapis.client.RemoteAPIException;
 import com.belbelio.webapis.client.ResponseError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.text.MessageFormat;
@@ -117,12 +118,19 @@ public class UserService {
 			{
 				//Assume bad request we need to parse the error.
 				JsonParser parser = new JsonParser();
-				JsonElement element = parser.parse(e.getErrorMessage());
-				if (element.getAsJsonObject().has("errors")) { //$NON-NLS-1$
+				JsonElement element = null;
+				if (e.getErrorMessage() != null) {
+					try {
+						element = parser.parse(e.getErrorMessage());
+					} catch (JsonParseException parseError) {
+						element = null;
+					}
+				}
+				if (element != null && element.isJsonObject() && element.getAsJsonObject().get("errors") instanceof JsonArray) { //$NON-NLS-1$
 				
 					JsonArray errors = element.getAsJsonObject().getAsJsonArray("errors"); //$NON-NLS-1$
 					
-					if (errors.size() > 0)
+					if (errors.size() > 0 && errors.get(0).isJsonPrimitive())
 					{
 						String error = errors.get(0).getAsString();
 						throw new RemoteAPIException(new UnlocalisedMessage(error), e);
