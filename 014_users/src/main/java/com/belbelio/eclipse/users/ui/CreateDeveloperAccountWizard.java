@@ -81,6 +81,7 @@ public class CreateDeveloperAccountWizard extends Wizard implements IWizardWithI
 				getContainer().run(false, false, r);
 			} catch (InvocationTargetException e) {
 				UserPlugin.log(e);
+				setErrorMessage(String.valueOf(e.getCause()));
 			} catch (InterruptedException e) {
 				UserPlugin.log(e);
 			}
