@@ -237,13 +237,13 @@ public class SWTUtil {
 				// Delete any existing file before creating it again.
 				if (newFile.exists()) {
 					boolean deleted = newFile.delete();
-					// A failed delete is only reported; the method still goes on to create and
-					// write the file.
+					// A failed delete is reported and nothing is written.
 					if (!deleted) {
 						MessageBox msg = new MessageBox(parent.getShell(), SWT.ICON_ERROR);
 						msg.setText(ERROR_OVERWRITING + filePath);
 						msg.setMessage(COULD_NOT_WRITE_TO + filePath);
 						msg.open();
+						return;
 					}
 				}
 
@@ -255,12 +255,13 @@ public class SWTUtil {
 
 					boolean created = newFile.createNewFile();
 
-					// As above, the error is only shown; the write is still attempted.
+					// As above, the error is shown and nothing is written.
 					if (!created) {
 						MessageBox msg = new MessageBox(parent.getShell(), SWT.ICON_ERROR);
 						msg.setText(ERROR_OVERWRITING + filePath);
 						msg.setMessage(COULD_NOT_WRITE_TO + filePath);
 						msg.open();
+						return;
 					}
 
 					reader = csvGenerator.getCsvValueStream();
