@@ -150,6 +150,13 @@ public class LibraryDetailsBlock extends MasterDetailsBlock {
                 // tack on a .csv to the name only if its *not* already there
                 if (!path.toLowerCase().endsWith(".csv")) { //$NON-NLS-1$
                     path += ".csv"; //$NON-NLS-1$
+                    if (new File(path).exists()) {
+                        MessageBox overwriteCheck = new MessageBox(client.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
+                        overwriteCheck.setText(com.belbelio.eclipse.fromelf.ui.Messages.getString("SWTUtil.Confirm")); //$NON-NLS-1$
+                        overwriteCheck.setMessage(path + com.belbelio.eclipse.fromelf.ui.Messages.getString("SWTUtil.AlreadyExists")); //$NON-NLS-1$
+                        if (overwriteCheck.open() != SWT.YES)
+                            return;
+                    }
                 }
                 File file = new File(path);
                 // An existing file is deleted first because createNewFile succeeds only when
