@@ -367,14 +367,19 @@ public class XMLEditor extends TextEditor {
 			IFile ifile = files[0];
 			IContainer parent = ifile.getParent();
 			if (parent != null) {
-				// Missing workspace parents are created upward until an existing one is found;
-				// only folders are created.
+				// Missing workspace parents are created from the outermost one down; only
+				// folders are created.
 				while (!parent.exists()) {
-					if (parent.getType() == IResource.FOLDER) {
-						IFolder folder = (IFolder) parent;
-						folder.create(true, true, null);
+					IContainer missing = parent;
+					while (!missing.getParent().exists()) {
+						missing = missing.getParent();
 					}
-					parent = parent.getParent();
+					if (missing.getType() == IResource.FOLDER) {
+						IFolder folder = (IFolder) missing;
+						folder.create(true, true, null);
+					} else {
+						break;
+					}
 				}
 				return ifile;
 			}

@@ -699,8 +699,8 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 	}
 
 	/**
-	 * Uses the first workspace file mapped to the location. It walks up and creates each missing
-	 * folder until an existing ancestor is found.
+	 * Uses the first workspace file mapped to the location. It creates each missing folder below
+	 * the first existing ancestor, the outermost first.
 	 */
 	private IFile getWorkspaceFile(File file) throws CoreException {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
@@ -712,11 +712,16 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 			return ifile;
 		}
 		while (!parent.exists()) {
-			if (parent.getType() == IResource.FOLDER) {
-				IFolder folder = (IFolder) parent;
-				folder.create(true, true, null);
+			IContainer missing = parent;
+			while (!missing.getParent().exists()) {
+				missing = missing.getParent();
 			}
-			parent = parent.getParent();
+			if (missing.getType() == IResource.FOLDER) {
+				IFolder folder = (IFolder) missing;
+				folder.create(true, true, null);
+			} else {
+				break;
+			}
 		}
 		return ifile;
 	}

@@ -447,14 +447,19 @@ public class PERImportWizard extends Wizard implements IImportWizard {
 
 		IContainer parent=ifile.getParent();
 		if(parent!=null){
-			// Creates missing folders upward until an existing ancestor is reached; non-folder
-			// containers are not created.
+			// Creates missing folders from the outermost one down, so each parent exists before
+			// its child; non-folder containers are not created.
 			while(!parent.exists()){
-				if(parent.getType()==IResource.FOLDER){
-					IFolder folder=(IFolder)parent;
-					folder.create(true, true, null);
+				IContainer missing=parent;
+				while(!missing.getParent().exists()){
+					missing=missing.getParent();
 				}
-				parent=parent.getParent();
+				if(missing.getType()==IResource.FOLDER){
+					IFolder folder=(IFolder)missing;
+					folder.create(true, true, null);
+				}else{
+					break;
+				}
 			}
 		}
 		return ifile;
