@@ -407,7 +407,7 @@ public class PERImportWizard extends Wizard implements IImportWizard {
 	private IFile createTcfFile(Path containerName,String tcfFileName)throws CoreException{
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		resource = root.findMember(containerName);
-		if (resource.exists() && (resource instanceof IContainer)) {
+		if (resource != null && resource.exists() && (resource instanceof IContainer)) {
 			IContainer container = (IContainer) resource;
 			File file=new File(resource.getLocationURI());
 			if(file.exists()&&file.isDirectory()){
