@@ -192,9 +192,12 @@ public class PERImportWizard extends Wizard implements IImportWizard {
 						// for the workspace to see the new contents.
 						target.validateData();
 						OutputStream out=new FileOutputStream(tcfFile);
-						XMLFactory.createXMLWriter(tcfFile,out);
-						out.flush();
-						out.close();
+						try{
+							XMLFactory.createXMLWriter(tcfFile,out);
+							out.flush();
+						}finally{
+							out.close();
+						}
 						ifile.refreshLocal(IResource.DEPTH_ZERO,null);
 
 						writeSplitedFile(map);
@@ -260,9 +263,12 @@ public class PERImportWizard extends Wizard implements IImportWizard {
 			IFile ifile=getWorkspaceFile(file);
 			map.put(file, ifile);
 			OutputStream out=new FileOutputStream(file);
-			XMLFactory.createXMLWriter(file,out);
-			out.flush();
-			out.close();
+			try{
+				XMLFactory.createXMLWriter(file,out);
+				out.flush();
+			}finally{
+				out.close();
+			}
 			refreshLocal(ifile);
 		}
 	}
