@@ -39,7 +39,7 @@ public class PERParser implements Runnable {
 	private int nameNum = 0;
 	private String line;
 	private int lineNum = 0;
-	private boolean done;
+	private volatile boolean done;
 	private boolean isCanceled;
 	
 	private String[] doubleAddressPrefix = new String[]{"c0","c1","c2","c3","c4","c5","c6","c7","c8",
