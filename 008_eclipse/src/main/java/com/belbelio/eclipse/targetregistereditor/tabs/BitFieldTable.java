@@ -554,7 +554,7 @@ public class BitFieldTable extends BaseTable
 	        rect.x = p.x;
 	        rect.y = p.y;	
 	        
-	        final Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+	        final Rectangle d = display.getBounds();
 			
 	        tracker = new Tracker(display, SWT.NONE);
 			tracker.setRectangles(new Rectangle[]{rect});
@@ -578,12 +578,12 @@ public class BitFieldTable extends BaseTable
 						if (newRect != null) {
 							// Keeps the rectangle on screen at the left, top and right edges; the
 							// bottom is not clamped.
-							if (newRect.x < 0)
-								newRect.x = 0;
-							if (newRect.y < 0) 
-								newRect.y = 0;
-							if (newRect.x + newRect.width > d.width)
-								newRect.x = d.width - newRect.width;
+							if (newRect.x < d.x)
+								newRect.x = d.x;
+							if (newRect.y < d.y) 
+								newRect.y = d.y;
+							if (newRect.x + newRect.width > d.x + d.width)
+								newRect.x = d.x + d.width - newRect.width;
 								
 							tracker.setRectangles(new Rectangle[]{newRect});						
 						}
