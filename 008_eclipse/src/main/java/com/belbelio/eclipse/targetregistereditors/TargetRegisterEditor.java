@@ -889,7 +889,9 @@ public class TargetRegisterEditor extends MultiPageEditorPart implements IResour
         tabXmlEditor.doSave(monitor);
         targetBoard.validateData();
         refesh(false, ValidationMode.BasicMode);
-        clearTabsDirty();
+        if (!tabXmlEditor.isDirty()) {
+            clearTabsDirty();
+        }
     }
 
     /**
