@@ -29,6 +29,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -382,7 +383,7 @@ public class DeviceWriterImpl extends XMLWriterImpl {
 
 	private void writeFile(File file, String contents) {
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
 			try {
 				writer.write(contents);
 				writer.flush();
