@@ -317,9 +317,10 @@ public class JsonArray extends JsonData {
    }
    appendable.append(']');
   } catch (IOException e) {
-   // The error is logged and swallowed, so the appendable may hold partial output; a StringBuilder
-   // never causes this.
+   // The error is logged and passed on, since the appendable may hold partial output; a
+   // StringBuilder never causes this.
    ToolkitPlugin.log(e);
+   throw new RuntimeException(e);
   }
  }
 }
