@@ -258,6 +258,9 @@ public class TextWidgetHelper implements FocusListener, PaintListener, KeyListen
   @Override
   public void modifyText(ModifyEvent e) {
     checkEnable();
+    if (mWatermark != null) {
+      mText.redraw();
+    }
   }
 
   @Override
