@@ -286,7 +286,7 @@ public abstract class BigTable extends Composite
 							f = f2;
 						}
 					}
-					String text = r.getText(col, i);
+					String text = r == null ? null : r.getText(col, i);
 					// Null or empty cell text never widens the column past its header.
 					if(text != null && !text.isEmpty()) {
 						int cellWidth = TextMeasurer.getExtent(f, text).x;
