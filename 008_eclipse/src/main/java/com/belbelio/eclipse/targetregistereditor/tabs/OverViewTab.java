@@ -1807,23 +1807,23 @@ public class OverViewTab extends TargetTab {
 			// endian to show
 			String enidaness = newBoard.getEndianess();
 			// Any endianness other than the default value shows as big endian.
-			boolean flag = enidaness.equals(IGUIConstants.DefauleEndianess);
-			btnEndianLittle.setSelection(flag);
-			btnEndianBig.setSelection(!flag);
+			boolean littleEndian = enidaness.equals(IGUIConstants.DefauleEndianess);
+			btnEndianLittle.setSelection(littleEndian);
+			btnEndianBig.setSelection(!littleEndian);
 			
 			// trustzone
 			String tustZone = newBoard.getTrustZone();
 			// The default TrustZone value means unsupported, so it selects the disable radio.
-			boolean trust = tustZone.equals(IGUIConstants.DefauleTrustZone);
-			btnTrustDisable.setSelection(trust);
-			btnTrustEnable.setSelection(!trust);
+			boolean trustZoneUnsupported = tustZone.equals(IGUIConstants.DefauleTrustZone);
+			btnTrustDisable.setSelection(trustZoneUnsupported);
+			btnTrustEnable.setSelection(!trustZoneUnsupported);
 			
 			// power domain
 			String powerDomain = newBoard.getPowerDomainSupport();
 			// The default power domain value means unsupported.
-			boolean ptrust = powerDomain.equals(IGUIConstants.DefaulePowerDomain);
-			btnPowerDisable.setSelection(ptrust);
-			btnPowerEnable.setSelection(!ptrust);
+			boolean powerDomainUnsupported = powerDomain.equals(IGUIConstants.DefaulePowerDomain);
+			btnPowerDisable.setSelection(powerDomainUnsupported);
+			btnPowerEnable.setSelection(!powerDomainUnsupported);
 			
 			// include list
 			updateIncludeList();
