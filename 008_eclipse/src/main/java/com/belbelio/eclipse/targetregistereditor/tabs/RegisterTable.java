@@ -72,7 +72,7 @@ public class RegisterTable extends BaseTable {
 	private BitFieldTable bitfieldTabDock;
 	private boolean isDockTableShown = false;
 
-	private TableActionExecutor2 executor;
+	private RegisterTableActionExecutor executor;
 	private ITREActionExecutor btfExecutorDock;
 	private ITREActionExecutor btfExecutorFloat;
 
@@ -122,7 +122,7 @@ public class RegisterTable extends BaseTable {
 	 * docked bit field table (only while it is shown), then the floating bit field dialog. If none
 	 * is focused the command does nothing.
 	 */
-	private class TableActionExecutor2 extends TableActionExecutor {
+	private class RegisterTableActionExecutor extends TableActionExecutor {
 
 		@Override
 		protected boolean doCut(Control c) {
@@ -799,7 +799,7 @@ public class RegisterTable extends BaseTable {
 		installDockTableActions();
 		bitfieldTabDock.setReferencedTable(this);
 
-		executor = new TableActionExecutor2();
+		executor = new RegisterTableActionExecutor();
 		btfExecutorDock = bitfieldTabDock.getActionExecutor();
 
 		return compBody;
