@@ -355,11 +355,11 @@ public class PeripheralTable  extends BaseTable {
 	public String getValue(TargetData data, int idx) {
 		PeripheralData d = (PeripheralData) data;
 		switch (idx) {
-		case 1:
+		case idxName:
 			return d.getName();
-		case 2:
+		case idxGUIname:
 			return d.getGUIName();
-		case 3:
+		case idxBaseId:
 			if (isDS5Mode() && d.isExpression()) {
 				return d.getExpression();
 			} else {
@@ -381,17 +381,17 @@ public class PeripheralTable  extends BaseTable {
 					return "Absolute";
 				}
 			}
-		case 4:
+		case idxOffset:
 			return d.getOffset();
-		case 5:
+		case idxSize:
 			return d.getSize();
-		case 6:
+		case idxWidth:
 			return Tools.getGUIValue(d.getWidth());
-		case 7:
+		case idxAccess:
 			return Tools.getGUIValue(d.getAccess());
-		case 8:
+		case idxDesc:
 			return d.getDescription();
-		case 9:
+		case idxPD:
 			PowerDomain pd = d.getRefPowerDomain();
 			return pd == null ? "" : pd.getName();
 		default:
@@ -401,13 +401,13 @@ public class PeripheralTable  extends BaseTable {
 	public void setValue(TargetData data, int idx, String newVal) {
 		PeripheralData d = (PeripheralData) data;
 		switch (idx) {
-		case 1:
+		case idxName:
 			d.setName(newVal);
 			break;
-		case 2:
+		case idxGUIname:
 			d.setGUIName(newVal);
 			break;
-		case 3:
+		case idxBaseId:
 			if(newVal.equals("Absolute")){
 				d.setRelativeToData(null);
 			} else {
@@ -438,23 +438,23 @@ public class PeripheralTable  extends BaseTable {
 				}
 			}
 			break;
-		case 4:
+		case idxOffset:
 			String offset = convertAddress(newVal);
 			d.setOffset(offset);
 			break;
-		case 5:
+		case idxSize:
 			d.setSize(newVal);
 			break;
-		case 6:
+		case idxWidth:
 			d.setWidth(Tools.getCoreValue(newVal));
 			break;
-		case 7:
+		case idxAccess:
 			d.setAccess(Tools.getCoreValue(newVal));
 			break;
-		case 8:
+		case idxDesc:
 			d.setDescription(newVal);
 			break;
-		case 9:
+		case idxPD:
 			if (pdMap.isEmpty())
 				getPDNames();
 			PowerDomain pOld = d.getRefPowerDomain();
@@ -528,7 +528,7 @@ public class PeripheralTable  extends BaseTable {
 				while (true) {
 					if (baseData == null) {
 						PeripheralData pd = (PeripheralData) d;
-						String name = this.getValue(pd, 1);
+						String name = this.getValue(pd, idxName);
 						if (Tools.isEmpty(name) || "Absolute".equals(name)) {
 							break;
 						}
