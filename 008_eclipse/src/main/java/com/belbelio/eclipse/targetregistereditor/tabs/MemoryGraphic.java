@@ -430,9 +430,9 @@ public class MemoryGraphic extends GraphicTab {
 			overLappedMemoryMap.clear();
 		}
 		if(cnt > 1) {
-			// Index 4 is idxOffset, so the list is sorted by start address. The single pass below
+			// The list is sorted by start address. The single pass below
 			// only finds overlaps between neighbours because of this sort.
-			sortMemoryList(4, mdl);
+			sortMemoryList(idxOffset, mdl);
 			ArrayList<MemoryData> overlappedList = new ArrayList<MemoryData>();
 			ArrayList<MemoryData> removeList = new ArrayList<MemoryData>();
 			MemoryData lastData = mdl.get(0);
@@ -505,19 +505,19 @@ public class MemoryGraphic extends GraphicTab {
 	 * @param md MemoryData
 	 */
 	private void sortMemoryList(final int idx, ArrayList<MemoryData> md) {
-		// Index 5 (idxSize) compares the parsed text values; any other index compares offsets. A
+		// idxSize compares the parsed text values; any other index compares offsets. A
 		// block with blank text and a zero value sorts before all others.
 		Collections.sort(md, new Comparator<MemoryData>() {
 			public int compare(MemoryData m1, MemoryData m2) {
 				// A block sorts after the block it is based on, whatever their offsets.
-				if(idx == 4 && getBasedData(m1) == m2) {
+				if(idx == idxOffset && getBasedData(m1) == m2) {
 					return 1;
 				}
 				String s = getValue(m1, idx);
 				String d = getValue(m2, idx);
 				long v1; 
 				long v2;
-				if(idx == 5) {
+				if(idx == idxSize) {
 					v1 = getLong(s);
 					v2 = getLong(d);
 				} else {
