@@ -221,8 +221,8 @@ public class BitFieldTable extends BaseTable
 
 		isLittle = currentBoard.getEndianess().equalsIgnoreCase(IGUIConstants.DefauleEndianess);
 		
-		// Sort key 4 is idxLowBit, so the last element holds the topmost field.
-		sort(bts, 4);
+		// Sorted by low bit, so the last element holds the topmost field.
+		sort(bts, idxLowBit);
 		size = 1;
 
 
