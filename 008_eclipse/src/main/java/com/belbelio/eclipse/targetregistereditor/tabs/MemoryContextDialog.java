@@ -111,7 +111,7 @@ public class MemoryContextDialog extends FloatingDialog{
 		sc.setLayoutData(formData);
 		
 		//create body
-		comp = new Composite(sc, 0);
+		comp = new Composite(sc, SWT.NONE);
 		sc.setContent(comp);
 		
 		//init
@@ -123,7 +123,7 @@ public class MemoryContextDialog extends FloatingDialog{
 		comp.setLayout(new FormLayout());
 		
 		//create label; set more label
-		Label labelContext = new Label(comp, 0);
+		Label labelContext = new Label(comp, SWT.NONE);
 		labelContext.setBackground(colorWhite);
 		if(colorLabel!=null)labelContext.setForeground(colorLabel);
 		labelContext.setText(Messages.getString("BlockGraphic.Context")); //$NON-NLS-1$
@@ -137,14 +137,14 @@ public class MemoryContextDialog extends FloatingDialog{
 
 		
 		//create label; set more label
-		Label labelParater = new Label(comp, 8388608);
+		Label labelParater = new Label(comp, SWT.FLAT);
 		labelParater.setBackground(colorWhite);
 		labelParater.setText(Messages.getString("BlockGraphic.Param")); //$NON-NLS-1$
 		createToolTip(labelParater, Tools.wrap(Messages.getString("TIP_Memory_Parameters"))); //$NON-NLS-1$
 		if(colorLabel!=null)labelParater.setForeground(colorLabel);
 		
 		//table
-		comTable = new Composite(comp, 8388608);//fix tool tip not show when hover on first column of under editing table
+		comTable = new Composite(comp, SWT.FLAT);//fix tool tip not show when hover on first column of under editing table
 		comTable.setToolTipText(null);
 		tableParameters = new ParameterTable(comTable,
 			new String[] { Messages.getString("BlockGraphic.NAME"), Messages.getString("BlockGraphic.Value") },true); //$NON-NLS-1$ //$NON-NLS-2$ 
@@ -152,11 +152,11 @@ public class MemoryContextDialog extends FloatingDialog{
 		createToolTip(tableParameters.getTable(), Tools.wrap(Messages.getString("TIP_Memory_Parameters"))); //$NON-NLS-1$
 		
 		//create ok
-		btnOk = new Button(comp, 0);
+		btnOk = new Button(comp, SWT.NONE);
 		btnOk.setText(Messages.getString("MemoryContextDialog.OK")); //$NON-NLS-1$
 		
 		//create cancel
-		btnCancel = new Button(comp, 0);
+		btnCancel = new Button(comp, SWT.NONE);
 		btnCancel.setText(Messages.getString("MemoryContextDialog.Cancel")); //$NON-NLS-1$
 	
 		//layout
