@@ -13,6 +13,7 @@ import com.belbelio.eclipse.targetregistereditors.TargetPageType;
 
 import java.io.File;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -334,7 +335,7 @@ public class ConfigurationTab extends TargetTab {
 		secMemoryMapEntry.setText(Messages.getString("ConfigurationTab.MPConfig"));//$NON-NLS-1$
 		compMemoryMapEntry = toolkit.createComposite(secMemoryMapEntry);
 		secMemoryMapEntry.setClient(compMemoryMapEntry);
-		Label labelMap = new Label(secMemoryMapEntry, 8388672);
+		Label labelMap = new Label(secMemoryMapEntry, SWT.FLAT | SWT.WRAP);
 		labelMap.setText(Messages.getString("MapRuleTab.Description"));//$NON-NLS-1$
 		labelMap.setBackground(form.getBackground());
         secMemoryMapEntry.setDescriptionControl(labelMap);
@@ -343,7 +344,7 @@ public class ConfigurationTab extends TargetTab {
 		secPowerDomain.setText(Messages.getString("ConfigurationTab.PDConfig"));//$NON-NLS-1$
 		compPowerDomain = toolkit.createComposite(secPowerDomain);
 		secPowerDomain.setClient(compPowerDomain);
-		Label labelPD = new Label(secPowerDomain, 8388672);
+		Label labelPD = new Label(secPowerDomain, SWT.FLAT | SWT.WRAP);
 		labelPD.setText(Messages.getString("ConfigurationTab.Description"));//$NON-NLS-1$
 		labelPD.setBackground(form.getBackground());
         secPowerDomain.setDescriptionControl(labelPD);
@@ -352,7 +353,7 @@ public class ConfigurationTab extends TargetTab {
 		secDebugEntry.setText(Messages.getString("ConfigurationTab.DebugConfig"));//$NON-NLS-1$
 		compDebugEntry = toolkit.createComposite(secDebugEntry);
 		secDebugEntry.setClient(compDebugEntry);
-		Label labelDebug = new Label(secDebugEntry, 8388672);
+		Label labelDebug = new Label(secDebugEntry, SWT.FLAT | SWT.WRAP);
 		labelDebug.setText(Messages.getString("ARMConfigurationTab.Description"));//$NON-NLS-1$
 		labelDebug.setBackground(form.getBackground());
         secDebugEntry.setDescriptionControl(labelDebug);
