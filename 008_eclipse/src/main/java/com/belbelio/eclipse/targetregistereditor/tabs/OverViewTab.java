@@ -1528,7 +1528,7 @@ public class OverViewTab extends TargetTab {
 			uniqueId = lib.getId();
 			name = lib.getName();
 			address = lib.getBaseAddress();
-			TableItem item = new TableItem(table, 0);
+			TableItem item = new TableItem(table, SWT.NONE);
 			item.setText(new String[] {uniqueId,name,address,fileName});
 		}
 		
