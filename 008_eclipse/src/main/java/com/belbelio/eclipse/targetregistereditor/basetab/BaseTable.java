@@ -925,9 +925,8 @@ public abstract class BaseTable extends TargetTab {
 				if (e.keyCode == SWT.F1) {
 					return;
 				}
-				// 127 is the DEL character. The Delete key only refreshes which menu actions are
-				// enabled here.
-				if (e.character == 127) {
+				// The Delete key only refreshes which menu actions are enabled here.
+				if (e.character == SWT.DEL) {
 					validateMenuActions();
 					return;
 				}
