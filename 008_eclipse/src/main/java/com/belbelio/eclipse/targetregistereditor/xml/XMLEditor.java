@@ -400,8 +400,7 @@ public class XMLEditor extends TextEditor {
 	}
 
 	public boolean isDirty() {
-		boolean b = isDirty;
-		return b;
+		return isDirty;
 	}
 
 	public OverViewTab getOverViewTab() {
