@@ -89,13 +89,13 @@ public class TargetBcdReader implements BcdConstants {
 			int type = tk.getType();
 
 			// Get Board type and name
-			if (type == 11) {
+			if (type == typeLBRACKET) {
 				currentBcd = parseBoard(it, bcds);
 			}
 
-			// Only type 4 tokens are compared with the keywords below, and the comparison ignores
+			// Only typeID tokens are compared with the keywords below, and the comparison ignores
 			// case.
-			if (type != 4)
+			if (type != typeID)
 				continue;
 
 			String s = tk.getText();
@@ -262,7 +262,7 @@ public class TargetBcdReader implements BcdConstants {
 
 	
 	/**
-	 * Expects a type 4 token, then a type 6 token, then the board name. The first token sets the
+	 * Expects a typeID token, then a typeEQUALS token, then the board name. The first token sets the
 	 * type only on an exact, case-sensitive BOARD, CHIP or COMPONENT; otherwise the type stays
 	 * null.
 	 */
@@ -270,7 +270,7 @@ public class TargetBcdReader implements BcdConstants {
 		String tp = null;
 		if (it.hasNext()) {
 			CommonToken tk = (CommonToken) it.next();
-			if (tk.getType() != 4) {
+			if (tk.getType() != typeID) {
 				String msg = "Warning: " + file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorExpectID");
 				ProblemConsole.printMessage(1, msg, null, 0);
 				return null;
@@ -285,7 +285,7 @@ public class TargetBcdReader implements BcdConstants {
 		}
 		// A malformed header warns and returns null. A name that matches no board returns null
 		// silently.
-		if (nextEquals(it, null, 6) == false) {
+		if (nextEquals(it, null, typeEQUALS) == false) {
 			String msg = "Warning: " + file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorExpectEqual");
 			ProblemConsole.printMessage(1, msg, null, 0);
 			return null;
@@ -307,7 +307,7 @@ public class TargetBcdReader implements BcdConstants {
 	private HashMap<String, String> parseARMConfig(Iterator<?> it) {
 		// nextEquals accepts either the token type or the exact text, so "=" passes by either
 		// test.
-		if (nextEquals(it, "=", 6) == false) {
+		if (nextEquals(it, "=", typeEQUALS) == false) {
 			ProblemConsole.printMessage(
 					1,
 					"Warning: " + file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorARMCfgMissing") + " '='",
@@ -321,8 +321,8 @@ public class TargetBcdReader implements BcdConstants {
 					null, 0);
 			return null;
 		}
-		// Inside the braces, type 17 tokens are skipped. A type 6 token turns the buffer into the
-		// current key, and type 9 stores the buffer under that key. Trimmed pieces are joined
+		// Inside the braces, typeLINE_CONTINUATION tokens are skipped. A typeEQUALS token turns the buffer into the
+		// current key, and typeCOLON stores the buffer under that key. Trimmed pieces are joined
 		// without spaces, so "10" then "MHz" is stored as "10MHz".
 		HashMap<String, String> armConfigs = new HashMap<String, String>();
 		StringBuffer sb = new StringBuffer();
@@ -332,15 +332,15 @@ public class TargetBcdReader implements BcdConstants {
 			CommonToken tk = (CommonToken) it.next();
 			int type = tk.getType();
 
-			if (type == 17)
+			if (type == typeLINE_CONTINUATION)
 				continue;
 
-			if (type == 9) {
+			if (type == typeCOLON) {
 				armConfigs.put(key, sb.toString());
 				sb.delete(0, sb.length());
 				continue;
 			}
-			if (type == 6) {
+			if (type == typeEQUALS) {
 				key = sb.toString();
 				sb.delete(0, sb.length());
 				continue;
@@ -351,7 +351,7 @@ public class TargetBcdReader implements BcdConstants {
 				continue;
 			sb.append(v);
 
-			if (type == 10) {
+			if (type == typeRBRACE) {
 				// drop the closing token text appended above
 				if (sb.toString().trim().length() > 1) {
 					sb.delete(sb.length() - 1, sb.length()); 
@@ -372,7 +372,7 @@ public class TargetBcdReader implements BcdConstants {
 			}
 		}
 
-		// Running out of tokens before a type 10 token warns and yields null.
+		// Running out of tokens before a typeRBRACE token warns and yields null.
 		ProblemConsole.printMessage(1, "Warning: " +
 				file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorPrematureEnd"), null, 0); 
 
