@@ -167,14 +167,14 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
                                     		// carry the source file and line, which the console
                                     		// can link to.
                                     		if(err.getSeverity()==ConversionStatusMsg.Severity.Warning){
-                                        		ProblemConsole.printMessage(1, "Warning: "+errMsg.trim(),null,0);         			
+                                        		ProblemConsole.printMessage(ProblemConsole.typeWarning, "Warning: "+errMsg.trim(),null,0);         			
                                     		}else{
-                                        		ProblemConsole.printMessage(0, "Error: "+errMsg.trim(),cmsisFile,err.getLine());  
+                                        		ProblemConsole.printMessage(ProblemConsole.typeError, "Error: "+errMsg.trim(),cmsisFile,err.getLine());  
                                     		}		
                                     	}	
                                     }
                                 }catch(Exception e){
-                                    ProblemConsole.printMessage(0, "Error: "+e.getLocalizedMessage(),cmsisFile,0);
+                                    ProblemConsole.printMessage(ProblemConsole.typeError, "Error: "+e.getLocalizedMessage(),cmsisFile,0);
                                 }finally{
                                     // Set even when conversion throws, so the polling loop always
                                     // ends.
@@ -266,7 +266,7 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
 			        } 
 			        openEditor(openedFile);  
 				}catch(Exception e){
-				    ProblemConsole.printMessage(0, e.getLocalizedMessage(),null,0);
+				    ProblemConsole.printMessage(ProblemConsole.typeError, e.getLocalizedMessage(),null,0);
 				} finally{
 					monitor.done();
 				}
@@ -279,7 +279,7 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
 			// Forked and cancelable, so the monitor's cancel button reaches the polling loop.
 			getContainer().run(true, true, op);
 		}catch(Exception e){
-		    ProblemConsole.printMessage(0, e.getLocalizedMessage(),null,0);
+		    ProblemConsole.printMessage(ProblemConsole.typeError, e.getLocalizedMessage(),null,0);
 		}
         if (isCanceled){
             ProblemConsole.printCancelMessage();
@@ -441,7 +441,7 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
                     IWorkbenchPage dest = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                     IDE.openEditor(dest, file, true);
                 } catch (PartInitException e) {
-                    ProblemConsole.printMessage(0, NLS.bind("Error: ",file.getName())+NLS.bind(Messages.getString("CMSISImportWizard.ErrorOpenFile"),file),null,0);
+                    ProblemConsole.printMessage(ProblemConsole.typeError, NLS.bind("Error: ",file.getName())+NLS.bind(Messages.getString("CMSISImportWizard.ErrorOpenFile"),file),null,0);
                 } finally{
                     // resource is the container last looked up by createTcfFile. Its editors are
                     // saved without confirmation.
