@@ -204,7 +204,7 @@ public class DataTransformer implements BcdConstants {
 					try {
 						bd.setInheritsBoard(d);
 					} catch (Exception e) {
-						ProblemConsole.printMessage(0,
+						ProblemConsole.printMessage(ProblemConsole.typeError,
 								"Error: " + e.getLocalizedMessage(), //$NON-NLS-N$
 								null, 0);
 					}
@@ -224,7 +224,7 @@ public class DataTransformer implements BcdConstants {
 								} catch (Exception e) {
 									ProblemConsole
 											.printMessage(
-													0,
+													ProblemConsole.typeError,
 													"Error: " //$NON-NLS-N$
 															+ e
 																	.getLocalizedMessage(),
@@ -318,7 +318,7 @@ public class DataTransformer implements BcdConstants {
 					EnumerationData e = (EnumerationData) d;
 					b.setEnumeration(e);
 				} else {
-					ProblemConsole.printMessage(1,
+					ProblemConsole.printMessage(ProblemConsole.typeWarning,
 							warn + board.getName() + ", " + //$NON-NLS-N$
 									Messages
 											.getString("DataTransformer.BitField") //$NON-NLS-N$
@@ -330,7 +330,7 @@ public class DataTransformer implements BcdConstants {
 									.getLine());
 				}
 			} else {
-				ProblemConsole.printMessage(1,
+				ProblemConsole.printMessage(ProblemConsole.typeWarning,
 						warn + board.getName() + ", " + //$NON-NLS-N$
 								Messages
 										.getString("DataTransformer.BitField") //$NON-NLS-N$
@@ -380,7 +380,7 @@ public class DataTransformer implements BcdConstants {
 				} else {
 					ProblemConsole
 							.printMessage(
-									1,
+									ProblemConsole.typeWarning,
 									warn
 											+ board.getName()
 											+ ", " + Messages.getString("DataTransformer.Register") //$NON-NLS-N$
@@ -447,7 +447,7 @@ public class DataTransformer implements BcdConstants {
 					} else {
 						ProblemConsole
 								.printMessage(
-										1,
+										ProblemConsole.typeWarning,
 										warn
 												+ board.getName()
 												+ ", " + Messages.getString("DataTransformer.MapRule") //$NON-NLS-N$

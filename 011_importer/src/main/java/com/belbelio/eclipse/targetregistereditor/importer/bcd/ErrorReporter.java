@@ -36,7 +36,7 @@ public class ErrorReporter extends BaseReporter {
 	@Override
 	protected void printException(Exception exc) {
 		// The exception itself is not printed, only the file name, with null file and line 0.
-		ProblemConsole.printMessage(0,
+		ProblemConsole.printMessage(ProblemConsole.typeError,
 				"Error: Could not parse file: " + file.getName(),
 				null,
 				0);
@@ -45,7 +45,7 @@ public class ErrorReporter extends BaseReporter {
 	@Override
 	public void reportWarning(BcdPosition position, String message) {
 		// position must be non-null; its line is the reported location.
-		ProblemConsole.printMessage(1,
+		ProblemConsole.printMessage(ProblemConsole.typeWarning,
 				"Warning: " + message,
 				file,
 				position.getLine()
@@ -54,7 +54,7 @@ public class ErrorReporter extends BaseReporter {
 	
 	@Override
 	public void reportError(BcdPosition position, String message) {
-		ProblemConsole.printMessage(0,
+		ProblemConsole.printMessage(ProblemConsole.typeError,
 				"Error: " + message,
 				file,
 				position.getLine()

@@ -73,7 +73,7 @@ public class TargetBcdReader implements BcdConstants {
 			tokenList = tokens.getTokens();
 		} catch (Exception e) {
 			ProblemConsole.printMessage(
-					0,
+					ProblemConsole.typeError,
 					"Error: " + file.getName() + ", " + Messages.getString("TargetBcdReader.CouldNotParse") + file, null, 0);
 		}
 		// Boards come from the parsed model. The token walk only matches header names against
@@ -105,7 +105,7 @@ public class TargetBcdReader implements BcdConstants {
 				// A keyword before any matched board ends the whole walk. This return and the
 				// later breaks both stop the constructor.
 				if (currentBcd == null) {
-					ProblemConsole.printMessage(1,
+					ProblemConsole.printMessage(ProblemConsole.typeWarning,
 							"Warning: " + file.getName() + ", " +errNotBoardDefined, null, 0);
 					return;
 				}
@@ -118,7 +118,7 @@ public class TargetBcdReader implements BcdConstants {
 			// Get sw_btpks
 			if(s.equalsIgnoreCase("sw_bkpts")){
 				if (currentBcd == null) {
-					ProblemConsole.printMessage(1,
+					ProblemConsole.printMessage(ProblemConsole.typeWarning,
 							"Warning: " + file.getName() + ", " +errNotBoardDefined, null, 0);
 					return;
 				}
@@ -130,7 +130,7 @@ public class TargetBcdReader implements BcdConstants {
 			// Get ARM_Config information
 			if (s.equalsIgnoreCase("ARM_config")) {
 				if (currentBcd == null) {
-					ProblemConsole.printMessage(1,
+					ProblemConsole.printMessage(ProblemConsole.typeWarning,
 							"Warning: " + file.getName() + ", " +errNotBoardDefined, null, 0);
 					break;
 				}
@@ -145,7 +145,7 @@ public class TargetBcdReader implements BcdConstants {
 			// Get Inherits Board name
 			if (s.equalsIgnoreCase("boardChip_name")) {
 				if (currentBcd == null) {
-					ProblemConsole.printMessage(1,
+					ProblemConsole.printMessage(ProblemConsole.typeWarning,
 							"Warning: " + file.getName() + ", " +errNotBoardDefined, null, 0);
 					break;
 				}
@@ -159,7 +159,7 @@ public class TargetBcdReader implements BcdConstants {
 			// Get cross trigger information
 			if (s.equalsIgnoreCase("Cross_trigger")) {
 				if (currentBcd == null) {
-					ProblemConsole.printMessage(1, "Warning: " +
+					ProblemConsole.printMessage(ProblemConsole.typeWarning, "Warning: " +
 							file.getName() + ", " +errNotBoardDefined, null, 0);
 					break;
 				}
@@ -171,7 +171,7 @@ public class TargetBcdReader implements BcdConstants {
 			//Get Monitor information
 			if(s.equalsIgnoreCase("Monitor")){
 				if (currentBcd == null) {
-					ProblemConsole.printMessage(1, "Warning: " +
+					ProblemConsole.printMessage(ProblemConsole.typeWarning, "Warning: " +
 							file.getName() + ", " +errNotBoardDefined, null, 0);
 					break;
 				}
@@ -272,7 +272,7 @@ public class TargetBcdReader implements BcdConstants {
 			CommonToken tk = (CommonToken) it.next();
 			if (tk.getType() != typeID) {
 				String msg = "Warning: " + file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorExpectID");
-				ProblemConsole.printMessage(1, msg, null, 0);
+				ProblemConsole.printMessage(ProblemConsole.typeWarning, msg, null, 0);
 				return null;
 			}
 			//get the board type
@@ -287,7 +287,7 @@ public class TargetBcdReader implements BcdConstants {
 		// silently.
 		if (nextEquals(it, null, typeEQUALS) == false) {
 			String msg = "Warning: " + file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorExpectEqual");
-			ProblemConsole.printMessage(1, msg, null, 0);
+			ProblemConsole.printMessage(ProblemConsole.typeWarning, msg, null, 0);
 			return null;
 		}
 		if (it.hasNext()) {
@@ -309,14 +309,14 @@ public class TargetBcdReader implements BcdConstants {
 		// test.
 		if (nextEquals(it, "=", typeEQUALS) == false) {
 			ProblemConsole.printMessage(
-					1,
+					ProblemConsole.typeWarning,
 					"Warning: " + file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorARMCfgMissing") + " '='",
 					null, 0);
 			return null;
 		}
 		if (nextEquals(it, "{", 0) == false) {
 			ProblemConsole.printMessage(
-					1,
+					ProblemConsole.typeWarning,
 					"Warning: " + file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorARMCfgMissing") + " '{'",
 					null, 0);
 			return null;
@@ -373,7 +373,7 @@ public class TargetBcdReader implements BcdConstants {
 		}
 
 		// Running out of tokens before a typeRBRACE token warns and yields null.
-		ProblemConsole.printMessage(1, "Warning: " +
+		ProblemConsole.printMessage(ProblemConsole.typeWarning, "Warning: " +
 				file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorPrematureEnd"), null, 0); 
 
 		return null;
@@ -394,7 +394,7 @@ public class TargetBcdReader implements BcdConstants {
 				return true;
 			return false;
 		}
-		ProblemConsole.printMessage(1,
+		ProblemConsole.printMessage(ProblemConsole.typeWarning,
 				"Warning: " +  file.getName() + ", " + Messages.getString("TargetBcdReader.ErrorUnexpectedEnd"), //$NON-NLS-1$
 				null, 0);
 		return false;
