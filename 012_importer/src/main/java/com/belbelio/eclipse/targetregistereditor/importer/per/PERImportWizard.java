@@ -220,7 +220,7 @@ public class PERImportWizard extends Wizard implements IImportWizard {
 					// open the opened tcf file in the editor.
 					openEditor(openedIfile);
 				} catch (Exception e) {
-					ProblemConsole.printMessage(0,e.getLocalizedMessage(), null, 0);
+					ProblemConsole.printMessage(ProblemConsole.typeError,e.getLocalizedMessage(), null, 0);
 				}finally{
 					monitor.done();
 				}
@@ -231,9 +231,9 @@ public class PERImportWizard extends Wizard implements IImportWizard {
 			// off the UI thread.
 			getContainer().run(true,true,op);
 		} catch (InvocationTargetException e) {
-			ProblemConsole.printMessage(0,e.getLocalizedMessage(), null, 0);
+			ProblemConsole.printMessage(ProblemConsole.typeError,e.getLocalizedMessage(), null, 0);
 		} catch (InterruptedException e) {
-			ProblemConsole.printMessage(0,e.getLocalizedMessage(), null, 0);
+			ProblemConsole.printMessage(ProblemConsole.typeError,e.getLocalizedMessage(), null, 0);
 		}
 		if(isCanceled){
 			ProblemConsole.printCancelMessage();
@@ -483,7 +483,7 @@ public class PERImportWizard extends Wizard implements IImportWizard {
 					IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 					IDE.openEditor(page, file, true);
 				} catch (Exception e) {
-					ProblemConsole.printMessage(0,
+					ProblemConsole.printMessage(ProblemConsole.typeError,
 							"Error: "+file.getName()+","+"Could not open file: " + file, null, 0);
 				}finally{
 					// Saves open editors under the import container after the editor is opened,

@@ -1122,7 +1122,7 @@ public class PERParser implements Runnable {
 		mList.add(m);
 		String memoError = "Warning: "
 				+ PERConstants.baseAddrErrorMsg;
-		ProblemConsole.printMessage(1, memoError, file,
+		ProblemConsole.printMessage(ProblemConsole.typeWarning, memoError, file,
 				lineNum - 1);
 		return m;
 	}
@@ -1490,12 +1490,12 @@ public class PERParser implements Runnable {
 	private void buildErrorMessage(String line) {
 		String msg = Messages.getString("WarningMessages.InsufficientData")
 				+ "'" + line.trim() + "'";
-		ProblemConsole.printMessage(1, msg, file, lineNum);
+		ProblemConsole.printMessage(ProblemConsole.typeWarning, msg, file, lineNum);
 	}
 
 	private void buildExprErrMsg(String value) {
 		String msg = Messages.getString("WarningMessages.NotResolveExpression")+value;
-		ProblemConsole.printMessage(1, msg, file, lineNum);
+		ProblemConsole.printMessage(ProblemConsole.typeWarning, msg, file, lineNum);
 	}
 
 	public BoardData getBoard() {
