@@ -28,7 +28,6 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
@@ -197,12 +196,12 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 									splitResult = dataSpliter.getResult();
 								} catch (Exception e) {
 									failed = true;
-									ProblemConsole.printMessage(IMessageProvider.NONE,
+									ProblemConsole.printMessage(ProblemConsole.typeError,
 											"Error: " //$NON-NLS-1$
 													+ bcdFile.getName()
 													+ ","//$NON-NLS-1$
 													+ Messages.getString("TargetBcdReader.CouldNotParse") + bcdFile, //$NON-NLS-1$
-											null, IStatus.OK);
+											null, 0);
 								} finally {
 									// Set in finally so the polling loop also ends when parsing
 									// throws. The error is logged, and the file is then
@@ -264,8 +263,8 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 
 					openFiles();
 				} catch (Exception e) {
-					ProblemConsole.printMessage(IMessageProvider.NONE,
-							e.getLocalizedMessage(), null, IStatus.OK);
+					ProblemConsole.printMessage(ProblemConsole.typeError,
+							e.getLocalizedMessage(), null, 0);
 				} finally {
 					monitor.done();
 				}
@@ -277,8 +276,8 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 			// monitor.isCanceled().
 			getContainer().run(true, true, op);
 		} catch (Exception e) {
-			ProblemConsole.printMessage(IMessageProvider.NONE, e
-					.getLocalizedMessage(), null, IStatus.OK);
+			ProblemConsole.printMessage(ProblemConsole.typeError, e
+					.getLocalizedMessage(), null, 0);
 		}
 
 		if (isCanceled) {
@@ -313,9 +312,9 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 									incFiles.add(inc);
 								}
 							} catch (Exception e) {
-								ProblemConsole.printMessage(IMessageProvider.NONE, Messages
+								ProblemConsole.printMessage(ProblemConsole.typeError, Messages
 										.getString("TargetBcdReader.CouldNotParse") //$NON-NLS-1$
-										+ bcdFile, null, IStatus.OK);
+										+ bcdFile, null, 0);
 							}
 						}
 
@@ -641,9 +640,9 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 					if (!resolved) {
 						ProblemConsole
 								.printMessage(
-										IMessageProvider.NONE,
+										ProblemConsole.typeError,
 										Messages.getString("ImportPage.CanNotResolve") + name + " - " + bcdFile, //$NON-NLS-1$ //$NON-NLS-2$
-										null, IStatus.OK);
+										null, 0);
 					}
 				}
 			}
@@ -751,8 +750,8 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 					}
 					openEditor(page, openedIfile);
 				} catch (Exception e) {
-					ProblemConsole.printMessage(IMessageProvider.NONE, e
-							.getLocalizedMessage(), null, IStatus.OK);
+					ProblemConsole.printMessage(ProblemConsole.typeError, e
+							.getLocalizedMessage(), null, 0);
 				} finally {
 					if (resource != null) {
 						IDE.saveAllEditors(new IResource[] { resource }, false);
@@ -766,10 +765,10 @@ public class BCDImportWizard extends Wizard implements IImportWizard {
 		try {
 			IDE.openEditor(page, file, false);
 		} catch (Exception e) {
-			ProblemConsole.printMessage(IMessageProvider.NONE, "Error: " + file.getName()
+			ProblemConsole.printMessage(ProblemConsole.typeError, "Error: " + file.getName()
 							+ ","//$NON-NLS-1$
 							+ "Could not open file: " //$NON-NLS-1$
-							+ file, null, IStatus.OK);
+							+ file, null, 0);
 		}
 	}
 
