@@ -337,9 +337,8 @@ public class CMSISImportPage extends WizardPage
 			@Override
 			public void keyReleased(KeyEvent e)
 			{
-				// 13 is the carriage-return key code, so pressing Enter checks the path without
-				// leaving the field.
-				if (e.keyCode == 13)
+				// Pressing Enter checks the path without leaving the field.
+				if (e.keyCode == SWT.CR)
 				{
 					notExistDirectory();
 				}
