@@ -94,7 +94,7 @@ public class CHeadExportPage extends WizardPage {
 	public void createControl(Composite parent) {
 		fontNomal = parent.getFont();
 		FontData fd = fontNomal.getFontData()[0];
-		fd.setStyle(2048);
+		fd.setStyle(SWT.BORDER);
 		white = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
 		gray = parent.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 		Composite c = new Composite(parent, SWT.NONE);
