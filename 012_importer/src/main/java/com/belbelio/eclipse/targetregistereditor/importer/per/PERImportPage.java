@@ -97,7 +97,7 @@ public class PERImportPage extends WizardPage {
 	public void createControl(Composite parent) {
 		Font fontNomal = parent.getFont();
 		FontData fontdata = fontNomal.getFontData()[0];
-		fontdata.setStyle(2048);
+		fontdata.setStyle(SWT.BORDER);
 
 		colorWhite = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
 
