@@ -341,8 +341,8 @@ public class CMSISImportWizard extends Wizard implements IImportWizard {
             protected IStatus run(IProgressMonitor monitor) {
                 Iterator<File> iterator = map.keySet().iterator();
                 while (iterator.hasNext()) {
-                    File file = (File) iterator.next();
-                    IFile ifile = (IFile) map.get(file);
+                    File file = iterator.next();
+                    IFile ifile = map.get(file);
                     if (openedFiles.contains(ifile)) {
                         continue;
                     }
