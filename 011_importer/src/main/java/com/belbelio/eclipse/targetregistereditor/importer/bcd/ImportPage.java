@@ -389,7 +389,7 @@ public class ImportPage extends WizardPage {
 				// Index 0 is the blank entry and means no file is opened. This relies on
 				// updateFileItems keeping the combo and selectedFiles in step.
 				if(idx>0){
-					openedFile = (File)selectedFiles.get(idx-1);
+					openedFile = selectedFiles.get(idx-1);
 				}else{
 					openedFile = null;
 				}
