@@ -89,7 +89,7 @@ public class MarkerCreater {
 				
 				// The value is the owning board, or the object itself for a BoardData key, and its
 				// name goes into SOURCE_ID.
-				BoardData board = (BoardData) errMap.get(key);
+				BoardData board = errMap.get(key);
 				
 				// Each error type on one object becomes its own marker, all with the same location
 				// text.
