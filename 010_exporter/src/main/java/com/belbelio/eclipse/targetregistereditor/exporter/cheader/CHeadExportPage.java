@@ -728,7 +728,7 @@ public class CHeadExportPage extends WizardPage {
 		@Override
 		public void handleEvent(Event event) {
 			if(event.detail != SWT.CHECK) return;
-			TreeItem item = (TreeItem)(Object)event.item;
+			TreeItem item = (TreeItem) event.item;
 			updateData(item);
 			setGray(item);
 			setWhite(item, item.getChecked());

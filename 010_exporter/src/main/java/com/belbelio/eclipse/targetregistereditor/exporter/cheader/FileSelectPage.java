@@ -761,7 +761,7 @@ public class FileSelectPage extends WizardPage {
 	 * Files appear in the order they were selected.
 	 */
 	public File[] getTCFFiles() {
-		return (File[]) this.tList.toArray(new File[0]);
+		return this.tList.toArray(new File[0]);
 	}
 
 	/**
