@@ -256,15 +256,15 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		HashMap<String, String> childrenMap = getChildrenList(node);
 
 		CMSISBoard cmsisDevice = new CMSISBoard();
-		cmsisDevice.setVersion((String) childrenMap.get("version"));
-		cmsisDevice.setVendor((String) childrenMap.get("vendor"));
-		cmsisDevice.setVendorID((String) childrenMap.get("vendorID"));
-		cmsisDevice.setAddressUnitBits((String) childrenMap.get("addressUnitBits"));
-		cmsisDevice.setWidth((String) childrenMap.get("width"));
-		cmsisDevice.setSize((String) childrenMap.get("size"));
-		cmsisDevice.setAccess((String) childrenMap.get("access"));
-		cmsisDevice.setResetValue((String) childrenMap.get("resetValue"));
-		cmsisDevice.setResetMask((String) childrenMap.get("resetMask"));
+		cmsisDevice.setVersion(childrenMap.get("version"));
+		cmsisDevice.setVendor(childrenMap.get("vendor"));
+		cmsisDevice.setVendorID(childrenMap.get("vendorID"));
+		cmsisDevice.setAddressUnitBits(childrenMap.get("addressUnitBits"));
+		cmsisDevice.setWidth(childrenMap.get("width"));
+		cmsisDevice.setSize(childrenMap.get("size"));
+		cmsisDevice.setAccess(childrenMap.get("access"));
+		cmsisDevice.setResetValue(childrenMap.get("resetValue"));
+		cmsisDevice.setResetMask(childrenMap.get("resetMask"));
 
 		// Tools.getLongNumber returns -1 for text it cannot read. In that case the 64-bit default
 		// cap is kept.
@@ -279,13 +279,13 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 
 		// On reopen the board keeps its existing name, description and category.
 		if (!reOpen) {
-			board.setName((String) childrenMap.get("name"));
-			board.setDescription((String) childrenMap.get("description"));
-			board.setCategory((String) childrenMap.get("vendorID"));
+			board.setName(childrenMap.get("name"));
+			board.setDescription(childrenMap.get("description"));
+			board.setCategory(childrenMap.get("vendorID"));
 		}
 
 		// Assumes the device has a direct "peripherals" child. This is taken from the first match.
-		Node persNode = (Node) getChildrenElementsByTagName(node, "peripherals").get(0);
+		Node persNode = getChildrenElementsByTagName(node, "peripherals").get(0);
 		addPeripheral(board, persNode);
 
 	}
@@ -334,19 +334,19 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 	private void addPeripheral(BoardData board, Node node) {
 		ArrayList<Node> nodeList = getChildrenElementsByTagName(node, "peripheral");
 		for (int i = 0; i < nodeList.size(); i++) {
-			Node perNode = (Node) nodeList.get(i);
+			Node perNode = nodeList.get(i);
 			HashMap<String, String> childrenMap = getChildrenList(perNode);
 
 			CMSISPeripheral cmsisPeripheral = new CMSISPeripheral();
-			cmsisPeripheral.setVersion((String) childrenMap.get("version"));
-			cmsisPeripheral.setGroupName((String) childrenMap.get("groupName"));
-			cmsisPeripheral.setPrependToName((String) childrenMap.get("prependToName"));
-			cmsisPeripheral.setAppendToName((String) childrenMap.get("appendToName"));
-			cmsisPeripheral.setDisableCondition((String) childrenMap.get("disableCondition"));
-			cmsisPeripheral.setSize((String) childrenMap.get("size"));
-			cmsisPeripheral.setAccess((String) childrenMap.get("access"));
-			cmsisPeripheral.setResetValue((String) childrenMap.get("resetValue"));
-			cmsisPeripheral.setResetMask((String) childrenMap.get("resetMask"));
+			cmsisPeripheral.setVersion(childrenMap.get("version"));
+			cmsisPeripheral.setGroupName(childrenMap.get("groupName"));
+			cmsisPeripheral.setPrependToName(childrenMap.get("prependToName"));
+			cmsisPeripheral.setAppendToName(childrenMap.get("appendToName"));
+			cmsisPeripheral.setDisableCondition(childrenMap.get("disableCondition"));
+			cmsisPeripheral.setSize(childrenMap.get("size"));
+			cmsisPeripheral.setAccess(childrenMap.get("access"));
+			cmsisPeripheral.setResetValue(childrenMap.get("resetValue"));
+			cmsisPeripheral.setResetMask(childrenMap.get("resetMask"));
 			if (childrenMap.containsKey("addressBlock"))
 				resovleAddressBlcok(cmsisPeripheral, perNode);
 			if (childrenMap.containsKey("interrupt"))
@@ -357,7 +357,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			String derivedFrom;
 			// derivedFrom resolves only to a peripheral registered earlier in the file. A forward
 			// or unknown name yields null and, below, a warning plus an empty peripheral.
-			derivedFrom = (String) attrMap.get("derivedFrom");
+			derivedFrom = attrMap.get("derivedFrom");
 			if (derivedFrom != null) {
 				isDerived = true;
 				cmsisPeripheral.setDerivedFrom((PeripheralData) this.derivedFromMap.get(derivedFrom));
@@ -365,7 +365,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 
 			PeripheralData perData = null;
 			String name;
-			name = (String) childrenMap.get("name");
+			name = childrenMap.get("name");
 
 			// On reopen, only peripherals already on the board are matched by name. Unmatched ones
 			// get no extension data and no registers.
@@ -387,7 +387,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 					perData = DataFactory.createPeripheralData();
 				perData.setName(name);
 
-				String offset = (String) childrenMap.get("baseAddress");
+				String offset = childrenMap.get("baseAddress");
 				// In DS5 mode a base address of the form "expr+offset" is split at the last '+'.
 				// The left part becomes the expression and the right part the offset, with its
 				// first and last character removed when it holds '('. For example, "BASE+(0x100)"
@@ -410,9 +410,9 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 					perData.setOffset(offset);
 				}
 				if (childrenMap.containsKey("groupName"))
-					perData.setGUIName((String) childrenMap.get("groupName"));
+					perData.setGUIName(childrenMap.get("groupName"));
 				if (childrenMap.containsKey("description"))
-					perData.setDescription((String) childrenMap.get("description"));
+					perData.setDescription(childrenMap.get("description"));
 			}
 			if (perData != null)
 				perData.setExtData(cmsisPeripheral);
@@ -446,12 +446,12 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 	private void resovleAddressBlcok(CMSISPeripheral cmsisPer, Node node) {
 		ArrayList<Node> nodeList = getChildrenElementsByTagName(node, "addressBlock");
 		for (int i = 0; i < nodeList.size(); i++) {
-			Node nd = (Node) nodeList.get(i);
+			Node nd = nodeList.get(i);
 			AddressBlock block = new AddressBlock();
 			HashMap<String, String> map = getChildrenList(nd);
-			block.setOffset((String) map.get("offset"));
-			block.setSize((String) map.get("size"));
-			block.setUsage((String) map.get("usage"));
+			block.setOffset(map.get("offset"));
+			block.setSize(map.get("size"));
+			block.setUsage(map.get("usage"));
 			cmsisPer.addAddressBlock(block);
 		}
 	}
@@ -459,7 +459,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 	private void resolveInterrupt(CMSISPeripheral cmsisPer, Node node) {
 		ArrayList<Node> nodeList = getChildrenElementsByTagName(node, "interrupt");
 		for (int i = 0; i < nodeList.size(); i++) {
-			Node nd = (Node) nodeList.get(i);
+			Node nd = nodeList.get(i);
 			Interrupt interrupt = new Interrupt();
 			HashMap<String, String> map = getChildrenList(nd);
 			interrupt.setName(map.get("name"));
@@ -472,7 +472,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		ArrayList<Node> nodeList = getChildrenElementsByTagName(node, "register");
 		ArrayList<RegisterData> list = new ArrayList<RegisterData>();
 		for (int i = 0; i < nodeList.size(); i++) {
-			Node nd = (Node) nodeList.get(i);
+			Node nd = nodeList.get(i);
 			// The returned array can hold several registers when the register is a dim array.
 			RegisterData[] regDatas = resolveRegister(board, nd, perData);
 
@@ -489,19 +489,19 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 
 		CMSISRegister cmsisRegister = new CMSISRegister();
 		if (childrenMap.containsKey("dim"))
-			cmsisRegister.setDim((String) childrenMap.get("dim"));
-		cmsisRegister.setDimIncrement((String) childrenMap.get("dimIncrement"));
-		cmsisRegister.setDimIndex((String) childrenMap.get("dimIndex"));
-		cmsisRegister.setAlternateGroup((String) childrenMap.get("alternateGroup"));
-		cmsisRegister.setSize((String) childrenMap.get("size"));
-		cmsisRegister.setAccess((String) childrenMap.get("access"));
-		cmsisRegister.setResetValue((String) childrenMap.get("resetValue"));
-		cmsisRegister.setResetMask((String) childrenMap.get("resetMask"));
-		cmsisRegister.setModifiedWriteValues((String) childrenMap.get("modifiedWriteValues"));
+			cmsisRegister.setDim(childrenMap.get("dim"));
+		cmsisRegister.setDimIncrement(childrenMap.get("dimIncrement"));
+		cmsisRegister.setDimIndex(childrenMap.get("dimIndex"));
+		cmsisRegister.setAlternateGroup(childrenMap.get("alternateGroup"));
+		cmsisRegister.setSize(childrenMap.get("size"));
+		cmsisRegister.setAccess(childrenMap.get("access"));
+		cmsisRegister.setResetValue(childrenMap.get("resetValue"));
+		cmsisRegister.setResetMask(childrenMap.get("resetMask"));
+		cmsisRegister.setModifiedWriteValues(childrenMap.get("modifiedWriteValues"));
 		if (childrenMap.containsKey("writeConstraint"))
 			resolveWriteConstraint(cmsisRegister, node);
-		cmsisRegister.setReadAction((String) childrenMap.get("readAction"));
-		String name = (String) childrenMap.get("name");
+		cmsisRegister.setReadAction(childrenMap.get("readAction"));
+		String name = childrenMap.get("name");
 		String regName = name;
 
 		// The peripheral's extension data must already be set, which addPeripheral does before
@@ -520,7 +520,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		HashMap<String, String> attrMap = getAttrList(node);
 		boolean isDerived = false;
 		String derivedFrom;
-		derivedFrom = (String) attrMap.get("derivedFrom");
+		derivedFrom = attrMap.get("derivedFrom");
 		if (derivedFrom != null) {
 			isDerived = true;
 			cmsisRegister.setDerivedFrom((RegisterData) derivedFromMap.get(derivedFrom));
@@ -546,7 +546,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			} else
 				regData = DataFactory.createRegisterData();
 
-			String offset = (String) childrenMap.get("addressOffset");
+			String offset = childrenMap.get("addressOffset");
 			// DS5 mode accepts expression offsets. An offset containing '-' is not kept relative
 			// to the peripheral, and any expression or non-relative offset is made absolute below.
 			if (DataFactory.getValidateMode() != null && DataFactory.getValidateMode().equals(ValidationMode.DS5Mode)) {
@@ -593,19 +593,19 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			regData.setName(regName);
 			// A derived register without its own reset value or mask keeps what deriveRegisters copied.
 			if (!isDerived || childrenMap.containsKey("resetValue"))
-				regData.setResetValue((String) childrenMap.get("resetValue"));
+				regData.setResetValue(childrenMap.get("resetValue"));
 			if (!isDerived || childrenMap.containsKey("resetMask"))
-				regData.setResetMask((String) childrenMap.get("resetMask"));
+				regData.setResetMask(childrenMap.get("resetMask"));
 
-			String dispName = (String) childrenMap.get("displayName");
+			String dispName = childrenMap.get("displayName");
 			// Falls back to the register name when there is no display name.
 			if (!Tools.isEmpty(dispName))
-				regData.setGUIName((String) dispName);
+				regData.setGUIName(dispName);
 			else
 				regData.setGUIName(regName);// set gui name as name
 
 			if (childrenMap.containsKey("description"))
-				regData.setDescription((String) childrenMap.get("description"));
+				regData.setDescription(childrenMap.get("description"));
 
 			// Skipped on reopen, where the existing access and size are kept.
 			setRegisterAccessAndSize(regData, cmsisRegister, cmsisPeri, board, isDerived);
@@ -632,7 +632,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 					isOffset = false;
 				for (int i = 0; i < dimIndexs.length; i++) {
 					String dimName = getReplacedName(name, dimIndexs[i]);
-					String guiName = (String) childrenMap.get("displayName");
+					String guiName = childrenMap.get("displayName");
 					if (!Tools.isEmpty(guiName))
 						guiName = getReplacedName(guiName, dimIndexs[i]);
 					else
@@ -658,8 +658,8 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			// The base element is added last, after its copies.
 			list.add(regData);
 		}
-		cmsisPeri.addRegister(regData, new String[] { (String) childrenMap.get("name"),
-				(String) childrenMap.get("displayName") });
+		cmsisPeri.addRegister(regData, new String[] { childrenMap.get("name"),
+				childrenMap.get("displayName") });
 
 		// Registered under the unprefixed name, which is what register derivedFrom attributes
 		// refer to.
@@ -760,13 +760,13 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		HashMap<String, String> map = getChildrenList(writeNode);
 
 		WriteConstraint writeConstraint = new WriteConstraint();
-		writeConstraint.setWriteAsRead((String) map.get("writeAsRead"));
-		writeConstraint.setUseEnumeratedValues((String) map.get("useEnumeratedValues"));
+		writeConstraint.setWriteAsRead(map.get("writeAsRead"));
+		writeConstraint.setUseEnumeratedValues(map.get("useEnumeratedValues"));
 		if (map.containsKey("range")) {
 			Node rangeNode = (Node) ((Element) writeNode).getElementsByTagName("range").item(0);
 			HashMap<String, String> rangeMap = getChildrenList(rangeNode);
-			writeConstraint.setMinimum((String) rangeMap.get("minimum"));
-			writeConstraint.setMaximum((String) rangeMap.get("maximum"));
+			writeConstraint.setMinimum(rangeMap.get("minimum"));
+			writeConstraint.setMaximum(rangeMap.get("maximum"));
 		}
 
 		if (cmsisObject instanceof CMSISRegister) {
@@ -863,25 +863,25 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		ArrayList<Node> nodeList = getChildrenElementsByTagName(node, "field");
 		ArrayList<BitFieldData> list = new ArrayList<BitFieldData>();
 		for (int i = 0; i < nodeList.size(); i++) {
-			Node nd = (Node) nodeList.get(i);
+			Node nd = nodeList.get(i);
 			HashMap<String, String> childrenMap = getChildrenList(nd);
 			CMSISBitfield cmsisField = new CMSISBitfield();
-			String name = (String) childrenMap.get("name");
+			String name = childrenMap.get("name");
 			// Fields named RESERVED in any case are dropped entirely. They are not listed, not
 			// mapped and get no extension data.
 			if (name.toUpperCase().equals("RESERVED"))
 				continue;
-			cmsisField.setAccess((String) childrenMap.get("access"));
-			cmsisField.setModifiedWriteValues((String) childrenMap.get("modifiedWriteValues"));
+			cmsisField.setAccess(childrenMap.get("access"));
+			cmsisField.setModifiedWriteValues(childrenMap.get("modifiedWriteValues"));
 			if (childrenMap.containsKey("writeConstraint"))
 				resolveWriteConstraint(cmsisField, nd);
 			if (childrenMap.containsKey("readAction"))
-				cmsisField.setReadAction((String) childrenMap.get("readAction"));
+				cmsisField.setReadAction(childrenMap.get("readAction"));
 
 			HashMap<String, String> attrMap = getAttrList(nd);
 			boolean isDerived = false;
 			String derivedFrom;
-			derivedFrom = (String) attrMap.get("derivedFrom");
+			derivedFrom = attrMap.get("derivedFrom");
 			if (derivedFrom != null) {
 				isDerived = true;
 				cmsisField.setDerivedFrom((BitFieldData) derivedFromMap.get(derivedFrom));
@@ -908,7 +908,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 				}
 				bitData.setName(name);
 				if (childrenMap.containsKey("description"))
-					bitData.setDescription((String) childrenMap.get("description"));
+					bitData.setDescription(childrenMap.get("description"));
 				String access = cmsisField.getAccess();
 				if (Tools.isEmpty(access)) {
 					// Fields without their own access inherit the register's access, which is
@@ -935,7 +935,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			if (!reOpen) {
 				// Reassigned on every iteration, so the register always holds the fields processed
 				// so far.
-				regData.setBitFields((BitFieldData[]) list.toArray(new BitFieldData[0]));
+				regData.setBitFields(list.toArray(new BitFieldData[0]));
 			}
 		}
 	}
@@ -948,7 +948,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		ArrayList<Node> ndList = getChildrenElementsByTagName(nd, "enumeratedValues");
 		CMSISBitfield cmsisField = (CMSISBitfield) bitData.getExtData();
 		for (int j = 0; j < ndList.size(); j++) {
-			Node enumNode = (Node) ndList.get(j);
+			Node enumNode = ndList.get(j);
 			resolveEnumerationValues(cmsisField, enumNode);
 		}
 		CMSISEnumeration[] enumValues = cmsisField.getAllEnumerationValues();
@@ -1081,25 +1081,25 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		String highBit = null;
 
 		if (map.get("bitRange") != null) {
-			String bitRange = (String) map.get("bitRange");
+			String bitRange = map.get("bitRange");
 			int loc = bitRange.indexOf(":");
 			highBit = bitRange.substring(1, loc);
 			lowBit = bitRange.substring(loc + 1, bitRange.length() - 1);
 		}
 
 		if (map.get("lsb") != null) {
-			lowBit = (String) map.get("lsb");
+			lowBit = map.get("lsb");
 		}
 
 		if (map.get("msb") != null) {
-			highBit = (String) map.get("msb");
+			highBit = map.get("msb");
 		}
 
 		if (map.get("bitOffset") != null) {
-			lowBit = (String) map.get("bitOffset");
+			lowBit = map.get("bitOffset");
 			String width;
 			if (map.get("bitWidth") != null) {
-				width = (String) map.get("bitWidth");
+				width = map.get("bitWidth");
 			} else {
 				long derivedWidth = 1;
 				if (Tools.isEmpty(bitData.getHighBit()) || Tools.isEmpty(bitData.getLowBit())) {
@@ -1127,7 +1127,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		CMSISEnumeration cmsisEnum = null;
 		String derivedFrom;
 		HashMap<String, String> attrMap = getAttrList(node);
-		derivedFrom = (String) attrMap.get("derivedFrom");
+		derivedFrom = attrMap.get("derivedFrom");
 		if (derivedFrom != null) {
 			if (derivedFromMap.get(derivedFrom) instanceof CMSISEnumeration) {
 				CMSISEnumeration cmsisE = (CMSISEnumeration) derivedFromMap.get(derivedFrom);
@@ -1144,20 +1144,20 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 		}
 		HashMap<String, String> childrenMap = getChildrenList(node);
 		if (childrenMap.containsKey("name"))
-			cmsisEnum.setName((String) childrenMap.get("name"));
+			cmsisEnum.setName(childrenMap.get("name"));
 		if (childrenMap.containsKey("usage"))
-			cmsisEnum.setUsage((String) childrenMap.get("usage"));
+			cmsisEnum.setUsage(childrenMap.get("usage"));
 		ArrayList<Node> nodeList = getChildrenElementsByTagName(node, "enumeratedValue");
 		HashMap<String, ArrayList<String>> valMap = new HashMap<String, ArrayList<String>>();
 		for (int i = 0; i < nodeList.size(); i++) {
-			Node nd = (Node) nodeList.get(i);
+			Node nd = nodeList.get(i);
 			HashMap<String, String> enumValue = getChildrenList(nd);
 			ArrayList<String> list = new ArrayList<String>();
-			list.add((String) enumValue.get("name"));
+			list.add(enumValue.get("name"));
 			if (enumValue.containsKey("description"))
-				list.add((String) enumValue.get("description"));
+				list.add(enumValue.get("description"));
 			if (enumValue.containsKey("value")) {
-				String value = (String) enumValue.get("value");
+				String value = enumValue.get("value");
 				// Values are keyed by their number as a decimal string, so "0x1" and "1" share a
 				// key and the later entry wins.
 				value = String.valueOf(Tools.getLongNumber(value));
@@ -1165,7 +1165,7 @@ public class CMSISXMLParser extends DefaultHandler implements XMLParser {
 			}
 			// A default entry is keyed "true" or "false" instead of by a number.
 			if (enumValue.containsKey("isDefault")) {
-				String value = (String) enumValue.get("isDefault");
+				String value = enumValue.get("isDefault");
 				if (value.equals("1"))
 					value = "true";
 				else if (value.equals("0"))
