@@ -249,7 +249,7 @@ public abstract class XMLParserImpl extends DefaultHandler implements XMLParser
 			}
 
 			Node nd = ndList.item(i);
-			MemoryData data = (MemoryData) DataFactory.createMemoryData();
+			MemoryData data = DataFactory.createMemoryData();
 
 			HashMap<String, String> map = getAttrList(nd);
 			data.setAccess(map.get("access"));
@@ -330,7 +330,7 @@ public abstract class XMLParserImpl extends DefaultHandler implements XMLParser
 			}
 			else
 			{
-				MapRuleData data = (MapRuleData) DataFactory.createMapRuleData();
+				MapRuleData data = DataFactory.createMapRuleData();
 				data.setName(name);
 				data.setMask(map.get("mask"));
 				data.setValue(map.get("value"));
@@ -511,7 +511,7 @@ public abstract class XMLParserImpl extends DefaultHandler implements XMLParser
 			Node nd = ndList.item(i);
 			// The contexts value applies to every param in this group. It is null when the
 			// attribute is absent.
-			String contextName = (String) getAttrList(nd).get("contexts");
+			String contextName = getAttrList(nd).get("contexts");
 			NodeList list = ((Element) nd).getElementsByTagName("param");
 
 			for (int j = 0; j < list.getLength(); j++)
@@ -602,7 +602,7 @@ public abstract class XMLParserImpl extends DefaultHandler implements XMLParser
 	protected RegisterData resolveRegister(BoardData boardData, Node nd)
 	{
 		HashMap<String, String> map = getAttrList(nd);
-		RegisterData data = (RegisterData) DataFactory.createRegisterData();
+		RegisterData data = DataFactory.createRegisterData();
 
 		data.setOffset(map.get("offset"));
 		data.setSize(map.get("size"));
@@ -686,7 +686,7 @@ public abstract class XMLParserImpl extends DefaultHandler implements XMLParser
 			HashMap<String, String> map = getAttrList(nd);
 			BitFieldData data = null;
 			// find bitfield name
-			String name = (String) getAttrList(nd).get("name");
+			String name = getAttrList(nd).get("name");
 
 			// The finally block inserts the bitfield even when a setter throws, so a partly filled
 			// bitfield is kept. The exception still propagates and skips setBitFields.
@@ -765,7 +765,7 @@ public abstract class XMLParserImpl extends DefaultHandler implements XMLParser
 			return null;
 		}
 
-		String lang = (String) getAttrList(nd).get("language");
+		String lang = getAttrList(nd).get("language");
 		String value = null;
 
 		if (nd != null)
