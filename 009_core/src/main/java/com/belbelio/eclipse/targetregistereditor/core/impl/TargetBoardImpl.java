@@ -227,7 +227,7 @@ class TargetBoardImpl implements IDataContainer, TargetBoard{
 	}
 
 	public BoardData[] getBoards() {		
-		return (BoardData[])boardList.toArray(new BoardData[]{});
+		return boardList.toArray(new BoardData[]{});
 	}
 
 	/**
@@ -253,7 +253,7 @@ class TargetBoardImpl implements IDataContainer, TargetBoard{
 					}
 				}
 			}
-			return (BoardData[])list.toArray(new BoardData[]{});
+			return list.toArray(new BoardData[]{});
 		}		
 	}
 	
@@ -339,7 +339,7 @@ class TargetBoardImpl implements IDataContainer, TargetBoard{
 	}
 	
 	public File[] getIncludeFiles() {
-		return (File[])includeFileList.toArray(new File[]{});
+		return includeFileList.toArray(new File[]{});
 	}
 	
 	/**
@@ -361,7 +361,7 @@ class TargetBoardImpl implements IDataContainer, TargetBoard{
 				}
 			}
 		}
-		return (File[])list.toArray(new File[]{});
+		return list.toArray(new File[]{});
 	}
 
 	public String getDatasheet() {		
