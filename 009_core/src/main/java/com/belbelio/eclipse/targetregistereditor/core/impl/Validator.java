@@ -1093,7 +1093,7 @@ class Validator {
 			}
 		}
 		
-		return (MemoryData[])memList.toArray(new MemoryData[0]);
+		return memList.toArray(new MemoryData[0]);
 	}
 	
 	/**
@@ -1114,7 +1114,7 @@ class Validator {
 				memList.add(m);
 			}
 		}
-		return (MemoryData[])memList.toArray(new MemoryData[0]);
+		return memList.toArray(new MemoryData[0]);
 	}
 	
 	private static RegisterData[] getUnusedRegs(RegisterData[] regs) {
@@ -1124,7 +1124,7 @@ class Validator {
 				regList.add(r);
 			}
 		}
-		return (RegisterData[])regList.toArray(new RegisterData[0]);
+		return regList.toArray(new RegisterData[0]);
 	}
 	
 	/**
