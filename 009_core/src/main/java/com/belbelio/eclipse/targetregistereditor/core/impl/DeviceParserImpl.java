@@ -131,15 +131,15 @@ public class DeviceParserImpl extends XMLParserImpl {
 					if (td == null) {
 						md.setExpression(s);
 						md.setIsExpression(true);
-						baseMap.put(md, (Object)s);
+						baseMap.put(md, s);
 					} else {
 						IMemoryData base = (IMemoryData)td;
-						baseMap.put(md, (Object)base);	
+						baseMap.put(md, base);	
 					}
 				} else {
 					IMemoryData base = (IMemoryData)td;
 					md.setRelativeToData(base);
-					baseMap.put(md, (Object)base);
+					baseMap.put(md, base);
 				}
 			} catch (ClassCastException e) {
 
