@@ -142,15 +142,14 @@ public class DirectScrollCanvasLayout extends Layout
         if (mLeftSide != null)
         {
             Point sideSize = mLeftSide.computeSize(SWT.DEFAULT, hSize.y);
-            // lurk is the slider length left after the side control. retreat reserves three slider
-            // thicknesses for it. For example, width 100, thickness 15 and side 80 give lurk 20,
-            // so the side shrinks by 25 to 55.
-            int lurk = hBounds.width - sideSize.x;
-            int retreat = hSize.y * 3;
-            if (lurk < retreat)
+            // minSliderRoom is three slider thicknesses. For example, width 100, thickness 15 and
+            // side 80 give sliderRoom 20, so the side shrinks by 25 to 55.
+            int sliderRoom = hBounds.width - sideSize.x;
+            int minSliderRoom = hSize.y * 3;
+            if (sliderRoom < minSliderRoom)
             {
                 // Shrink the side control to leave room for the slider.
-                sideSize.x -= retreat - lurk;
+                sideSize.x -= minSliderRoom - sliderRoom;
                 if (sideSize.x < 0)
                     sideSize.x = 0;
             }
@@ -170,12 +169,12 @@ public class DirectScrollCanvasLayout extends Layout
                 adj = Math.min(sideSize.x, vSize.x);
                 sideSize.x -= adj;
             }
-            int lurk = hBounds.width - sideSize.x;
-            int retreat = hSize.y * 3;
-            if (lurk < retreat)
+            int sliderRoom = hBounds.width - sideSize.x;
+            int minSliderRoom = hSize.y * 3;
+            if (sliderRoom < minSliderRoom)
             {
                 // Shrink the side control to leave room for the slider.
-                sideSize.x -= retreat - lurk;
+                sideSize.x -= minSliderRoom - sliderRoom;
                 if (sideSize.x < 0)
                     sideSize.x = 0;
             }
@@ -186,12 +185,12 @@ public class DirectScrollCanvasLayout extends Layout
         if (mTopSide != null)
         {
             Point sideSize = mTopSide.computeSize(vSize.x, SWT.DEFAULT);
-            int lurk = vBounds.height - sideSize.y;
-            int retreat = vSize.x * 3;
-            if (lurk < retreat)
+            int sliderRoom = vBounds.height - sideSize.y;
+            int minSliderRoom = vSize.x * 3;
+            if (sliderRoom < minSliderRoom)
             {
                 // Shrink the side control to leave room for the slider.
-                sideSize.y -= retreat - lurk;
+                sideSize.y -= minSliderRoom - sliderRoom;
                 if (sideSize.y < 0)
                     sideSize.y = 0;
             }
@@ -206,12 +205,12 @@ public class DirectScrollCanvasLayout extends Layout
             // up to the horizontal slider height. Only the remainder is taken from the vertical slider.
             int adj = hSlider.isVisible() ? Math.min(sideSize.y, hSize.y) : 0;
             sideSize.y -= adj;
-            int lurk = vBounds.height - sideSize.y;
-            int retreat = vSize.x * 3;
-            if (lurk < retreat)
+            int sliderRoom = vBounds.height - sideSize.y;
+            int minSliderRoom = vSize.x * 3;
+            if (sliderRoom < minSliderRoom)
             {
                 // Shrink the side control to leave room for the slider.
-                sideSize.y -= retreat - lurk;
+                sideSize.y -= minSliderRoom - sliderRoom;
                 if (sideSize.y < 0)
                     sideSize.y = 0;
             }
