@@ -58,7 +58,7 @@ public abstract class CommonChartPanel<T> extends Composite
         {
             GridLayoutFactory.fillDefaults().spacing(0, 1).applyTo(this);
 
-            Label labelWidget = new Label(this, 0);
+            Label labelWidget = new Label(this, SWT.NONE);
             labelWidget.setText(label);
             GridDataFactory.fillDefaults().applyTo(labelWidget);
 
