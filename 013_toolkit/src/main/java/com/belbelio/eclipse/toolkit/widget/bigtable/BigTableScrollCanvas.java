@@ -371,7 +371,7 @@ public class BigTableScrollCanvas extends ScrollCanvas implements DragSourceList
         }
 
         // put down a marker -- drag to select anything!
-        if (mDragSelectOK && (stateMask & SWT.CTRL) != 262144) {
+        if (mDragSelectOK && (stateMask & SWT.CTRL) != SWT.CTRL) {
             // we're doing selection, not dragging
             if (mInitialMouseTime != 0) {
                 // we're waiting -- if we have moved
@@ -635,7 +635,7 @@ public class BigTableScrollCanvas extends ScrollCanvas implements DragSourceList
         if ((stateMask & SWT.SHIFT) != 0) {
             method |= 1;
         }
-        if (button == 1 && (stateMask & SWT.CTRL) == 262144) {
+        if (button == 1 && (stateMask & SWT.CTRL) == SWT.CTRL) {
             method |= 2;
         }
         mSelectOnMouseUp = mTable.getStdSelection().selectByMouse(mLineHit, method);
