@@ -624,7 +624,7 @@ public class BarChart extends Canvas
             String label = TextDrawing.truncateString(font,
                                                       getItemName(data.getItem()),
                                                       labelWidth,
-                                                      16777216);
+                                                      SWT.CENTER);
             Point labelSize = TextMeasurer.getExtent(font, label);
             // Labels are right-aligned against the start of the bars.
             int xpos = LABEL_GAP + labelWidth - labelSize.x;
