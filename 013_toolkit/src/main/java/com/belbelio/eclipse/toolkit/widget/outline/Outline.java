@@ -1466,7 +1466,7 @@ public class Outline extends ScrollCanvas implements DragSourceListener, ISelect
 		int x = clientArea.x + clientArea.width - (w + MORE_OFFSET);
 		int h = Math.max(imgBounds.height, fontSize.y) + (2 * MORE_V_MARGIN);
 		int y = up ?
-			4 :
+			MORE_OFFSET :
 			clientArea.x + clientArea.height - (h + MORE_OFFSET);
 
 		if (up)
