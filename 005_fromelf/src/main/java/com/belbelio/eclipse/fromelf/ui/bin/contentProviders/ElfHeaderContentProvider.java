@@ -102,11 +102,11 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 
 			long flags = header.getFlags();
 
-			// Type 1 is ET_REL (see getFileType), and mask 2 is EF_ARM_HASENTRY, which only files before
-			// the EABI (no version in the top byte) use.
+			// Type 1 is ET_REL (see getFileType). EF_ARM_HASENTRY is used only by files before the
+			// EABI (no version in the top byte).
 			if (header.getType() == 1) {
 				info.put("Entry offset (in SHF_ENTRYSECT section)", "0x" + Long.toHexString(header.getEntry())); //$NON-NLS-1$ //$NON-NLS-2$
-			} else if ((flags & 2) == 0 && (flags & EF_ARM_EABIMASK) == 0){
+			} else if ((flags & EF_ARM_HASENTRY) == 0 && (flags & EF_ARM_EABIMASK) == 0){
 				info.put("Image entry point", "Not specified"); //$NON-NLS-1$
 			} else {
 				info.put("Image entry point", entryAddress(header.getEntry(), false)); //$NON-NLS-1$
@@ -119,7 +119,7 @@ public class ElfHeaderContentProvider extends BinContentProvider {
 				if (header.getType() == 1) {
 					info.put("Entry offset (in SHF_ENTRYSECT section)", //$NON-NLS-1$
 							"0x" + Long.toHexString(header.getEntry())); //$NON-NLS-1$
-				} else if ((flags & 2) == 0 && (flags & EF_ARM_EABIMASK) == 0){
+				} else if ((flags & EF_ARM_HASENTRY) == 0 && (flags & EF_ARM_EABIMASK) == 0){
 					info.put("Image entry point", "Not specified"); //$NON-NLS-1$
 				} else {
 					info.put("Image entry point", entryAddress(header.getEntry(), false)); //$NON-NLS-1$
