@@ -160,7 +160,7 @@ public class BigFileViewer
       {
         thusFar += m.group(1).length();
         final String rest = m.group(2);
-        final String[] tokens = (String[]) LineTokenizer.tokeniseLine(rest).toArray(new String[] {});
+        final String[] tokens = LineTokenizer.tokeniseLine(rest).toArray(new String[] {});
         final TokenType[] tokenTypes = LineTokenizer.getLineTokenTypes(tokens);
         for (int j = 0; j < tokens.length; j++) {
           final String token = tokens[j];
