@@ -131,8 +131,7 @@ public class BinEditor extends FormEditor {
 	 * org .eclipse.ui.forms.editor.FormEditor#getEditorInput()
 	 */
 	public IEditorInput getEditorInput() {
-		IEditorInput input = super.getEditorInput();
-		return input;
+		return super.getEditorInput();
 	}
 
 	/*
