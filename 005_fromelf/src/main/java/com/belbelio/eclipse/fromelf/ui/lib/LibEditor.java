@@ -53,8 +53,7 @@ public class LibEditor extends FormEditor {
 
     @Override
     public IEditorInput getEditorInput() {
-        IEditorInput input = super.getEditorInput();
-        return input;
+        return super.getEditorInput();
     }
 
 }
