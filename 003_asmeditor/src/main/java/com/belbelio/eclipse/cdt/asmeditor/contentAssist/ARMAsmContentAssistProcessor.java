@@ -85,8 +85,8 @@ public class ARMAsmContentAssistProcessor implements IContentAssistProcessor {
 			// a labelled one is [label, whitespace, mnemonic, ...]. Any mnemonic starting with B,
 			// in either case, counts.
 			if (tokens.size() > 1) {
-				String firstToken = (String) tokens.get(0);
-				String secondToken = (String) tokens.get(1);
+				String firstToken = tokens.get(0);
+				String secondToken = tokens.get(1);
 				// check if the line starts with whitespace
 				if (LineTokenizer.isTokenWhitespace(firstToken)) {
 					// no label: the instruction is the second token
@@ -96,7 +96,7 @@ public class ARMAsmContentAssistProcessor implements IContentAssistProcessor {
 					if (tokens.size() < 3) {
 						return false;
 					} else {
-						String thirdToken = (String) tokens.get(2);
+						String thirdToken = tokens.get(2);
 						if (LineTokenizer.isTokenWhitespace(secondToken)) {
 							// label, whitespace, then the instruction
 							return thirdToken.toUpperCase().startsWith("B");
