@@ -516,8 +516,7 @@ public class MnemonicHelpHover extends DefaultTextHover  implements ITextHoverEx
 				 return false;
 			 }
 		};
-		IInformationControlCreator iic= new internalIC();
-		return iic;
+		return new internalIC();
 
 	}
 
