@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * F1: the pages' providers over the ELF reader.
+ * The pages' providers over the ELF reader.
  */
 public class ElfImageTest {
 

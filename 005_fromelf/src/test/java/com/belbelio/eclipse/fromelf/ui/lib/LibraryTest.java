@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * F3: the members of an archive and their sizes.
+ * The members of an archive and their sizes.
  */
 public class LibraryTest {
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * F2: the disassembly listing and finding lines in it.
+ * The disassembly listing and finding lines in it.
  */
 public class DisassemblyTest {
 
