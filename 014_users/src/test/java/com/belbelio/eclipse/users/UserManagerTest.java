@@ -38,7 +38,7 @@ class UserManagerTest {
         service.createUser(email, "Dana", "Dev", "Example Ltd", country, state, password, "en", "0123", false, "Other", List.of(), List.of());
     }
 
-    /** U4: the account wizard's request creates an account the service then accepts. */
+    /** The account wizard's request creates an account the service then accepts. */
     @Test
     void createdAccountIsVerified() throws Exception {
         UserService service = new UserService();
@@ -46,7 +46,7 @@ class UserManagerTest {
         assertTrue(service.verifyUser("new@example.com", "Secret123"));
     }
 
-    /** U3: logon signs the account in; a wrong password is refused with the page's message. */
+    /** Logon signs the account in; a wrong password is refused with the page's message. */
     @Test
     void logonSignsInAndRefusesWrongPassword() throws Exception {
         createAccount(new UserService(), "dana@example.com", "Secret123");
