@@ -34,7 +34,7 @@ class LicenceJobsTest {
         return Files.writeString(dir.resolve(name), text).toFile();
     }
 
-    /** L2: an expired licence file shows as invalid, with its reason. */
+    /** An expired licence file shows as invalid, with its reason. */
     @Test
     void expiredLicenceFileIsInvalid() throws Exception {
         File lic = write("expired.lic", "FEATURE demo belbelio 1.0 01-jan-2020 1 SIGN=0000\n");
@@ -46,7 +46,7 @@ class LicenceJobsTest {
         assertEquals(Messages.LicenseFile_NoFeatures, e.getMessage());
     }
 
-    /** L1 and L2: nothing configured means no licences; add and delete go to .flexlmrc. */
+    /** Nothing configured means no licences; add and delete go to .flexlmrc. */
     @Test
     void flexlmrcLicencesAreListedAddedAndDeleted() throws Exception {
         File flexlmrc = dir.resolve(".flexlmrc").toFile();
@@ -80,7 +80,7 @@ class LicenceJobsTest {
         }
     }
 
-    /** L3 (website, host ID pages): host IDs are 12 lower-case hex digits of a MAC address. */
+    /** On the website and host ID pages, host IDs are 12 lower-case hex digits of a MAC address. */
     @Test
     void hostIdsAreMacAddressesInHex() {
         assertEquals("02fc0000000a", HostID.toHex(new byte[] { 0x02, (byte) 0xfc, 0, 0, 0, 0x0a }));
@@ -89,7 +89,7 @@ class LicenceJobsTest {
         }
     }
 
-    /** L3 (evaluation and serial routes): the licence service refuses, and the wizard gets its reason. */
+    /** On the evaluation and serial routes, the licence service refuses, and the wizard gets its reason. */
     @Test
     void licenceRequestIsRefused() throws Exception {
         WebApiServer server = new WebApiServer(0);
@@ -108,7 +108,7 @@ class LicenceJobsTest {
         }
     }
 
-    /** L1 and L4: the installation type decides the start dialog and is shown by About. */
+    /** The installation type decides the start dialog and is shown by About. */
     @Test
     void installationTypeFollowsTheInstallation() throws Exception {
         assertEquals(InstallationType.PRODUCT, DSPlugin.getInstance().getDistributionInformation().getInstallationType());
