@@ -497,22 +497,11 @@ public class CHeadExportWizard extends Wizard implements IExportWizard {
 		CHeadExporter exporter = new CHeadExporter(file, inherit,
 				datas.toArray(new TargetData[0]), addAnnotation,
 				originalFormat, useStruct);
-		BufferedWriter out = null;
 		try {
 			exporter.doExport();
-			out = new BufferedWriter(new FileWriter(file));
-			out.write(exporter.getContents());
-			out.flush();
-			out.close();
+			writeFile(file, exporter.getContents());
 		} catch (Exception e) {
 			showError(e.getLocalizedMessage());
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 
 		if (inherit.getInheritsBoard() != null) {
