@@ -8,6 +8,8 @@ import com.belbelio.webapis.client.RemoteAPIException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -15,8 +17,8 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Holds the signed-in developer account. The account is verified with the web service on logon
- * and kept in the plug-in preferences across sessions; listeners hear of every change on the UI
- * thread.
+ * and kept across sessions, the email in the plug-in preferences and the password encrypted in the
+ * Eclipse secure storage; listeners hear of every change on the UI thread.
  */
 public class UserManager {
     private static UserManager instance;
@@ -28,7 +30,13 @@ public class UserManager {
     private UserManager() {
         IPreferenceStore store = getStore();
         if (store != null && store.getString(PreferenceConstants.USER_EMAIL).length() > 0) {
-            currentUser = new User(store.getString(PreferenceConstants.USER_EMAIL), store.getString(PreferenceConstants.USER_PASSWORD));
+            String password = ""; //$NON-NLS-1$
+            try {
+                password = SecurePreferencesFactory.getDefault().node(UserPlugin.PLUGIN_ID).get(PreferenceConstants.USER_PASSWORD, ""); //$NON-NLS-1$
+            } catch (StorageException e) {
+                UserPlugin.log(e);
+            }
+            currentUser = new User(store.getString(PreferenceConstants.USER_EMAIL), password);
         }
     }
 
@@ -97,7 +105,12 @@ public class UserManager {
         IPreferenceStore store = getStore();
         if (store != null) {
             store.setValue(PreferenceConstants.USER_EMAIL, user == null ? "" : user.getEmail()); //$NON-NLS-1$
-            store.setValue(PreferenceConstants.USER_PASSWORD, user == null ? "" : user.getPassword()); //$NON-NLS-1$
+            store.setValue(PreferenceConstants.USER_PASSWORD, ""); //$NON-NLS-1$
+            try {
+                SecurePreferencesFactory.getDefault().node(UserPlugin.PLUGIN_ID).put(PreferenceConstants.USER_PASSWORD, user == null ? "" : user.getPassword(), true); //$NON-NLS-1$
+            } catch (StorageException e) {
+                UserPlugin.log(e);
+            }
         }
         for (final IUserStateListener listener : listeners) {
             if (Display.getCurrent() != null) {

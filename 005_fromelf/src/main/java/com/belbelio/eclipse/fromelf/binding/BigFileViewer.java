@@ -260,8 +260,8 @@ public class BigFileViewer
           modelObserver.setValue(new NavigateEvent(false, new Integer(-1)));
           break;
         default:
-          // A drag or other change sends the selection, which is a byte offset because
-          // model2Slider sets it from the model offset.
+          // A drag or other change sends the selection, which is the byte offset divided by the
+          // scale of model2Slider.
           sliderObserver.setValue(new Integer(offset));
           break;
         }
@@ -273,7 +273,7 @@ public class BigFileViewer
     modelObserver = new ModelObserver(model);
 
     UpdateValueStrategy model2Text = getModel2Text(model);
-    UpdateValueStrategy slider2Model = getSlider2Model();
+    UpdateValueStrategy slider2Model = getSlider2Model(model);
     UpdateValueStrategy model2Slider = getModel2Slider();
 
     dbc.bindValue(sliderObserver, modelObserver, slider2Model, model2Slider);
@@ -294,9 +294,10 @@ public class BigFileViewer
         if (value instanceof BigFileModel) {
           final BigFileModel model = (BigFileModel) value;
           // A pair of byte offset and file length, which SliderObserver uses as selection and
-          // maximum.
-          return new Tuple<Integer, Integer>(new Integer((int) model.getOffset()), new Integer(
-              (int) model.getLength()));
+          // maximum. Both are divided by the same scale, so a file past 2 GB still fits an int.
+          final long scale = model.getLength() / Integer.MAX_VALUE + 1;
+          return new Tuple<Integer, Integer>(new Integer((int) (model.getOffset() / scale)), new Integer(
+              (int) (model.getLength() / scale)));
         } else {
           throw new RuntimeException(Messages.getString("BigFileViewer.nonBigFileModel"));
         }
@@ -321,7 +322,7 @@ public class BigFileViewer
       return 1;
   }
 
-  private UpdateValueStrategy getSlider2Model()
+  private UpdateValueStrategy getSlider2Model(final BigFileModel model)
   {
     final UpdateValueStrategy slider2Model = new UpdateValueStrategy()
     {
@@ -329,7 +330,8 @@ public class BigFileViewer
       public Object convert(Object value)
       {
         final Integer numValue = (Integer) value;
-        final NavigateEvent event = new NavigateEvent(true, numValue);
+        // Undoes the scale of model2Slider.
+        final NavigateEvent event = new NavigateEvent(true, new Long(numValue.longValue() * (model.getLength() / Integer.MAX_VALUE + 1)));
         return event;
       }
     };

@@ -248,6 +248,8 @@ public class XMLEditor extends TextEditor {
 			}
 		} catch (Exception e) {
 			Log.error(e.getLocalizedMessage(), e);
+			isDirty = true;
+			firePropertyChange(IEditorPart.PROP_DIRTY);
 		}
 	}
 

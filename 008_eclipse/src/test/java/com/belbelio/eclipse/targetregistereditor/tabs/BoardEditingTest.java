@@ -3,6 +3,7 @@ package com.belbelio.eclipse.targetregistereditor.tabs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belbelio.eclipse.targetregistereditor.TestBoards;
@@ -11,7 +12,9 @@ import com.belbelio.eclipse.targetregistereditor.core.data.DataFactory;
 import com.belbelio.eclipse.targetregistereditor.core.data.ErrorType;
 import com.belbelio.eclipse.targetregistereditor.core.data.GroupView;
 import com.belbelio.eclipse.targetregistereditor.core.data.MemoryData;
+import com.belbelio.eclipse.targetregistereditor.core.xml.XMLFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -41,6 +44,15 @@ class BoardEditingTest {
 		assertEquals("Comms", groups[0].getGroupName());
 		assertEquals("UART0", groups[0].getAllGroupTtems()[0].getPeripheralData().getName());
 		assertEquals(2, reopened.getAllMemory().length);
+	}
+
+	/** A save whose external SVD file cannot be written fails instead of passing as done. */
+	@Test
+	void saveFailsWhenTheExternalFileCannotBeWritten() throws Exception {
+		File f = TestBoards.copyBoard(dir, "board.tcf");
+		TestBoards.load(f).getActiveBoard().setExternalFile(dir.resolve("missing/board.svd").toFile());
+
+		assertThrows(RuntimeException.class, () -> XMLFactory.createXMLWriter(f, new ByteArrayOutputStream()));
 	}
 
 	/** The overlapping memory block carries the error whose text the problem marker shows. */

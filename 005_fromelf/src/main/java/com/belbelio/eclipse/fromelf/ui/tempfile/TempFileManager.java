@@ -5,9 +5,13 @@ import com.belbelio.io.Files;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 
 public class TempFileManager {
 	static private File instanceDir;
+	static private FileLock instanceLock;
 	final static private String prefix = "tmp-man.fromelf"; //$NON-NLS-1$
 	final static private String suffix = ".tmp"; //$NON-NLS-1$
 	final static private long classLoadTime = System.currentTimeMillis();
@@ -41,9 +45,11 @@ public class TempFileManager {
 		File lockFile = new File(tempDirName, new StringBuilder(String.valueOf(instanceDir.getName())).append(".lock").toString()); //$NON-NLS-1$
 
 		// The lock file marks the directory as in use. deleteOnExit drops it when the JVM exits
-		// normally, so a later cleanup deletes the directory.
+		// normally, so a later cleanup deletes the directory. The lock held on it until then tells
+		// a later cleanup that this instance still runs.
 		lockFile.createNewFile();
 		lockFile.deleteOnExit();
+		instanceLock = new RandomAccessFile(lockFile, "rw").getChannel().lock(); //$NON-NLS-1$
 
 		if (!instanceDir.mkdirs())
 			throw new IOException(new StringBuilder("Was not able to create tempdir").append(instanceDir.getAbsolutePath()).toString()); //$NON-NLS-1$
@@ -72,7 +78,7 @@ public class TempFileManager {
 			if (!lockFile.exists()) {
 				Files.delete(f);
 			}
-			// if there is a lockfile, but the lockfile is very old then delete it. Normally the lockfile will go away automatically when the jvm
+			// if there is a lockfile, but no running instance holds it and it is very old then delete it. Normally the lockfile will go away automatically when the jvm
 			// exits.
 
 			else {
@@ -83,10 +89,16 @@ public class TempFileManager {
 					String longString = fileName.substring(prefix.length(), hashIndex);
 					long fileTime = Long.parseLong(longString);
 
-					// A locked directory whose time is more than 200000 ms older than this load is
-					// deleted anyway. Names that fail to parse are kept.
-					if (classLoadTime > (fileTime + 200000)) {
-						Files.delete(f);
+					// A directory whose lock file no running instance holds, and whose time is more
+					// than 200000 ms older than this load, is deleted. Names that fail to
+					// parse are kept.
+					FileChannel channel = new RandomAccessFile(lockFile, "rw").getChannel(); //$NON-NLS-1$
+					try {
+						if (channel.tryLock() != null && classLoadTime > (fileTime + 200000)) {
+							Files.delete(f);
+						}
+					} finally {
+						channel.close();
 					}
 				} catch (Exception e) {
 				}

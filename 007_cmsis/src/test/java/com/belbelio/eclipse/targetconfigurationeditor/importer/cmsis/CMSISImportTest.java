@@ -3,6 +3,7 @@ package com.belbelio.eclipse.targetconfigurationeditor.importer.cmsis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belbelio.eclipse.targetregistereditor.core.cmsis.CMSISXMLWriter;
 import com.belbelio.eclipse.targetregistereditor.core.convert.CMSISTransferrer;
 import com.belbelio.eclipse.targetregistereditor.core.data.BoardData;
 import com.belbelio.eclipse.targetregistereditor.core.data.PeripheralData;
@@ -34,6 +35,16 @@ class CMSISImportTest {
 		assertTrue(ctrl.getBitFields()[1].getEnumeration().getValue().contains("Periodic"));
 		// the derived peripheral copies the registers of TIMER0
 		assertEquals(pers[0].getRegisters().length, pers[1].getRegisters().length);
+	}
+
+	@Test
+	void lessThanInTextStaysEscapedInTheWrittenSvd() throws Exception {
+		BoardData board = new CMSISTransferrer(resource("mcu.svd")).getBoard();
+		board.getPeripherals()[0].setDescription("counts while CNT < LOAD");
+
+		String svd = new CMSISXMLWriter(board, null).getContents();
+
+		assertTrue(svd.contains("<description>counts while CNT &lt; LOAD</description>"), svd);
 	}
 
 	@Test

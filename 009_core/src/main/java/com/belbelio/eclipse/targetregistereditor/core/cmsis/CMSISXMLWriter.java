@@ -70,9 +70,9 @@ public class CMSISXMLWriter implements XMLWriter {
 	@Override
 	public String getContents() {
 		if (contents != null) {
-			// The serializer may escape '<' and '>' in text, for example in expressions; they are
-			// turned back into raw characters here. The stored contents are replaced on each call.
-			contents = contents.replace("&lt;", "<");
+			// The serializer may escape '>' in text, for example in expressions; it is turned back
+			// into a raw character here, while '<' stays escaped. The stored contents are replaced on
+			// each call.
 			contents = contents.replace("&gt;", ">");
 		}
 		return contents;

@@ -336,7 +336,7 @@ public class DeviceWriterImpl extends XMLWriterImpl {
 		return emCPU;
 	}
 
-	private void writeExternalFile(final BoardData board) {
+	private void writeExternalFile(final BoardData board) throws TargetConfigurationEditorException {
 		File file = board.getExternalFile();
 		if(file == null) {
 			return;
@@ -377,11 +377,15 @@ public class DeviceWriterImpl extends XMLWriterImpl {
 		} 
 		writer.write(tvfFile);
 		String contents = writer.getTVFContents();	
-		writeFile(tvfFile, contents);
+		try {
+			writeFile(tvfFile, contents);
+		} catch (TargetConfigurationEditorException e) {
+			// Only a split board has the "_lib" folder. The groups are in the .tcf file as well.
+		}
 		return tvfFile;
 	}
 
-	private void writeFile(File file, String contents) {
+	private void writeFile(File file, String contents) throws TargetConfigurationEditorException {
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
 			try {
@@ -391,6 +395,7 @@ public class DeviceWriterImpl extends XMLWriterImpl {
 				writer.close();
 			}
 		}catch(Exception e) {
+			throw new TargetConfigurationEditorException(e.getMessage(), e);
 		}
 	}
 

@@ -107,6 +107,7 @@ public abstract class XMLWriterImpl implements XMLWriter {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -125,7 +126,6 @@ public abstract class XMLWriterImpl implements XMLWriter {
 	 * @return the content of TCF File
 	 */
 	public String getContents() {
-		// Stays null when building or transforming the document threw in the constructor.
 		return contents;
 	}
 

@@ -4,7 +4,9 @@ import com.belbelio.eclipse.toolkit.plugin.ToolkitPlugin;
 
 import gnu.trove.TIntIntHashMap;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontMetrics;
@@ -20,9 +22,9 @@ import org.eclipse.swt.widgets.Shell;
 public class TextMeasurer implements Runnable {
 
 	/**
-	 * Static map of cached glyph widths from different fonts
+	 * Static map of cached glyph widths from different fonts, shared by the UI thread and workers
 	 */
-	private final static HashMap<Font, MeasureData> MAP = new HashMap<Font, MeasureData>();
+	private final static Map<Font, MeasureData> MAP = Collections.synchronizedMap(new HashMap<Font, MeasureData>());
 
 	/**
 	 * The font being measured by this runnable

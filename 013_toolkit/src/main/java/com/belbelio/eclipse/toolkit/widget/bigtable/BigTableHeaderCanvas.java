@@ -161,7 +161,8 @@ public class BigTableHeaderCanvas
         if (location == null || mTable == null) return null;
         else {
             Rectangle bounds = getClientArea();
-            int       x      = bounds.x;
+            // Shifted by the horizontal origin, as the headers are painted.
+            int       x      = bounds.x - mTable.getOrigin().x;
             IBigTableModel model = mTable.getModel();
             if (model != null) {
                 List<IBigTableColumn> columns = model.getColumns();

@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.SelectionDialog;
@@ -70,6 +71,34 @@ public class WorkspaceDirectoryBrowseButton extends WorkspaceBrowseButton {
 		if (text != null) {
 			setLastSelection(text);
 			textControl.setText(text);
+		}
+	}
+	
+	@Override
+	protected void okPressed(SelectionDialog dialog, Combo comboControl) {
+		// Same choice as for a Text field: the first container, or a path taken as a file.
+		String text = null;
+		
+		for (Object result : dialog.getResult()) {
+			if (result instanceof IContainer) {
+				if (getUseEclipseWorkspaceVar()) {
+					text = "${workspace_loc:" + ((IContainer) result).getFullPath() + '}';
+				} else {
+					text = ((IContainer) result).getLocation().toOSString();
+				}
+				break;
+			} else if (result instanceof IPath) {
+				IPath path = (IPath) result;
+				IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
+				IFile file = workspaceRoot.getFile(path);
+				text = file.getLocation().toOSString();
+				break;
+			}
+		}
+		
+		if (text != null) {
+			setLastSelection(text);
+			comboControl.setText(text);
 		}
 	}
 	

@@ -6,8 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belbelio.eclipse.fromelf.TestImages;
 import com.belbelio.eclipse.fromelf.binding.BigFileModel;
+import com.belbelio.eclipse.fromelf.ui.tempfile.TempFileManager;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -71,6 +77,25 @@ public class DisassemblyTest {
 		model.setFile(listing);
 		assertEquals(4, find(model, Display.getDefault(), DisasSearch.Direction.backward, true));
 		model.dispose();
+	}
+
+	/** Starting another instance keeps the listing folder whose lock file a running instance holds. */
+	@Test
+	public void heldTempFolderSurvivesAnotherInstanceStarting() throws Exception {
+		File held = new File(dir, "tmp-man.fromelf1000##1.tmp");
+		held.mkdir();
+		String tmpdir = System.getProperty("java.io.tmpdir");
+		try (FileChannel channel = new RandomAccessFile(held.getPath() + ".lock", "rw").getChannel(); FileLock lock = channel.lock()) {
+			System.setProperty("java.io.tmpdir", dir.getPath());
+			URL[] classes = { TempFileManager.class.getProtectionDomain().getCodeSource().getLocation(),
+					com.belbelio.io.Files.class.getProtectionDomain().getCodeSource().getLocation() };
+			try (URLClassLoader another = new URLClassLoader(classes, ClassLoader.getPlatformClassLoader())) {
+				Class.forName(TempFileManager.class.getName(), true, another);
+			}
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpdir);
+		}
+		assertTrue(held.isDirectory());
 	}
 
 	/** @return the new top offset, or -1 if nothing was found */

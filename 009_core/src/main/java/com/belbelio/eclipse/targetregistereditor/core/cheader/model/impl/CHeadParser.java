@@ -123,25 +123,28 @@ public class CHeadParser implements ICHeadParser {
 	private void resolveSFRPer(SFRPeripheral sfrPer) {
 		IBlock blk = null;
 		int idx = -1;
+		int firstLine = 0;
 		for (ICElement et : resource.getRelaters()) {
 			if (isInSFRPer(et, sfrPer)) {
-				blk = et.getParent();
-				// The index is taken before removal, so the peripheral takes the first moved
-				// element's slot.
-				if (idx < 0) {
+				// The index is taken before removal, so the peripheral takes the slot of the moved
+				// element on the first line, in that element's block.
+				if (idx < 0 || et.getLinePosition() < firstLine) {
+					blk = et.getParent();
 					idx = blk.indexOf(et);
+					firstLine = et.getLinePosition();
 				}
-				blk.removeChild(et);
+				et.getParent().removeChild(et);
 				sfrPer.addChild(et);
 			}
 		}
 		for (ICElement et : resource.getElements(ElementType.Extern)) {
 			if (isInSFRPer(et, sfrPer)) {
-				blk = et.getParent();
-				if (idx < 0) {
+				if (idx < 0 || et.getLinePosition() < firstLine) {
+					blk = et.getParent();
 					idx = blk.indexOf(et);
+					firstLine = et.getLinePosition();
 				}
-				blk.removeChild(et);
+				et.getParent().removeChild(et);
 				sfrPer.addChild(et);
 			}
 		}

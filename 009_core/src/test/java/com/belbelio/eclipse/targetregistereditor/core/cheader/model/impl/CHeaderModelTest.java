@@ -177,6 +177,22 @@ class CHeaderModelTest {
 	}
 
 	@Test
+	void peripheralTakesThePlaceOfAnExternBeforeItsMacro() throws Exception {
+		File header = new File(dir, "ext.h");
+		Files.writeString(header.toPath(), "#define PERIPH_BASE 0x40000000\n"
+				+ "typedef struct\n{\n volatile unsigned long CR;\n} UART_TypeDef;\n"
+				+ "// <g> UART0\n extern UART_TypeDef *UART_PTR;\n #define UART0 ((UART_TypeDef *) (PERIPH_BASE + 0x1000))\n// </g>\n"
+				+ "void uart_init (int baud);\n");
+
+		List<String> names = new ArrayList<String>();
+		outline(parse(header), "", names);
+
+		assertTrue(reported.isEmpty(), reported.toString());
+		assertEquals(List.of("Macro PERIPH_BASE", "Struct UART_TypeDef", " Variable CR", "Struct Additional_TypeDef",
+				"SFRPeripheral UART0", " Macro UART0", " Extern UART_PTR", "Function uart_init"), names);
+	}
+
+	@Test
 	void headersIncludingEachOtherAreParsed() throws Exception {
 		File header = new File(dir, "a.h");
 		Files.writeString(header.toPath(), "#include \"b.h\"\n#define TIM0 ((TIM_TypeDef *) 0x40000000)\n");
